@@ -1,0 +1,6 @@
+package ad.util;
+
+/**
+ * Has no fields or methods; only the type itself exists.
+ */
+public class Placeholder { }

@@ -1,0 +1,7 @@
+package ads.mediation;
+
+/**
+ * A marker interface with no members; AdAdapterBase implements it.
+ */
+public interface AdAdapterTag {
+}

@@ -1,0 +1,7 @@
+package app.ad.response;
+
+/**
+ * Created for each native asset holding a data object. It has no fields.
+ */
+public class DataAsset extends NativeAsset{
+}

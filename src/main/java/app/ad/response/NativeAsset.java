@@ -1,0 +1,7 @@
+package app.ad.response;
+
+/**
+ * Common base for the parsed native asset kinds. It declares no members.
+ */
+public abstract class NativeAsset {
+}

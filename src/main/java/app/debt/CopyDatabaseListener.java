@@ -1,0 +1,46 @@
+package app.debt;
+
+import android.content.DialogInterface;
+
+import app.data.DebtDao;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+
+public class CopyDatabaseListener implements DialogInterface.OnClickListener {
+
+    public final SettingsFragment settingsFragment;
+    public final File sourceFile;
+    public final File targetFile;
+    public CopyDatabaseListener(SettingsFragment settingsFragment, File sourceFile, File targetFile) {
+        this.settingsFragment = settingsFragment;
+        this.sourceFile = sourceFile;
+        this.targetFile = targetFile;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        try {
+            // WAL is switched off around the byte copy, so the main database file holds the
+            // committed data. It is switched back on afterwards.
+            DebtDao.getInstance(settingsFragment.M()).database.disableWriteAheadLogging();
+
+            // If the source file is missing, the copy is skipped, but WAL is still re-enabled and
+            // the dialog is dismissed.
+            if (sourceFile.exists()) {
+                FileChannel src = new FileInputStream(sourceFile).getChannel();
+                FileChannel dst = new FileOutputStream(targetFile).getChannel();
+                // Copies from position 0 up to the source's full size, overwriting targetFile.
+                dst.transferFrom(src, 0, src.size());
+                src.close();
+                dst.close();
+            }
+
+            DebtDao.getInstance(settingsFragment.M()).database.enableWriteAheadLogging();
+            dialogInterface.dismiss();
+        } catch (Exception e) {
+        }
+    }
+}

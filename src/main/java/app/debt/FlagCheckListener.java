@@ -1,0 +1,15 @@
+package app.debt;
+
+import android.widget.CompoundButton;
+
+public class FlagCheckListener implements CompoundButton.OnCheckedChangeListener {
+	public final DebtFragment activity;
+
+	public FlagCheckListener(DebtFragment activity)
+	{ this.activity = activity; }
+
+	@Override
+	public void onCheckedChanged(CompoundButton button,	boolean isChecked) {
+		DebtFragment.getDebt(this.activity).archived = isChecked;
+	}
+}

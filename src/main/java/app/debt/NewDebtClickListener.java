@@ -1,0 +1,22 @@
+package app.debt;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torrinor.pdm.NewDebtActivity;
+
+public class NewDebtClickListener implements View.OnClickListener {
+    public final DebtListFragment2 fragment;
+
+    public NewDebtClickListener(DebtListFragment2 f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent newDebtIntent = new Intent(fragment.M(), NewDebtActivity.class);
+        // Include information that the created debt should be debtor
+        newDebtIntent.putExtra("com.torrinor.android.PDM.debtor", true);
+        fragment.a(newDebtIntent, 1001);
+    }
+}

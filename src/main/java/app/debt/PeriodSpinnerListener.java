@@ -1,0 +1,31 @@
+package app.debt;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+	public final DebtListFragment2 owner;
+
+	public PeriodSpinnerListener(DebtListFragment2 owner) {
+		this.owner = owner;
+	}
+	
+    /**
+     * Reloads only when the position differs from the current sort. Selecting the same entry
+     * again, including the first callback after setup, does nothing.
+     */
+    @Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+    	if(DebtListFragment2.getSortBy(owner) != position) {
+    		DebtListFragment2.setSortBy(owner, position);
+    		DebtListFragment2.reload(owner);
+    	}
+	}
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        // DO NOTHING
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.debt;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torrinor.pdm.CustomPinActivity;
+
+public class PinChangeClickListener implements View.OnClickListener {
+    public final SettingsFragment settingsFragment;
+    public PinChangeClickListener(SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent pinIntent = new Intent(settingsFragment.M(), CustomPinActivity.class);
+        // Type 1 with request code 1005 keeps this result apart from the toggle's 1004.
+        pinIntent.putExtra("type", 1);
+        settingsFragment.a(pinIntent, 1005);
+    }
+}

@@ -1,0 +1,19 @@
+package app.debt;
+
+import android.view.View;
+
+public class ResetClickListener implements View.OnClickListener
+{
+	public final TransactionListFragment editor;
+	
+	public ResetClickListener(TransactionListFragment editor) {
+		this.editor = editor;
+	}
+	
+	@Override
+	public void onClick(View v) {
+        // Passing null gives the dialog no existing transaction to start from.
+        TransactionListFragment.showTransactionDialog(editor, ((Transaction) null));
+	}
+	
+}

@@ -1,0 +1,29 @@
+package app.debt;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class ToggleSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+	public final DebtListFragment2 owner;
+
+	public ToggleSpinnerListener(DebtListFragment2 owner) {
+		this.owner = owner;
+	}
+	
+    @Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		// Position 0 means ascending and any other position means descending. The list reloads
+		// only when this changes.
+		if(DebtListFragment2.getSortAscending(owner) != (position == 0)) {
+			DebtListFragment2.setSortAscending(owner, position == 0);
+			DebtListFragment2.reload(owner);
+		}
+	}
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        // DO NOTHING
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.dialog;
+
+import android.widget.DatePicker;
+
+public class DateChangeListener implements DatePicker.OnDateChangedListener
+{
+    public final DatePickerDialogFragment fragment;
+
+    public DateChangeListener(DatePickerDialogFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Keeps c and the stored DateKey value in step. A later h() then rebuilds the picker from the
+     * picked date instead of the one given to newInstance.
+     */
+    @Override
+    public void onDateChanged(DatePicker view, int year, int monthOfYear,
+                              int dayOfMonth) {
+        DatePickerDialogFragment.getCalendar(fragment)
+                                            .set(year, monthOfYear, dayOfMonth);
+
+        fragment.i_3.putSerializable(
+                DatePickerDialogFragment.DateKey,
+                DatePickerDialogFragment.getCalendar(fragment).getTime());
+    }
+}

@@ -1,0 +1,123 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.torrinor.pdm.paid.R;
+
+/** Class that implements generic message dialog.
+ *
+ */
+public class MessageDialogFragment extends a.b.h.a.h {
+    // <editor-fold defaultstate="collapsed" desc="Constants">
+
+    public static final String BundleKeyOkTextResId =
+                                "com.torrinor.android.pdm.ok";
+    public static final String BundleKeyCancelTextResId =
+                                "com.torrinor.android.pdm.cancel";
+    public static final String BundleKeyMessageResId =
+                                "com.torrinor.android.pdm.message";
+    public static final String BundleKeyTitleResId =
+                                "com.torrinor.android.pdm.title";
+    public static final String BundleKeyIconResId =
+                                "com.torrinor.android.pdm.icon";
+    // </editor-fold>
+
+    public int okTextRes;
+    public int cancelTextRes;
+    public int messageRes;
+    public int titleRes;
+    public int iconRes;
+
+    /**
+     * Creates a new instance of MessageDialogFragment class.
+     */
+    public static MessageDialogFragment newInstance(Integer okTextResId,
+                                                  Integer cancelTextResId,
+                                                  Integer messageResId,
+                                                  Integer titleResId,
+                                                  Integer iconResId) {
+        Bundle args = new Bundle();
+        // A null becomes 0 rather than a missing key. b() then reads 0 and no OK button is shown,
+        // because the R.string.ok default in b() only applies when the key is absent.
+        args.putInt(BundleKeyOkTextResId,
+                                okTextResId != null ? okTextResId : 0);
+        args.putInt(BundleKeyCancelTextResId,
+                                cancelTextResId != null ? cancelTextResId : 0);
+        // messageResId must not be null, because unboxing a null Integer throws
+        // NullPointerException.
+        args.putInt(BundleKeyMessageResId, messageResId);
+        args.putInt(BundleKeyTitleResId, titleResId != null ? titleResId : 0);
+        args.putInt(BundleKeyIconResId, iconResId != null ? iconResId : 0);
+
+        MessageDialogFragment f = new MessageDialogFragment();
+        f.g(args);
+        return f;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        // The getInt defaults only apply to absent keys. newInstance always writes all five keys,
+        // so a 0 passed there stays 0 and that part of the dialog is left out.
+        okTextRes = i_3.getInt(BundleKeyOkTextResId,
+                R.string.ok);
+
+        cancelTextRes = i_3.getInt(BundleKeyCancelTextResId,
+                R.string.cancel);
+
+        messageRes = i_3.getInt(BundleKeyMessageResId,
+                R.string.dash);
+
+        titleRes = i_3.getInt(BundleKeyTitleResId, 0);
+
+        iconRes = i_3.getInt(BundleKeyIconResId, 0);
+    }
+
+    @Override
+    public Dialog h(Bundle savedInstanceState) {
+        a.b.i.a.l.a_2 builder =
+                new a.b.i.a.l.a_2(M());
+
+        final CharSequence[] items = {"Item 1"};
+
+        if (titleRes != 0) {
+            builder.b(titleRes);
+        }
+
+        if (iconRes != 0) {
+            builder.a_5.c = iconRes;
+        }
+
+        builder.a(messageRes);
+
+        if (okTextRes != 0) {
+            builder.b(okTextRes,
+                        new MessageOkListener(this));
+        }
+
+        if (cancelTextRes != 0) {
+            builder.a(cancelTextRes,
+                        new MessageCancelListener(this));
+        }
+
+        return builder.a();
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="Callback methods">
+    public static void sendResult(MessageDialogFragment f,
+                                   int resultCode) {
+        // When j_3 is null, nothing is sent and the call returns quietly.
+        if (f.j_3 == null) {
+            return;
+        }
+
+        Intent i = new Intent();
+
+        f.j_3.a(
+                        f.l, resultCode, i);
+    }
+    // </editor-fold>
+}

@@ -69,7 +69,7 @@ public class DebtCursor extends CursorWrapper {
         debtRow.state = state;
         // Throws if contact_uuid is null or not a UUID. The DAO queries only return debts that
         // join to a contact.
-        debtRow.debtId = UUID.fromString(cid);
+        debtRow.contactId = UUID.fromString(cid);
         debtRow.name = name;
         debtRow.note = description;
         debtRow.amount = amount;

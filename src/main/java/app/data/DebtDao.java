@@ -167,7 +167,7 @@ public class DebtDao {
         values.put("uuid", debt.uuid.toString());
         // A null contact keeps the debt out of getDebt and searchDebts, which inner join on
         // contacts.
-        values.put("contact_uuid", debt.debtId != null ? debt.debtId.toString() : null);
+        values.put("contact_uuid", debt.contactId != null ? debt.contactId.toString() : null);
         values.put("description", debt.note);
         values.put("currency", debt.currency);
         values.put("amount_owed", debt.amount);

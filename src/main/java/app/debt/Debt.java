@@ -8,7 +8,7 @@ import java.util.UUID;
 
 public class Debt implements Parcelable {
     public int state = 0;
-    public UUID debtId;
+    public UUID contactId;
 
     public String name;
     public String note;
@@ -46,7 +46,7 @@ public class Debt implements Parcelable {
     public Debt(Parcel in){
         this.state = in.readInt();
         this.uuid = (UUID) in.readValue(UUID.class.getClassLoader());
-        this.debtId = (UUID) in.readValue(UUID.class.getClassLoader());
+        this.contactId = (UUID) in.readValue(UUID.class.getClassLoader());
         this.name = in.readString();
         this.note = in.readString();
         this.amount = in.readString();
@@ -68,7 +68,7 @@ public class Debt implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.state);
         dest.writeValue(this.uuid);
-        dest.writeValue(this.debtId);
+        dest.writeValue(this.contactId);
         dest.writeString(this.name);
         dest.writeString(this.note);
         dest.writeString(this.amount);

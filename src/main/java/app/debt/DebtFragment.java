@@ -229,7 +229,7 @@ public class DebtFragment extends Fragment {
         M().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         currencyCodes = CurrencyCatalog.getInstance().currencyCodes;
-        currencyNames = CurrencyCatalog.getInstance().currencyNames;
+        currencyNames = CurrencyCatalog.getInstance().symbolNames;
 
         reminderMinutes = settings.reminderMinutes;
         numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
@@ -405,7 +405,7 @@ public class DebtFragment extends Fragment {
                                         new String[]{String.valueOf(contact.getName())}, null);
                                 try {
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        contact.photoUri = cursor.getString(cursor.getColumnIndex(
+                                        contact.notes = cursor.getString(cursor.getColumnIndex(
                                                 ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
                                     }
                                 } finally {
@@ -463,7 +463,7 @@ public class DebtFragment extends Fragment {
                 // balance so the caller can refresh them.
                 if (transactionChanged) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra(DEBT_ID, debt.id);
+                    returnIntent.putExtra(DEBT_ID, debt.uuid);
                     returnIntent.putExtra("com.torrinor.PDM.transactions", debt.balance);
                     M().setResult(Activity.RESULT_CANCELED, returnIntent);
                 } else {
@@ -661,29 +661,29 @@ public class DebtFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     deleteCalendarEvent();
                     DebtDao dao = DebtDao.getInstance(M());
-                    UUID debtId = debt.id;
+                    UUID debtId = debt.uuid;
                     UUID contactId = debt.contactId;
                     // The debt row is deleted before the contact lookup, so the debt itself is not
                     // counted as a reference.
-                    dao.database.delete("debts", "uuid = ?", new String[]{debtId.toString()});
+                    dao.db.delete("debts", "uuid = ?", new String[]{debtId.toString()});
                     // drop the contact once no other debt refers to it
                     if (contactId != null) {
                         String contactUuid = contactId.toString();
-                        CursorWrapper debtCursor = new DebtCursor(dao.database.query("debts",
+                        CursorWrapper debtCursor = new DebtCursor(dao.db.query("debts",
                                 new String[]{"contact_uuid"}, "contact_uuid = ?", new String[]{contactUuid},
                                 null, null, null));
                         try {
                             if (debtCursor.getCount() == 0) {
-                                dao.database.delete("contacts", "contact_uuid = ?", new String[]{contactUuid});
+                                dao.db.delete("contacts", "contact_uuid = ?", new String[]{contactUuid});
                             }
                         } finally {
                             debtCursor.close();
                         }
                     }
-                    dao.database.delete("payments", "debt_id_fk = ?", new String[]{debtId.toString()});
-                    dao.notifyDataChanged();
+                    dao.db.delete("payments", "debt_id_fk = ?", new String[]{debtId.toString()});
+                    dao.updateNamePivot();
                     Intent intent = new Intent();
-                    intent.putExtra(DEBT_ID, debt.id);
+                    intent.putExtra(DEBT_ID, debt.uuid);
                     // The caller receives this custom result code together with the deleted debt's
                     // id.
                     M().setResult(1011, intent);
@@ -904,12 +904,12 @@ public class DebtFragment extends Fragment {
 
             if (type != null) {
                 Transaction transaction = new Transaction();
-                transaction.debtId = debt.id;
+                transaction.accountId = debt.uuid;
 
-                transaction.amount = title;
-                transaction.description = w().getString(R.string.transaction_list_system_auto_close);
+                transaction.title = title;
+                transaction.category = w().getString(R.string.transaction_list_system_auto_close);
                 transaction.date = new Date();
-                transaction.type = type;
+                transaction.note = type;
                 DebtDao.getInstance(M()).savePayment(transaction);
             }
         }

@@ -362,7 +362,7 @@ public class DebtListFragment extends Fragment{
         String currency = debt.currency;
         String amount = debt.amount;
         String balance = debt.balance;
-        String ir = String.valueOf(debt.total);
+        String ir = String.valueOf(debt.interestRate);
         String dcr = (debt.createdDate == null) ? "" : DateFormat.getLongDateFormat(M()).format(debt.createdDate);
         String ddu = (debt.dueDate == null) ? "" : DateFormat.getLongDateFormat(M()).format(debt.dueDate);
         String dpa = (debt.paidDate == null) ? "" : DateFormat.getLongDateFormat(M()).format(debt.paidDate);
@@ -550,7 +550,7 @@ public class DebtListFragment extends Fragment{
                                 // The row is recomputed from the returned balance: amount "100"
                                 // plus balance "-40" gives a total of 60.0. Both must be plain
                                 // decimal strings, because new BigDecimal rejects anything else.
-                                current.total = big.add(new BigDecimal(balanceCalculation)).doubleValue();
+                                current.interestRate = big.add(new BigDecimal(balanceCalculation)).doubleValue();
                                 current.balance = balanceCalculation;
                                 debts.set(j, current);
                                 adapter.c(j);
@@ -945,7 +945,7 @@ public class DebtListFragment extends Fragment{
                 DebtDao.getInstance(activity).saveDebt(debt);
 
                 if(systemCalendarsPresent){
-                    Integer id = debt.calendarEventId;
+                    Integer id = debt.repeatType;
 
                     /* Remove the calendar event. */
 
@@ -957,7 +957,7 @@ public class DebtListFragment extends Fragment{
                         contentResolver.delete(uri, null, null);
                     }
                 }
-                debt.calendarEventId = null;
+                debt.repeatType = null;
 
                 /* Create a Transaction to close the debt. */
                 BigDecimal amount = new BigDecimal(debt.amount);
@@ -992,10 +992,10 @@ public class DebtListFragment extends Fragment{
                 }
                 Transaction payment = new Transaction();
                 payment.accountId = debt.uuid;
-                payment.amount = cleanBalance;
+                payment.title = cleanBalance;
                 payment.date = currentDate;
                 payment.category = category;
-                payment.type = tag;
+                payment.note = tag;
 
                 DebtDao.getInstance(activity).savePayment(payment);
             }

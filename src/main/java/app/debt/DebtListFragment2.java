@@ -90,7 +90,7 @@ public class DebtListFragment2 extends Fragment {
         // after binding it holds the last row's currency rather than the app's.
         Currency appCurrency = Currency.getInstance(AppSettings
                 .getInstance(M())
-                .currencyCode);
+                .currency);
         
         currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
         currencyFormat.setCurrency(appCurrency);
@@ -487,7 +487,7 @@ public class DebtListFragment2 extends Fragment {
 
             //Add currency code in brackets to the name if this contact's is different
             //to the current app one.
-            if(!debtPerson.currency.equals(AppSettings.getInstance(M()).currencyCode))
+            if(!debtPerson.currency.equals(AppSettings.getInstance(M()).currency))
                 nameView.setText(contactName + " (" + debtPerson.currency + ")");
             else
                 nameView.setText(contactName);

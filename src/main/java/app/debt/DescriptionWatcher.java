@@ -18,6 +18,6 @@ public class DescriptionWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		DebtFragment.getDebt(this.activity).name = s.toString().trim();
-		DebtFragment.getDebt(this.activity).debtId = null;
+		DebtFragment.getDebt(this.activity).contactId = null;
 	}
 }

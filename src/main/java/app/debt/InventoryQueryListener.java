@@ -61,7 +61,7 @@ public class InventoryQueryListener implements IabHelper.InventoryQueryCallback 
         boolean full = (fullPurchase != null && activity.isValidPurchase(fullPurchase));
 
         Log.d("UpgradeActivity2", "SetProVersion: " + full);
-        UpgradeActivity.getConfig(activity).setProVersion(full);
+        UpgradeActivity.getConfig(activity).setAdsEnabled(full);
 
         UpgradeActivity.setReady(activity, true);
         Log.d("UpgradeActivity2", "Initial inventory query finished.");

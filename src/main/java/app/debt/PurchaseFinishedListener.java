@@ -46,7 +46,7 @@ public class PurchaseFinishedListener implements IabHelper.PurchaseFinishedCallb
         // returns RESULT_OK. Any other purchase cancels.
         if (purchase.sku.equals("full") && purchase.signature.equals("DEVELOPER_PAYLOAD_PLACEHOLDER")) {
             // bought the premium upgrade!
-            UpgradeActivity.getConfig(activity).setProVersion(true);
+            UpgradeActivity.getConfig(activity).setAdsEnabled(true);
             Log.d("UpgradeActivity2", "Upgraded App Purchased.");
             UpgradeActivity.finishWithResult(activity, Activity.RESULT_OK);
         } else {

@@ -167,8 +167,8 @@ public class SettingsFragment extends Fragment {
 			upgradeButton.setVisibility(View.GONE);
 		} else {
 			upgradeButton.setOnClickListener(new TriggerClickListener(this));
-			// The upgrade button stays visible but is disabled once adsAccessible is true.
-			upgradeButton.setEnabled(!settings.adsAccessible);
+			// The upgrade button stays visible but is disabled once adsEnabled is true.
+			upgradeButton.setEnabled(!settings.adsEnabled);
 		}
 		
 		Button exportDB = (Button) view.findViewById(R.id.export_db_button);
@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment {
 					String fileName = "DebtDB-v" + dbVersion + "--" + currentDateTimeString + ".db";
 
 					// Setup the existing database and the new database path
-					File actualFile = M().getDatabasePath(DebtOpenHelper.getDatabaseName());
+					File actualFile = M().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
 					File exportDir = b.h.a.c.c.d_2.a(intent.getData());
 					// The copy runs only when the chosen directory is writable and the database
 					// file exists. Otherwise the failure toast is shown.
@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment {
 			case IMPORT_DB:
 				if (resultCode == Activity.RESULT_OK) {
 					File source = b.h.a.c.c.d_2.a(intent.getData());
-					File desiredPath = M().getDatabasePath(DebtOpenHelper.getDatabaseName());
+					File desiredPath = M().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
 					// Import first asks for confirmation. The copy to the app's database path
 					// happens in CopyDatabaseListener only when OK is chosen.
 					a.b.i.a.l.a_2 builder = new a.b.i.a.l.a_2(M());

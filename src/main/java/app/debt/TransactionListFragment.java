@@ -242,7 +242,7 @@ public class TransactionListFragment extends Fragment {
                     DebtDao.getInstance(M()).savePayment(trans);
                 }
                 for (UUID id : deletedTransactionIds) {
-                    DebtDao.getInstance(M()).database.delete("payments", "payment_id = ?",
+                    DebtDao.getInstance(M()).db.delete("payments", "payment_id = ?",
                             new String[]{id.toString()});
                 }
                 DebtDao.getInstance(M()).updateNamePivot();

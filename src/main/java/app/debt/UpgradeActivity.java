@@ -117,7 +117,7 @@ public class UpgradeActivity extends a.b.i.a.m {
                 } else {
                     helper.logError("Unexpected type for intent response code.");
                     helper.logError(responseValue.getClass().getName());
-                    throw new RuntimeException(StringHelpers.newBuilder("Unexpected type for intent response code: ")
+                    throw new RuntimeException(StringHelpers.newBuilderFrom("Unexpected type for intent response code: ")
                             .append(responseValue.getClass().getName()).toString());
                 }
 
@@ -173,14 +173,14 @@ public class UpgradeActivity extends a.b.i.a.m {
                         }
                     }
                 } else if (resultCode == -1) {
-                    helper.logDebug(StringHelpers.newBuilder("Result code was OK but in-app billing response was not OK: ")
+                    helper.logDebug(StringHelpers.newBuilderFrom("Result code was OK but in-app billing response was not OK: ")
                             .append(IabHelper.getResponseDesc(responseCode)).toString());
                     if (helper.purchaseListener != null) {
                         BillingResult result = new BillingResult(responseCode, "Problem purchashing item.");
                         ((PurchaseFinishedListener) helper.purchaseListener).onPurchaseFinished(result, null);
                     }
                 } else if (resultCode == 0) {
-                    helper.logDebug(StringHelpers.newBuilder("Purchase canceled - Response: ")
+                    helper.logDebug(StringHelpers.newBuilderFrom("Purchase canceled - Response: ")
                             .append(IabHelper.getResponseDesc(responseCode)).toString());
                     BillingResult result = new BillingResult(-1005, "User canceled.");
                     IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
@@ -188,7 +188,7 @@ public class UpgradeActivity extends a.b.i.a.m {
                         ((PurchaseFinishedListener) listener).onPurchaseFinished(result, null);
                     }
                 } else {
-                    helper.logError(StringHelpers.newBuilder("Purchase failed. Result code: ").append(Integer.toString(resultCode))
+                    helper.logError(StringHelpers.newBuilderFrom("Purchase failed. Result code: ").append(Integer.toString(resultCode))
                             .append(". Response: ").append(IabHelper.getResponseDesc(responseCode)).toString());
                     BillingResult result = new BillingResult(-1006, "Unknown purchase response.");
                     IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;

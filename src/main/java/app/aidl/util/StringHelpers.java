@@ -1,50 +1,15 @@
 package app.aidl.util;
 
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
-import b.d.a.c.f;
-import b.f.b.a.d.b.p;
-import b.f.b.a.g.a.Pu;
-import b.f.b.a.g.a.wR;
-import b.f.b.a.g.a.yR;
 import ad.display.B;
 
-import java.util.concurrent.Executor;
 
 public class StringHelpers {
-
-    public static int sumWithCount(int count, int a, int b, int c) {
-        // Result of f.a(count) is added to a, b and c; int overflow wraps silently.
-        return f.a(count) + a + b + c;
-    }
 
     public static int stringLengthPlus(Object str, int offset) {
         // String.valueOf turns null into "null", so a null str gives 4 + offset.
         return String.valueOf(str).length() + offset;
-    }
-
-    public static RemoteException wrapAsRemoteException(String message, Throwable e) {
-        // The cause goes only to p.c; the returned RemoteException carries neither message nor
-        // cause.
-        p.c(message, e);
-        return new RemoteException();
-    }
-
-    public static b.f.b.a.e.a_2 readBinderInterface(Parcel parcel) {
-        b.f.b.a.e.a_2 binderInterface = b.f.b.a.e.a_2.a_3.a(parcel.readStrongBinder());
-        // The parcel is recycled here, so callers must not use it after this returns.
-        parcel.recycle();
-        return binderInterface;
-    }
-
-    public static Pu newNamedTask(Object pk, Executor executor, String name) {
-        Pu task = new Pu<>(pk, executor);
-        p.a(task, name);
-        return task;
     }
 
     public static String buildStringWithInt(int capacity, String part1, int value) {
@@ -72,12 +37,6 @@ public class StringHelpers {
         return new StringBuilder(capacity).append(part1).append(part2).append(part3).append(part4).toString();
     }
 
-    public static String appendViewLabel(RecyclerView view, StringBuilder builder) {
-        // Appends to the caller's builder in place, so the caller sees the added text.
-        builder.append(view.l());
-        return builder.toString();
-    }
-
     public static String concatObject(String prefix, Object obj) {
         // A null obj is appended as "null".
         return prefix + obj;
@@ -97,13 +56,6 @@ public class StringHelpers {
 
     public static StringBuilder newBuilderFrom(String str) {
         return new StringBuilder().append(str);
-    }
-
-    public static void writeInterfaceToParcel(wR parcel, IInterface value, int flags) {
-        // Order: take a parcel from parcel.a(), write value into it, then pass it to b with flags.
-        Parcel p = parcel.a();
-        yR.a(p, value);
-        parcel.b(flags, p);
     }
 
     public static void logException(Exception e, StringBuilder message) {

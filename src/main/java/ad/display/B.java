@@ -1,0 +1,10 @@
+package ad.display;
+
+import android.util.Log;
+
+/** The ad code's error logger, as StringHelpers.logException calls it. */
+public final class B {
+    public static void b(String message) {
+        Log.e("ad", message);
+    }
+}

@@ -10,7 +10,7 @@ import android.os.Bundle;
  * 
  */
 
-public class ListPickerDialogFragment extends a.b.h.a.h
+public class ListPickerDialogFragment extends android.support.v4.app.DialogFragment
 {
     // <editor-fold defaultstate="collapsed" desc="Constants">
     public static final String BundleKeyListPickerArrayResId =
@@ -45,53 +45,51 @@ public class ListPickerDialogFragment extends a.b.h.a.h
         args.putBoolean(BundleKeyCancelGiven, cancelGiven);
 
         ListPickerDialogFragment f = new ListPickerDialogFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        int arrayRes = i_3.getInt(
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int arrayRes = getArguments().getInt(
                                                 BundleKeyListPickerArrayResId);
 
         // listChoice is reset from the arguments every time the dialog is built. A tapped choice
         // that was not confirmed with OK is lost on a rebuild, because setListChoice never writes
         // back to the arguments.
-        listChoice =  i_3.getInt(BundleKeyListPickerCurrentItem);
+        listChoice =  getArguments().getInt(BundleKeyListPickerCurrentItem);
 
-        boolean cancelGiven = i_3.getBoolean(
+        boolean cancelGiven = getArguments().getBoolean(
                                                 BundleKeyCancelGiven);
-        int titleRes = i_3.getInt(
+        int titleRes = getArguments().getInt(
                                                 BundleKeyListPickerTitleResId);
 
-        a.b.i.a.l.a_2 builder = new a.b.i.a.l.a_2(M());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.b(titleRes);
+        builder.setTitle(titleRes);
 
         final CharSequence[] items =
-                builder.a_5.a.getResources().getTextArray(arrayRes);
+                builder.getContext().getResources().getTextArray(arrayRes);
 
         // Single-choice list with the current item checked.
-        builder.a_5.v = items;
-        builder.a_5.x = new ListPickerItemListener(this);
-        builder.a_5.I = listChoice;
-        builder.a_5.H = true;
+        builder.setSingleChoiceItems(items, listChoice,
+                                new ListPickerItemListener(this));
 
-        builder.b(android.R.string.ok,
+        builder.setPositiveButton(android.R.string.ok,
                                 new ListPickerOkListener(this));
 
         if (cancelGiven) {
-            builder.a(android.R.string.cancel,
+            builder.setNegativeButton(android.R.string.cancel,
                                 new ListPickerCancelListener(this));
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     // <editor-fold defaultstate="collapsed" desc="Callback methods">
     public static void sendResult(ListPickerDialogFragment f,
                                    int resultCode) {
-        if (f.j_3 == null) {
+        if (f.getTargetFragment() == null) {
             return;
         }
 
@@ -100,8 +98,8 @@ public class ListPickerDialogFragment extends a.b.h.a.h
         // under that key.
         i.putExtra(BundleKeyListPickerCurrentItem, f.listChoice);
 
-        f.j_3.a(
-                        f.l, resultCode, i);
+        f.getTargetFragment().onActivityResult(
+                        f.getTargetRequestCode(), resultCode, i);
     }
     // </editor-fold>
 

@@ -9,7 +9,7 @@ import com.torrinor.pdm.paid.R;
 /** Class that implements generic message dialog.
  *
  */
-public class MessageDialogFragment extends a.b.h.a.h {
+public class MessageDialogFragment extends android.support.v4.app.DialogFragment {
     // <editor-fold defaultstate="collapsed" desc="Constants">
 
     public static final String BundleKeyOkTextResId =
@@ -39,8 +39,8 @@ public class MessageDialogFragment extends a.b.h.a.h {
                                                   Integer titleResId,
                                                   Integer iconResId) {
         Bundle args = new Bundle();
-        // A null becomes 0 rather than a missing key. b() then reads 0 and no OK button is shown,
-        // because the R.string.ok default in b() only applies when the key is absent.
+        // A null becomes 0 rather than a missing key. onCreate() then reads 0 and no OK button is shown,
+        // because the R.string.ok default in onCreate() only applies when the key is absent.
         args.putInt(BundleKeyOkTextResId,
                                 okTextResId != null ? okTextResId : 0);
         args.putInt(BundleKeyCancelTextResId,
@@ -52,72 +52,72 @@ public class MessageDialogFragment extends a.b.h.a.h {
         args.putInt(BundleKeyIconResId, iconResId != null ? iconResId : 0);
 
         MessageDialogFragment f = new MessageDialogFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The getInt defaults only apply to absent keys. newInstance always writes all five keys,
         // so a 0 passed there stays 0 and that part of the dialog is left out.
-        okTextRes = i_3.getInt(BundleKeyOkTextResId,
+        okTextRes = getArguments().getInt(BundleKeyOkTextResId,
                 R.string.ok);
 
-        cancelTextRes = i_3.getInt(BundleKeyCancelTextResId,
+        cancelTextRes = getArguments().getInt(BundleKeyCancelTextResId,
                 R.string.cancel);
 
-        messageRes = i_3.getInt(BundleKeyMessageResId,
+        messageRes = getArguments().getInt(BundleKeyMessageResId,
                 R.string.dash);
 
-        titleRes = i_3.getInt(BundleKeyTitleResId, 0);
+        titleRes = getArguments().getInt(BundleKeyTitleResId, 0);
 
-        iconRes = i_3.getInt(BundleKeyIconResId, 0);
+        iconRes = getArguments().getInt(BundleKeyIconResId, 0);
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        a.b.i.a.l.a_2 builder =
-                new a.b.i.a.l.a_2(M());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         final CharSequence[] items = {"Item 1"};
 
         if (titleRes != 0) {
-            builder.b(titleRes);
+            builder.setTitle(titleRes);
         }
 
         if (iconRes != 0) {
-            builder.a_5.c = iconRes;
+            builder.setIcon(iconRes);
         }
 
-        builder.a(messageRes);
+        builder.setMessage(messageRes);
 
         if (okTextRes != 0) {
-            builder.b(okTextRes,
+            builder.setPositiveButton(okTextRes,
                         new MessageOkListener(this));
         }
 
         if (cancelTextRes != 0) {
-            builder.a(cancelTextRes,
+            builder.setNegativeButton(cancelTextRes,
                         new MessageCancelListener(this));
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     // <editor-fold defaultstate="collapsed" desc="Callback methods">
     public static void sendResult(MessageDialogFragment f,
                                    int resultCode) {
-        // When j_3 is null, nothing is sent and the call returns quietly.
-        if (f.j_3 == null) {
+        // When the target is null, nothing is sent and the call returns quietly.
+        if (f.getTargetFragment() == null) {
             return;
         }
 
         Intent i = new Intent();
 
-        f.j_3.a(
-                        f.l, resultCode, i);
+        f.getTargetFragment().onActivityResult(
+                        f.getTargetRequestCode(), resultCode, i);
     }
     // </editor-fold>
 }

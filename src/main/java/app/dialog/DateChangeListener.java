@@ -12,7 +12,7 @@ public class DateChangeListener implements DatePicker.OnDateChangedListener
     }
 
     /**
-     * Keeps c and the stored DateKey value in step. A later h() then rebuilds the picker from the
+     * Keeps c and the stored DateKey value in step. A later onCreateDialog() then rebuilds the picker from the
      * picked date instead of the one given to newInstance.
      */
     @Override
@@ -21,7 +21,7 @@ public class DateChangeListener implements DatePicker.OnDateChangedListener
         DatePickerDialogFragment.getCalendar(fragment)
                                             .set(year, monthOfYear, dayOfMonth);
 
-        fragment.i_3.putSerializable(
+        fragment.getArguments().putSerializable(
                 DatePickerDialogFragment.DateKey,
                 DatePickerDialogFragment.getCalendar(fragment).getTime());
     }

@@ -11,7 +11,7 @@ import com.torrinor.pdm.paid.R;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DatePickerDialogFragment extends a.b.h.a.h
+public class DatePickerDialogFragment extends android.support.v4.app.DialogFragment
 {
     // <editor-fold defaultstate="collapsed" desc="Constants">
     public final static String DateKey =
@@ -21,8 +21,8 @@ public class DatePickerDialogFragment extends a.b.h.a.h
     public Calendar c;
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        Date date = (Date) i_3.getSerializable(DateKey);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Date date = (Date) getArguments().getSerializable(DateKey);
 
         // A null date, including from newInstance(null), opens the picker on the current date.
         c = Calendar.getInstance();
@@ -36,7 +36,7 @@ public class DatePickerDialogFragment extends a.b.h.a.h
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        View v = M().getLayoutInflater().inflate(
+        View v = getActivity().getLayoutInflater().inflate(
                 R.layout.dialogfragment_date_picker, null);
 
         DatePicker dp =
@@ -45,19 +45,17 @@ public class DatePickerDialogFragment extends a.b.h.a.h
         dp.init(year, month, day,
                              new DateChangeListener(this));
 
-        a.b.i.a.l.a_2 builder =
-                new a.b.i.a.l.a_2(M(), R.style.datepicker);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.datepicker);
 
-        builder.a_5.z = v;
-        builder.a_5.y = 0;
-        builder.a_5.E = false;
+        builder.setView(v);
 
-        builder.b(android.R.string.ok, new DateOkListener(this));
+        builder.setPositiveButton(android.R.string.ok, new DateOkListener(this));
 
-        builder.a(android.R.string.cancel,
+        builder.setNegativeButton(android.R.string.cancel,
                                 new DateCancelListener(this));
 
-        return builder.a();
+        return builder.create();
     }
 
     // <editor-fold defaultstate="collapsed" desc="Helpers">
@@ -74,24 +72,24 @@ public class DatePickerDialogFragment extends a.b.h.a.h
         args.putSerializable(DateKey, date);
 
         DatePickerDialogFragment f = new DatePickerDialogFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     // <editor-fold defaultstate="collapsed" desc="Callback methods">
     public static void sendResult(DatePickerDialogFragment f,
                                    int resultCode) {
-        if (f.j_3 == null) {
+        if (f.getTargetFragment() == null) {
             return;
         }
 
         Intent i = new Intent();
-        // c is only assigned in h(), so the dialog must have been built first. set(year, month,
+        // c is only assigned in onCreateDialog(), so the dialog must have been built first. set(year, month,
         // day) keeps the time of day, so the result carries the original date's hours and minutes.
         i.putExtra(DateKey, f.c.getTime());
 
-        f.j_3.a(
-                        f.l, resultCode, i);
+        f.getTargetFragment().onActivityResult(
+                        f.getTargetRequestCode(), resultCode, i);
     }
     // </editor-fold>
 }

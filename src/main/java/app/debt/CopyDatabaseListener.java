@@ -25,7 +25,7 @@ public class CopyDatabaseListener implements DialogInterface.OnClickListener {
         try {
             // WAL is switched off around the byte copy, so the main database file holds the
             // committed data. It is switched back on afterwards.
-            DebtDao.getInstance(settingsFragment.M()).db.disableWriteAheadLogging();
+            DebtDao.getInstance(settingsFragment.getActivity()).db.disableWriteAheadLogging();
 
             // If the source file is missing, the copy is skipped, but WAL is still re-enabled and
             // the dialog is dismissed.
@@ -38,7 +38,7 @@ public class CopyDatabaseListener implements DialogInterface.OnClickListener {
                 dst.close();
             }
 
-            DebtDao.getInstance(settingsFragment.M()).db.enableWriteAheadLogging();
+            DebtDao.getInstance(settingsFragment.getActivity()).db.enableWriteAheadLogging();
             dialogInterface.dismiss();
         } catch (Exception e) {
         }

@@ -15,7 +15,7 @@ public class OpenUrlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the url string resource in whichever app handles ACTION_VIEW.
-        settingsFragment.a(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(settingsFragment.a(R.string.url))));
+        settingsFragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(settingsFragment.getString(R.string.url))));
     }
 }

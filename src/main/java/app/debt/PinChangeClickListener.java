@@ -13,9 +13,9 @@ public class PinChangeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent pinIntent = new Intent(settingsFragment.M(), CustomPinActivity.class);
+        Intent pinIntent = new Intent(settingsFragment.getActivity(), CustomPinActivity.class);
         // Type 1 with request code 1005 keeps this result apart from the toggle's 1004.
         pinIntent.putExtra("type", 1);
-        settingsFragment.a(pinIntent, 1005);
+        settingsFragment.startActivityForResult(pinIntent, 1005);
     }
 }

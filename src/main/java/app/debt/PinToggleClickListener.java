@@ -20,16 +20,16 @@ public class PinToggleClickListener implements View.OnClickListener {
             SettingsFragment.runRestoreActivity(settingsFragment);
         }
         else {
-            Intent pinIntent = new Intent(settingsFragment.M(), CustomPinActivity.class);
+            Intent pinIntent = new Intent(settingsFragment.getActivity(), CustomPinActivity.class);
 
             // Type 2 when a PIN is already set, type 0 otherwise. Both use request code 1004.
             if(SettingsFragment.isPinEnabled(settingsFragment)) {
                 pinIntent.putExtra("type", 2);
-                settingsFragment.a(pinIntent, 1004);
+                settingsFragment.startActivityForResult(pinIntent, 1004);
             }
             else {
                 pinIntent.putExtra("type", 0);
-                settingsFragment.a(pinIntent, 1004);
+                settingsFragment.startActivityForResult(pinIntent, 1004);
             }
         }
     }

@@ -9,7 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertController;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,6 +27,8 @@ import android.widget.Toast;
 import app.data.DebtOpenHelper;
 import app.dialog.MessageDialogFragment;
 
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
+import com.nononsenseapps.filepicker.Utils;
 import com.torrinor.pdm.FilteredFilePickerActivity;
 import com.torrinor.pdm.paid.R;
 
@@ -83,12 +86,12 @@ public class SettingsFragment extends Fragment {
      * them to preselect the spinners.
      */
     @Override	
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		E = true;
-		c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		setHasOptionsMenu(true);
 
-		settings = AppSettings.getInstance(M());
+		settings = AppSettings.getInstance(getActivity());
         reminderValues = getResources().getIntArray(R.array.calendar_reminder_array);
 		currency = settings.currency;
 		reminderMinutes = settings.reminderMinutes;
@@ -97,7 +100,7 @@ public class SettingsFragment extends Fragment {
 		currencyCodes = CurrencyCatalog.getInstance().currencyCodes;
 		currencyNames = CurrencyCatalog.getInstance().displayNames;
 
-		pinEnabled = b.e.a.a.a.c.i.b().a().d();
+		pinEnabled = LockManager.getInstance().getAppLock().isPasscodeSet();
 	}
 	
 	@Override
@@ -105,7 +108,7 @@ public class SettingsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_settings, parent, false);
 		
 		Spinner spinner = (Spinner)view.findViewById(R.id.currencies_spinner);
-		ArrayAdapter<CharSequence> adapterCurrencies = new ArrayAdapter<CharSequence>(M(), android.R.layout.simple_spinner_item, currencyNames);
+		ArrayAdapter<CharSequence> adapterCurrencies = new ArrayAdapter<CharSequence>(getActivity(), android.R.layout.simple_spinner_item, currencyNames);
 		adapterCurrencies.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapterCurrencies);
 		List<String> list = Arrays.asList(currencyCodes);
@@ -117,7 +120,7 @@ public class SettingsFragment extends Fragment {
 
 		// populate reminderSpinner
 		Spinner reminderSpinner = (Spinner) view.findViewById(R.id.settings_reminderSpinner);
-		ArrayAdapter<CharSequence> reminderSpAdapter = ArrayAdapter.createFromResource(M(), R.array.settings_reminder_array,
+		ArrayAdapter<CharSequence> reminderSpAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.settings_reminder_array,
 				android.R.layout.simple_spinner_item);
 		reminderSpAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		reminderSpinner.setAdapter(reminderSpAdapter);
@@ -137,7 +140,7 @@ public class SettingsFragment extends Fragment {
 		disablePinButton.setOnClickListener(new PinChangeClickListener(this));
 
 		pinTimeoutSpinner = (Spinner) view.findViewById(R.id.pin_timeout_spinner);
-		ArrayAdapter<CharSequence> pinTimeoutAdapter = ArrayAdapter.createFromResource(M(), R.array.settings_pin_timeout_array,
+		ArrayAdapter<CharSequence> pinTimeoutAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.settings_pin_timeout_array,
 				android.R.layout.simple_spinner_item);
 		pinTimeoutAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		pinTimeoutSpinner.setAdapter(pinTimeoutAdapter);
@@ -194,7 +197,7 @@ public class SettingsFragment extends Fragment {
 	 * finishes with RESULT_OK. Cancel finishes with RESULT_CANCELED and writes nothing.
 	 */
 	@Override
-	public boolean a(MenuItem item) {		
+	public boolean onOptionsItemSelected(MenuItem item) {		
 		switch (item.getItemId()) {
 			case R.id.menu_item_accept_settings:
 				// Accept settings
@@ -216,15 +219,15 @@ public class SettingsFragment extends Fragment {
 				pinEditor.apply();
 				// pinTimeoutIndex indexes the minutes array, so index 2 yields the third entry.
 				int minutes = getResources().getIntArray(R.array.pin_timeout_array)[pinTimeoutIndex];
-				b.e.a.a.a.c.i.b().a().a(minutes);
+				LockManager.getInstance().getAppLock().setTimeout(minutes);
 				
 				// Send the result back
-				M().setResult(Activity.RESULT_OK);
-				M().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 				return true;
 			case R.id.menu_item_cancel_settings:
-				M().setResult(Activity.RESULT_CANCELED);
-				M().finish();
+				getActivity().setResult(Activity.RESULT_CANCELED);
+				getActivity().finish();
 				return true;
 			default:
 				return false;
@@ -263,7 +266,7 @@ public class SettingsFragment extends Fragment {
                     MessageDialogFragment fragment = MessageDialogFragment.newInstance(R.string.ok, null,
                             R.string.dialog_restart_app, null, null);
                     fragment.setTargetFragment(this, RESTART_APP_DIALOG);
-                    fragment.show(M().c(), "RestartAppDialog");
+                    fragment.show(getFragmentManager(), "RestartAppDialog");
 				}
 			} break;
 			case PIN_GET_CREATE: {
@@ -272,13 +275,13 @@ public class SettingsFragment extends Fragment {
 					updatePinButtons(true);
 					// Uses the timeout currently selected on screen, even if it has not been
 					// accepted yet.
-					b.e.a.a.a.c.i.b().a().a(getResources().getIntArray(R.array.pin_timeout_array)[pinTimeoutIndex]);
+					LockManager.getInstance().getAppLock().setTimeout(getResources().getIntArray(R.array.pin_timeout_array)[pinTimeoutIndex]);
 					showPinEnabledDialog();
 				}
 			} break;
 			case VERIFY_GET_REMOVE: {
 				if (resultCode == Activity.RESULT_OK) {
-					Toast.makeText(M(), R.string.pin_toast_disabled, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.pin_toast_disabled, Toast.LENGTH_SHORT).show();
 					pinEnabled = false;
 					updatePinButtons(false);
 				}
@@ -292,10 +295,10 @@ public class SettingsFragment extends Fragment {
 				if (resultCode == Activity.RESULT_OK) { // the user clicked OK
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
-					sendIntent.putExtra(Intent.EXTRA_TEXT, a(R.string.settings_intent_text));
-					sendIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.settings_intent_subject));
+					sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.settings_intent_text));
+					sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_intent_subject));
 					sendIntent.setType("text/plain");
-					startActivity(Intent.createChooser(sendIntent, a(R.string.settings_intent_chooser_title)));
+					startActivity(Intent.createChooser(sendIntent, getString(R.string.settings_intent_chooser_title)));
 				}
 			} break;
 
@@ -309,8 +312,8 @@ public class SettingsFragment extends Fragment {
 					String fileName = "DebtDB-v" + dbVersion + "--" + currentDateTimeString + ".db";
 
 					// Setup the existing database and the new database path
-					File actualFile = M().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
-					File exportDir = b.h.a.c.c.d_2.a(intent.getData());
+					File actualFile = getActivity().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
+					File exportDir = Utils.getFileForUri(intent.getData());
 					// The copy runs only when the chosen directory is writable and the database
 					// file exists. Otherwise the failure toast is shown.
 					if (exportDir.canWrite() && actualFile.exists()) {
@@ -324,11 +327,11 @@ public class SettingsFragment extends Fragment {
 							src.close();
 							dst.close();	
 						} catch (Exception e) {}
-						Toast toast = Toast.makeText(M(), R.string.saved, Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else {
-						Toast toast = Toast.makeText(M(), R.string.failed, Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -337,19 +340,18 @@ public class SettingsFragment extends Fragment {
 
 			case IMPORT_DB:
 				if (resultCode == Activity.RESULT_OK) {
-					File source = b.h.a.c.c.d_2.a(intent.getData());
-					File desiredPath = M().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
+					File source = Utils.getFileForUri(intent.getData());
+					File desiredPath = getActivity().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
 					// Import first asks for confirmation. The copy to the app's database path
 					// happens in CopyDatabaseListener only when OK is chosen.
-					a.b.i.a.l.a_2 builder = new a.b.i.a.l.a_2(M());
-					AlertController.a_2 params = builder.a_5;
-					params.r = true;
-					params.c = android.R.drawable.ic_dialog_alert;
-					builder.b(R.string.warning);
-					builder.a(R.string.settings_dialog_import_database);
-					builder.b(R.string.ok, new CopyDatabaseListener(this, source, desiredPath));
-					builder.a(R.string.cancel, new DismissDialogListener(this));
-					builder.a().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setCancelable(true);
+					builder.setIcon(android.R.drawable.ic_dialog_alert);
+					builder.setTitle(R.string.warning);
+					builder.setMessage(R.string.settings_dialog_import_database);
+					builder.setPositiveButton(R.string.ok, new CopyDatabaseListener(this, source, desiredPath));
+					builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
+					builder.create().show();
 				}
 			break;
 		}
@@ -359,7 +361,7 @@ public class SettingsFragment extends Fragment {
 		MessageDialogFragment fragment = MessageDialogFragment.newInstance(R.string.yes, R.string.no,
 				R.string.settings_dialog_set_pin_message, R.string.settings_dialog_set_pin_title, android.R.drawable.ic_dialog_alert);
 		fragment.setTargetFragment(this, SHARE_APP);
-		fragment.show(M().c(), "PinEnabledDialog");		
+		fragment.show(getFragmentManager(), "PinEnabledDialog");		
 	}	
 	
 	/**
@@ -379,7 +381,7 @@ public class SettingsFragment extends Fragment {
 	 */
 	public final boolean checkReadStoragePermission() {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& a.b.h.b.b_2.a(M(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_DATABASE_PERMISSIONS);
 			return false;
 		}
@@ -388,7 +390,7 @@ public class SettingsFragment extends Fragment {
 
 	public final boolean checkWriteStoragePermission() {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& a.b.h.b.b_2.a(M(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_DATABASE_PERMISSIONS);
 			return false;
 		}
@@ -396,7 +398,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	public final void launchUpgrade() {
-		Intent intent = new Intent(M(), UpgradeActivity.class);
+		Intent intent = new Intent(getActivity(), UpgradeActivity.class);
 		startActivityForResult(intent, UPGRADE);
 	}
 	
@@ -404,7 +406,7 @@ public class SettingsFragment extends Fragment {
 	 * Single selection with folder creation allowed, starting at the root of external storage.
 	 */
 	public final void launchExportPicker() {
-		Intent i = new Intent(M(), FilteredFilePickerActivity.class);
+		Intent i = new Intent(getActivity(), FilteredFilePickerActivity.class);
 		i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 		i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
 		// Pick a directory
@@ -417,13 +419,58 @@ public class SettingsFragment extends Fragment {
 	 * Single selection with folder creation turned off, starting at the root of external storage.
 	 */
 	public final void launchImportPicker() {
-		Intent i = new Intent(M(), FilteredFilePickerActivity.class);
+		Intent i = new Intent(getActivity(), FilteredFilePickerActivity.class);
 		i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 		i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
 		// Pick a file
 		i.putExtra("nononsense.intent.MODE", 0);
 		i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
 		startActivityForResult(i, IMPORT_DB);
+	}
+
+	// Static accessors for the top-level listeners.
+	public static boolean checkWriteStorageFor(SettingsFragment fragment) {
+		return fragment.checkWriteStoragePermission();
+	}
+
+	public static void launchExportPickerFor(SettingsFragment fragment) {
+		fragment.launchExportPicker();
+	}
+
+	public static boolean checkReadStorageFor(SettingsFragment fragment) {
+		return fragment.checkReadStoragePermission();
+	}
+
+	public static void launchImportPickerFor(SettingsFragment fragment) {
+		fragment.launchImportPicker();
+	}
+
+	public static void setCurrency(SettingsFragment fragment, String currency) {
+		fragment.currency = currency;
+	}
+
+	public static String[] getCurrencyCodes(SettingsFragment fragment) {
+		return fragment.currencyCodes;
+	}
+
+	public static int[] getReminderValues(SettingsFragment fragment) {
+		return fragment.reminderValues;
+	}
+
+	public static void setPinTimeoutIndex(SettingsFragment fragment, int pinTimeoutIndex) {
+		fragment.pinTimeoutIndex = pinTimeoutIndex;
+	}
+
+	public static AppSettings getSettings(SettingsFragment fragment) {
+		return fragment.settings;
+	}
+
+	public static boolean isPinEnabled(SettingsFragment fragment) {
+		return fragment.pinEnabled;
+	}
+
+	public static void runRestoreActivity(SettingsFragment fragment) {
+		fragment.launchUpgrade();
 	}
 
 }

@@ -21,11 +21,11 @@ public class ShareClickListener implements View.OnClickListener {
         try {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, settingsFragment.w().getString(R.string.main_intent_text, settingsFragment.w().getString(R.string.url)));
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, settingsFragment.w().getString(R.string.main_intent_subject));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, settingsFragment.getResources().getString(R.string.main_intent_text, settingsFragment.getResources().getString(R.string.url)));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, settingsFragment.getResources().getString(R.string.main_intent_subject));
             shareIntent.setType("text/plain");
-            Intent chooser = Intent.createChooser(shareIntent, settingsFragment.a(R.string.main_intent_chooser_title));
-            settingsFragment.a(chooser);
+            Intent chooser = Intent.createChooser(shareIntent, settingsFragment.getString(R.string.main_intent_chooser_title));
+            settingsFragment.startActivity(chooser);
         }
         catch(ActivityNotFoundException exception) {
 

@@ -15,10 +15,9 @@ public class RippleGestureDetector extends GestureDetector.SimpleOnGestureListen
     @Override
     public void onLongPress(MotionEvent event) {
         super.onLongPress(event);
-        // Order matters: the event goes to rippleView.a first, then the static a is called with
-        // true.
-        rippleView.a(event);
-        RippleView.a(rippleView, true);
+        // Order matters: the ripple starts first, then the long click is sent.
+        rippleView.animateRipple(event);
+        RippleView.sendClickEvent(rippleView, true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.torrinor.pdm;
 
+import app.debt.Transaction;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -1174,11 +1175,11 @@ public class DebtFragment extends Fragment {
 
         if (save) {
             Transaction newTransaction = new Transaction();
-            newTransaction.setDebtID(mDebt.getUuid());
-            newTransaction.setAmount(trans);
-            newTransaction.setDescription(getResources().getString(R.string.transaction_list_system_auto_close));
-            newTransaction.setPaymentDate(new Date());
-            newTransaction.setType(balance);
+            newTransaction.accountId = mDebt.getUuid();
+            newTransaction.title = trans;
+            newTransaction.category = getResources().getString(R.string.transaction_list_system_auto_close);
+            newTransaction.date = new Date();
+            newTransaction.note = balance;
             new SaveTransactionTask().execute(newTransaction);
         }
 

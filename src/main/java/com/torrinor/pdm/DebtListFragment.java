@@ -1,5 +1,6 @@
 package com.torrinor.pdm;
 
+import app.debt.Transaction;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -694,11 +695,11 @@ public class DebtListFragment extends Fragment {
                     }
 
                     Transaction transaction = new Transaction();
-                    transaction.setDebtID(d.getUuid());
-                    transaction.setAmount(balance);
-                    transaction.setPaymentDate(todayDate);
-                    transaction.setDescription(transactionDescription);
-                    transaction.setType(debtorToggle);
+                    transaction.accountId = d.getUuid();
+                    transaction.title = balance;
+                    transaction.date = todayDate;
+                    transaction.category = transactionDescription;
+                    transaction.note = debtorToggle;
 
                     DataBaseOperations.get(activity).replaceTransaction(transaction);
                 }

@@ -1,5 +1,6 @@
 package com.torrinor.pdm;
 
+import app.debt.Transaction;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -233,7 +234,7 @@ public class TransactionListFragment extends Fragment {
         for (Transaction p : mTransactionList) {
             // Amounts are stored as decimal strings. A string BigDecimal cannot parse throws
             // NumberFormatException here. An empty list leaves the total at zero.
-            totalPayments = totalPayments.add( new BigDecimal(p.getAmount()) );
+            totalPayments = totalPayments.add( new BigDecimal(p.title) );
         }
 
         // toString keeps the scale of the summed amounts, so "30.5" plus "20.25" gives "50.75".
@@ -252,13 +253,13 @@ public class TransactionListFragment extends Fragment {
     //Also adds the modified or new payment object to the arraylist that will be saved in the DB upon exit
     public void addOrUpdatePaymentUI(Transaction transaction) {
 
-        UUID id = transaction.getPaymentID();
+        UUID id = transaction.id;
 
         //If the payment object is found in mTransactionList, replace the old payment object with the new one
         for(int i=0; i < mTransactionList.size(); i++) {
             // Matches by payment ID rather than by object, since the dialog returns a different
             // Transaction instance for the same payment.
-            if(mTransactionList.get(i).getPaymentID().equals(id)) {
+            if(mTransactionList.get(i).id.equals(id)) {
                 mTransactionList.set(i, transaction);
                 mAdapter.notifyItemChanged(i);
                 //Add the modified payment object to the new list so it can replace or be saved as a new object in the DB.
@@ -341,7 +342,7 @@ public class TransactionListFragment extends Fragment {
             mTransactionList.remove(position);
             mAdapter.notifyItemRemoved(position);
             //Add the ID of the removed payment to the list which will be used to delete the objects in the DB.
-            mDeleteTransactionObjects.add(mCurrentTransaction.getPaymentID());
+            mDeleteTransactionObjects.add(mCurrentTransaction.id);
             updateTotal();
             addPaymentHint();
         }
@@ -379,16 +380,16 @@ public class TransactionListFragment extends Fragment {
 
             // Rows with a null or empty description hide the text view, so the row collapses
             // instead of showing a blank line.
-            if(mTransaction.getDescription() != null && !mTransaction.getDescription().equals("")) {
+            if(mTransaction.category != null && !mTransaction.category.equals("")) {
                 mTextView1.setVisibility(View.VISIBLE);
-                mTextView1.setText(mTransaction.getDescription());
+                mTextView1.setText(mTransaction.category);
             }
             else {
                 mTextView1.setVisibility(View.GONE);
             }
 
-            mTextView2.setText(mNumberFormat.format(new BigDecimal(mTransaction.getAmount())));
-            mTextView3.setText(DateFormat.format("dd MMMM, yyyy", mTransaction.getPaymentDate()).toString());
+            mTextView2.setText(mNumberFormat.format(new BigDecimal(mTransaction.title)));
+            mTextView3.setText(DateFormat.format("dd MMMM, yyyy", mTransaction.date).toString());
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torrinor.pdm.Contact2;
 import com.torrinor.pdm.ContactStatus;
 import com.torrinor.pdm.Debt;
-import com.torrinor.pdm.Transaction;
+import app.debt.Transaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,14 +383,14 @@ public class DataBaseOperations {
         ContentValues values = new ContentValues();
 
         values.put("payment_id",
-                transaction.getPaymentID().toString());
+                transaction.id.toString());
         values.put("debt_id_fk",
-                transaction.getDebtID().toString());
+                transaction.accountId.toString());
         values.put("payment_date",
-                transaction.getPaymentDate().getTime());
-        values.put("amount", transaction.getAmount());
-        values.put("description", transaction.getDescription());
-        values.put("type", transaction.getType());
+                transaction.date.getTime());
+        values.put("amount", transaction.title);
+        values.put("description", transaction.category);
+        values.put("type", transaction.getNote());
 
         return values;
     }

@@ -5,7 +5,7 @@ import android.database.CursorWrapper;
 
 import com.torrinor.pdm.ContactStatus;
 import com.torrinor.pdm.Debt;
-import com.torrinor.pdm.Transaction;
+import app.debt.Transaction;
 
 import java.util.Date;
 import java.util.UUID;
@@ -144,12 +144,12 @@ public class DebtCursorWrapper extends CursorWrapper{
         Transaction transaction = new Transaction();
         // Ids created by the version 7 migration keep UUID form, so this parse succeeds for them
         // too.
-        transaction.setPaymentID(UUID.fromString(paymentID));
-        transaction.setDebtID(UUID.fromString(debtID));
-        transaction.setAmount(amount);
-        transaction.setDescription(description);
-        transaction.setPaymentDate(new Date(date));
-        transaction.setType(type);
+        transaction.id = UUID.fromString(paymentID);
+        transaction.accountId = UUID.fromString(debtID);
+        transaction.title = amount;
+        transaction.category = description;
+        transaction.date = new Date(date);
+        transaction.note = type;
 
         return transaction;
     }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.torrinor.pdm.R;
-import com.torrinor.pdm.Transaction;
+import app.debt.Transaction;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -95,15 +95,15 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
         mCalendar = Calendar.getInstance();
 
         if (mTransaction != null) {
-            mCalendar.setTime(mTransaction.getPaymentDate());
+            mCalendar.setTime(mTransaction.date);
             // Decreases are stored with a leading "-". The sign is stripped for display and
             // reapplied from the type on OK. For example, "-12.50" with type 0 shows as "12.50".
-            mAmount = mTransaction.getAmount().replace("-", "");
+            mAmount = mTransaction.title.replace("-", "");
             mAmountEditText.setText(mAmount);
-            mDescription = mTransaction.getDescription();
+            mDescription = mTransaction.category;
             descriptionEditText.setText(mDescription);
             // The stored type must be a numeric string, or parseInt throws NumberFormatException.
-            mTransactionType = Integer.parseInt(mTransaction.getType());
+            mTransactionType = Integer.parseInt(mTransaction.getNote());
         } else {
             // New payment: the date defaults to now and the type to 0.
             mTransaction = new Transaction();
@@ -192,11 +192,11 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
                     mAmount = "-" + mAmount;
                 }
 
-                mTransaction.setDebtID(mDebtID);
-                mTransaction.setAmount(mAmount);
-                mTransaction.setDescription(mDescription);
-                mTransaction.setPaymentDate(mCalendar.getTime());
-                mTransaction.setType(String.valueOf(mTransactionType));
+                mTransaction.accountId = mDebtID;
+                mTransaction.title = mAmount;
+                mTransaction.category = mDescription;
+                mTransaction.date = mCalendar.getTime();
+                mTransaction.note = String.valueOf(mTransactionType);
 
                 sendResult(Activity.RESULT_OK);
                 // The dialog closes only on a valid amount. Otherwise it stays open and shows an

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import ad.display.AdResources;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -53,7 +51,7 @@ public class IconLoader {
 		
 		InputStream in = null;
 		try {
-			in = AdResources.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/browser_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
+			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/browser_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			// decodeStream returns null when the data cannot be decoded, so the caller may receive
 			// null.
 			Bitmap b = BitmapFactory.decodeStream(in);
@@ -79,7 +77,7 @@ public class IconLoader {
 		
 		InputStream in = null;
 		try {
-			in = AdResources.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/close_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
+			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/close_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			Bitmap b = BitmapFactory.decodeStream(in);
 			return b;
 		} finally {
@@ -101,7 +99,7 @@ public class IconLoader {
 		
 		InputStream in = null;
 		try {
-			in = AdResources.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/forward_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
+			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/forward_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			Bitmap b = BitmapFactory.decodeStream(in);
 			return b;
 		} finally {
@@ -123,7 +121,7 @@ public class IconLoader {
 		
 		InputStream in = null;
 		try {
-			in = AdResources.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/refresh_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
+			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/refresh_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			Bitmap b = BitmapFactory.decodeStream(in);
 			return b;
 		} finally {
@@ -145,7 +143,7 @@ public class IconLoader {
 		
 		InputStream in = null;
 		try {
-			in = AdResources.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/stop_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
+			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/stop_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			Bitmap b = BitmapFactory.decodeStream(in);
 			return b;
 		} finally {
@@ -167,7 +165,7 @@ public class IconLoader {
 		
 		InputStream in = null;
 		try {
-			in = AdResources.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/back_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
+			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/back_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			Bitmap b = BitmapFactory.decodeStream(in);
 			return b;
 		} finally {

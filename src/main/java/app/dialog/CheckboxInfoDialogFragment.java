@@ -13,7 +13,7 @@ import com.torrinor.pdm.paid.R;
 
 /** Fragment class used to show info with checkbox.
  */
-public class CheckboxInfoDialogFragment extends a.b.h.a.h {
+public class CheckboxInfoDialogFragment extends android.support.v4.app.DialogFragment {
     // <editor-fold defaultstate="collapsed" desc="Constants">
     public static final String BundleKeyMessageResId =
                                 "com.torrinor.android.pdm.message";
@@ -38,39 +38,37 @@ public class CheckboxInfoDialogFragment extends a.b.h.a.h {
                                     String setting) {
         Bundle args = new Bundle();
         args.putInt(BundleKeyMessageResId, messageResId);
-        // 0 means there is no checkbox text, and h() then hides the checkbox.
+        // 0 means there is no checkbox text, and onCreateDialog() then hides the checkbox.
         args.putInt(BundleKeyCheckboxResId,
                                 checkboxResId != null ? checkboxResId : 0);
-        // A null setting leaves the key absent, so h() reads settingKey back as null and the OK
+        // A null setting leaves the key absent, so onCreateDialog() reads settingKey back as null and the OK
         // button saves nothing.
         if (setting != null) {
             args.putString(BundleKeySetting, setting);
         }
 
         CheckboxInfoDialogFragment f = new CheckboxInfoDialogFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        a.b.i.a.l.a_2 builder =
-                new a.b.i.a.l.a_2(M());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         // This read has no default, so a missing key would give 0, but newInstance always writes
         // the key.
-        int messageRes = i_3.getInt(BundleKeyMessageResId);
+        int messageRes = getArguments().getInt(BundleKeyMessageResId);
 
-        int checkboxRes = i_3.getInt(BundleKeyCheckboxResId, 0);
-        // Read in h() rather than b(), so settingKey stays null until the dialog is built.
-        settingKey = i_3.getString(BundleKeySetting, null);
+        int checkboxRes = getArguments().getInt(BundleKeyCheckboxResId, 0);
+        // Read in onCreateDialog() rather than onCreate(), so settingKey stays null until the dialog is built.
+        settingKey = getArguments().getString(BundleKeySetting, null);
 
-        View v = M().getLayoutInflater().inflate(
+        View v = getActivity().getLayoutInflater().inflate(
                 R.layout.dialogfragment_info_checkbox, null);
 
-        builder.a_5.z = v;
-        builder.a_5.y = 0;
-        builder.a_5.E = false;
+        builder.setView(v);
 
         TextView messageTextView =
                 (TextView)v.findViewById(R.id.infoDialog_messageTextView);
@@ -94,17 +92,17 @@ public class CheckboxInfoDialogFragment extends a.b.h.a.h {
 
         okButton.setOnClickListener(new CheckboxOkListener(this));
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
      * Stores the checkbox state as a boolean under settingKey in the private "MySettingsFile"
-     * preferences, and apply() writes it asynchronously. Call this only after h() has set
+     * preferences, and apply() writes it asynchronously. Call this only after onCreateDialog() has set
      * checkBox, and only with a non-null settingKey.
      */
     public static void saveSetting(CheckboxInfoDialogFragment f) {
         SharedPreferences sharedPref =
-                    f.M().getSharedPreferences("MySettingsFile", Context.MODE_PRIVATE);
+                    f.getActivity().getSharedPreferences("MySettingsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(f.settingKey, f.checkBox.isChecked());
 

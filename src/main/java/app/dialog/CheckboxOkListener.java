@@ -12,7 +12,7 @@ public class CheckboxOkListener implements View.OnClickListener
     }
 
     /**
-     * Without a setting key nothing is saved. g(false) is called either way.
+     * Without a setting key nothing is saved. dismiss() is called either way.
      */
     @Override
     public void onClick(View v) {
@@ -21,6 +21,6 @@ public class CheckboxOkListener implements View.OnClickListener
             CheckboxInfoDialogFragment.saveSetting(fragment);
         }
 
-        fragment.g(false);
+        fragment.dismiss();
     }
 }

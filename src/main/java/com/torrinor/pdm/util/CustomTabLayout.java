@@ -1,6 +1,6 @@
 package com.torrinor.pdm.util;
 
-import a.b.e.b.D;
+import android.support.design.widget.TabLayout;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 
-public class CustomTabLayout extends D {
+public class CustomTabLayout extends TabLayout {
 
     public CustomTabLayout(Context context) {
         super(context, null, 0);
@@ -41,21 +41,21 @@ public class CustomTabLayout extends D {
         display.getSize(point);
         sizes[0] = point.x;
         sizes[1] = point.y;
-        if (!a.b.b.a.a.a_2.a(sizes)) {
+        if (!(sizes[0] > 0 && sizes[1] > 0)) {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
             sizes[0] = metrics.widthPixels;
             sizes[1] = metrics.heightPixels;
         }
-        if (!a.b.b.a.a.a_2.a(sizes)) {
+        if (!(sizes[0] > 0 && sizes[1] > 0)) {
             sizes[0] = display.getWidth();
             sizes[1] = display.getHeight();
         }
         // Integer division: a 1080-pixel-wide screen gives 360.
         int scrollableTabMinWidth = sizes[0] / 3;
-        // A third of the screen width goes into the parent's private field "q"
+        // A third of the screen width goes into the parent's private field "scrollableTabMinWidth"
         try {
-            Field scrollableTabMinWidthField = D.class.getDeclaredField("q");
+            Field scrollableTabMinWidthField = TabLayout.class.getDeclaredField("scrollableTabMinWidth");
             scrollableTabMinWidthField.setAccessible(true);
             scrollableTabMinWidthField.set(this, scrollableTabMinWidth);
         } catch (NoSuchFieldException e) {

@@ -2,12 +2,13 @@ package app.debt;
 
 import android.util.Log;
 
-import app.debt.billing.BillingResult;
-import app.debt.billing.Inventory;
-import app.debt.billing.Purchase;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 
 import com.torrinor.pdm.SplashActivity;
 import com.torrinor.pdm.util.IabHelper;
+import com.torrinor.pdm.util.IabResult;
+import com.torrinor.pdm.util.Inventory;
+import com.torrinor.pdm.util.Purchase;
 
 public class InventoryListener implements IabHelper.InventoryQueryCallback {
 	
@@ -18,7 +19,7 @@ public class InventoryListener implements IabHelper.InventoryQueryCallback {
 	}
 
 	@Override
-	public void onInventoryQueried(BillingResult result, Inventory inventory) {
+	public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 		// Have we been disposed of in the meantime? If so, quit.
 		if (SplashActivity.getBillingHelper(activity) == null) {
 			Log.d("SplashActivity", "mHelper is null.");
@@ -43,7 +44,7 @@ public class InventoryListener implements IabHelper.InventoryQueryCallback {
 		Log.d("SplashActivity", " isProVersion: " + isProVersion);
 
 		if (!isProVersion) {
-			b.e.a.a.a.c.i.b().a().b();
+			LockManager.getInstance().getAppLock().disableAndRemoveConfiguration();
 		}
 		// Receives true for a pro purchase and false otherwise.
 		SplashActivity.getSettings(activity).setAdsEnabled(isProVersion);

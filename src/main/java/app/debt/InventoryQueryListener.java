@@ -2,12 +2,11 @@ package app.debt;
 
 import android.util.Log;
 
-import app.billing.BillingPurchase;
-import app.billing.BillingResult;
-import app.billing.Inventory;
-
 import com.torrinor.pdm.paid.R;
 import com.torrinor.pdm.util.IabHelper;
+import com.torrinor.pdm.util.IabResult;
+import com.torrinor.pdm.util.Inventory;
+import com.torrinor.pdm.util.Purchase;
 
 public class InventoryQueryListener implements IabHelper.InventoryQueryCallback {
     public final UpgradeActivity activity;
@@ -17,7 +16,7 @@ public class InventoryQueryListener implements IabHelper.InventoryQueryCallback 
     }
 
     @Override
-    public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+    public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
         // The checks run in order: disposed helper, failed query, missing "full" details. Any one
         // of them returns before setReady, so the activity stays not ready.
         Log.d("UpgradeActivity2", "Query inventory finished. Result: " + result);
@@ -43,7 +42,7 @@ public class InventoryQueryListener implements IabHelper.InventoryQueryCallback 
         }
 
         Log.d("UpgradeActivity2", "Query inventory was successful.");
-        BillingPurchase fullPurchase = inventory.purchaseMap.get("full");
+        Purchase fullPurchase = inventory.purchaseMap.get("full");
 
         Log.d("UpgradeActivity2", " Inventory: " + String.valueOf(inventory)
                 + " - SKU Details:" + String.valueOf(inventory.skuDetailsMap.get("full"))

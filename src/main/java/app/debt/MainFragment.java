@@ -3,9 +3,7 @@ package app.debt;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.constraint.Barrier;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
 import android.support.v4.app.Fragment;
@@ -45,7 +43,7 @@ public class MainFragment extends Fragment{
     public TextView differenceView;
     public ConstraintLayout constraintLayout ;
     /**
-     * Static, so every instance shares it; the totals load reads it when J starts the task.
+     * Static, so every instance shares it; the totals load reads it when onResume starts the task.
      */
     public static String currencyCode;
     public AppSettings preferences;
@@ -82,11 +80,11 @@ public class MainFragment extends Fragment{
                 List<String[]> owedToMeTotals = null;
                 // params[0] is the currency code given to execute. This query and the next differ
                 // only in the third argument, 1 here and 0 there.
-                owedToMeTotals = DebtDao.getInstance(fragment.M()).getCurrencyTotals(
+                owedToMeTotals = DebtDao.getInstance(fragment.getActivity()).getCurrencyTotals(
                         null, params[0], 1, 0);
 
                 List<String[]> owedByMeTotals = null;
-                owedByMeTotals = DebtDao.getInstance(fragment.M()).getCurrencyTotals(
+                owedByMeTotals = DebtDao.getInstance(fragment.getActivity()).getCurrencyTotals(
                         null, params[0], 0, 0);
 
                 if(!owedToMeTotals.isEmpty()){
@@ -114,9 +112,9 @@ public class MainFragment extends Fragment{
                 return;
             }
             MainFragment mainFragment = fragmentRef.get();
-            // Skips the update when the fragment is gone or fails the checks on n and C(), so the
-            // views are not touched.
-            if (mainFragment == null || mainFragment.n || !mainFragment.C()) {
+            // Skips the update when the fragment is gone, being removed or not added, so the views
+            // are not touched.
+            if (mainFragment == null || mainFragment.isRemoving() || !mainFragment.isAdded()) {
                 return;
             }
             MainFragment.showTotals(mainFragment, totals);
@@ -135,8 +133,8 @@ public class MainFragment extends Fragment{
     }
 
     @Override
-    public void J() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         // Each call starts a fresh load with the currency code current at that moment.
         new TotalsLoadTask(this).execute(currencyCode);
     }
@@ -144,26 +142,26 @@ public class MainFragment extends Fragment{
     public NumberFormat currencyFormat;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        E = true;
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
-        preferences = AppSettings.getInstance(this.M());
+        preferences = AppSettings.getInstance(this.getActivity());
         currencyCode = preferences.currency;
         currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
         // Currency.getInstance throws IllegalArgumentException if the stored code is not a known
         // ISO 4217 code.
         currencyFormat.setCurrency(Currency.getInstance(currencyCode));
 
-        adFree = AppSettings.getInstance(this.M()).adsEnabled;
+        adFree = AppSettings.getInstance(this.getActivity()).adsEnabled;
     }
 
     public final void startTab(int tabPosition) {
-        Intent intent = new Intent(this.M(), DebtListPagerActivity.class);
+        Intent intent = new Intent(this.getActivity(), DebtListPagerActivity.class);
         // The tab index travels to DebtListPagerActivity as an extra under this key.
         intent.putExtra("com.torrinor.PDM.tab_position", tabPosition);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -181,7 +179,7 @@ public class MainFragment extends Fragment{
         }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_main, container, false);
@@ -193,10 +191,10 @@ public class MainFragment extends Fragment{
         buttonDebtor.setOnClickListener(new PeriodButtonListener(this));
 
         Button buttonCreditor = view.findViewById(R.id.main_button_creditor);
-        buttonCreditor.setOnClickListener(new PeriodButtonListener1(this));
+        buttonCreditor.setOnClickListener(new SecondPeriodButtonListener(this));
 
         Button buttonReporting = view.findViewById(R.id.main_button_reporting);
-        buttonReporting.setOnClickListener(new PeriodButtonListener2(this));
+        buttonReporting.setOnClickListener(new ThirdPeriodButtonListener(this));
 
 
         totalOwedToMeView = view.findViewById(R.id.main_totalOwedToMe_textView);
@@ -213,32 +211,32 @@ public class MainFragment extends Fragment{
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_main_menu, menu);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
                 case R.id.menu_item_settings: {
-                    Intent i = new Intent(M(), SettingsActivity.class);
+                    Intent i = new Intent(getActivity(), SettingsActivity.class);
                     // Request code 0 is what the result handler below checks for before it
                     // refreshes the currency and the ads.
-                    a(i, 0);
+                    startActivityForResult(i, 0);
                     return true;
                 }
                 case R.id.menu_item_share_app: {
                     Intent shareIntent = new Intent();
                     shareIntent.setType("text/plain");
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.main_intent_subject));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.main_intent_subject));
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
-                            w()
+                            getResources()
                                     .getString(R.string.main_intent_text,
-                                    w().getString(R.string.url)));
-                    a(Intent.createChooser(shareIntent,
-                            a(R.string.main_intent_chooser_title)));
+                                    getResources().getString(R.string.url)));
+                    startActivity(Intent.createChooser(shareIntent,
+                            getString(R.string.main_intent_chooser_title)));
                     return true;
                 }
                 default:
@@ -247,7 +245,7 @@ public class MainFragment extends Fragment{
         }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A cancelled or failed settings screen changes nothing here.
         if (resultCode != Activity.RESULT_OK) {
@@ -278,7 +276,7 @@ public class MainFragment extends Fragment{
         int colorResource = totalOwedByMe.compareTo(totalOwedToMe) >= 0 ?
                 R.color.colorOwedByMe :
                 R.color.colorOwedToMe;
-        int color = ContextCompat.getColor(M(), colorResource);
+        int color = ContextCompat.getColor(getActivity(), colorResource);
         differenceView.setTextColor(color);
 
         totalOwedToMeView.setText(currencyFormat.format(totalOwedToMe));
@@ -293,80 +291,27 @@ public class MainFragment extends Fragment{
 
         // copy the current constraints and view properties of every child into the set
         ConstraintSet set = new ConstraintSet();
-        ViewGroup root = constraintLayout;
-        int childCount = root.getChildCount();
-        set.c.clear();
-        for (int i = 0; i < childCount; i++) {
-            View child = root.getChildAt(i);
-            ConstraintLayout.LayoutParams param =
-                    (ConstraintLayout.LayoutParams) child.getLayoutParams();
-            int id = child.getId();
-            // ConstraintSet keys its entries by view id, so a child without an id aborts the whole
-            // update.
-            if (id == View.NO_ID) {
-                throw new RuntimeException(
-                        "All children of ConstraintLayout must have ids to use ConstraintSet");
-            }
-
-            if (!set.c.containsKey(id)) {
-                set.c.put(id, new ConstraintSet.Constraint());
-            }
-
-            ConstraintSet.Constraint constraint = set.c.get(id);
-            constraint.a(id, param);
-            constraint.J = child.getVisibility();
-            constraint.U = child.getAlpha();
-            constraint.X = child.getRotation();
-            constraint.Y = child.getRotationX();
-            constraint.Z = child.getRotationY();
-            constraint.aa = child.getScaleX();
-            constraint.ba = child.getScaleY();
-            float pivotX = child.getPivotX();
-            float pivotY = child.getPivotY();
-            // The pivot is copied only when a coordinate is non-zero.
-            if ((pivotX != 0.0)
-                    || (pivotY != 0.0)) {
-                constraint.ca = pivotX;
-                constraint.da = pivotY;
-            }
-            constraint.ea = child.getTranslationX();
-            constraint.fa = child.getTranslationY();
-            // Translation Z and elevation exist only from API 21 on.
-            if (Build.VERSION.SDK_INT >= 21) {
-                constraint.ga = child.getTranslationZ();
-                if (constraint.V) {
-                    constraint.W = child.getElevation();
-                }
-            }
-
-            // Barriers carry their referenced ids and type into the set as well.
-            if (child instanceof Barrier) {
-                Barrier barrier = (Barrier) child;
-                constraint.ra = barrier.b();
-                constraint.ua = barrier.getReferencedIds();
-                constraint.sa = barrier.getType();
-            }
-        }
+        set.clone(constraintLayout);
 
         // With both totals zero, there is no ratio to share. The placeholders split the space
         // evenly and both bars get zero weight.
         if (weightOwedByMe ==0 && weightOwedToMe == 0) {
-            set.a(R.id.main_OwedToMePlaceholderView,1f);
-            set.a(R.id.main_OwedByMePlaceholderView,1f);
-            set.a(R.id.main_OwedToMeView, 0f);
-            set.a(R.id.main_OwedByMeView, 0f);
+            set.setHorizontalWeight(R.id.main_OwedToMePlaceholderView,1f);
+            set.setHorizontalWeight(R.id.main_OwedByMePlaceholderView,1f);
+            set.setHorizontalWeight(R.id.main_OwedToMeView, 0f);
+            set.setHorizontalWeight(R.id.main_OwedByMeView, 0f);
         }
         else {
             // Each placeholder takes the other side's total. With 30 owed to me and 10 owed by me,
             // main_OwedToMeView gets 30 against its placeholder's 10, and main_OwedByMeView gets
             // 10 against 30.
-            set.a(R.id.main_OwedToMePlaceholderView,weightOwedByMe);
-            set.a(R.id.main_OwedByMePlaceholderView,weightOwedToMe);
-            set.a(R.id.main_OwedToMeView, weightOwedToMe);
-            set.a(R.id.main_OwedByMeView, weightOwedByMe);
+            set.setHorizontalWeight(R.id.main_OwedToMePlaceholderView,weightOwedByMe);
+            set.setHorizontalWeight(R.id.main_OwedByMePlaceholderView,weightOwedToMe);
+            set.setHorizontalWeight(R.id.main_OwedToMeView, weightOwedToMe);
+            set.setHorizontalWeight(R.id.main_OwedByMeView, weightOwedByMe);
         }
 
-        set.a(constraintLayout);
+        set.applyTo(constraintLayout);
         constraintLayout.setConstraintSet(null);
     }
 

@@ -5,10 +5,8 @@ import android.view.View;
 import com.torrinor.pdm.paid.R;
 import com.torrinor.pdm.util.IabHelper;
 
-import a.b.h.a.F;
-import a.b.h.a.c_2;
-import a.b.h.a.h;
-import a.b.h.a.q;
+import android.support.v4.app.DialogFragment;
+
 import app.dialog.MessageDialogFragment;
 
 public class PurchaseButtonListener implements View.OnClickListener {
@@ -37,7 +35,7 @@ public class PurchaseButtonListener implements View.OnClickListener {
         } else {
             /* Error. Couldn't set up Google payments at time of button press.
              */
-            h dialog = MessageDialogFragment.newInstance(
+            DialogFragment dialog = MessageDialogFragment.newInstance(
                     R.string.ok,
                     null,
                     R.string.dialog_google_payments_error,
@@ -45,12 +43,7 @@ public class PurchaseButtonListener implements View.OnClickListener {
                     android.R.drawable.ic_dialog_alert);
 
             // Show dialog
-            q fm = billingActivity.c();
-            dialog.da = false;
-            dialog.ea = true;
-            F transaction = fm.a();
-            ((c_2) transaction).a(0, dialog, "billingErrorDialog", 1);
-            transaction.a();
+            dialog.show(billingActivity.getSupportFragmentManager(), "billingErrorDialog");
         }
     }
 }

@@ -3,10 +3,9 @@ package app.debt;
 import android.app.Activity;
 import android.util.Log;
 
-import app.billing.BillingPurchase;
-import app.billing.BillingResult;
-
 import com.torrinor.pdm.util.IabHelper;
+import com.torrinor.pdm.util.IabResult;
+import com.torrinor.pdm.util.Purchase;
 
 /**
  * Every path ends UpgradeActivity. Only a purchase that passes all the checks returns RESULT_OK,
@@ -20,7 +19,7 @@ public class PurchaseFinishedListener implements IabHelper.PurchaseFinishedCallb
     }
 
     @Override
-    public void onPurchaseFinished(BillingResult result, BillingPurchase purchase) {
+    public void onPurchaseFinished(IabResult result, Purchase purchase) {
 
         Log.d("UpgradeActivity2", "OnIabPurchaseFinishedListener: " + result + ", purchase: " + purchase);
 

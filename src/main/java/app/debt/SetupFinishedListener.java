@@ -2,9 +2,8 @@ package app.debt;
 
 import android.util.Log;
 
-import app.billing.BillingResult;
-
 import com.torrinor.pdm.util.IabHelper;
+import com.torrinor.pdm.util.IabResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ public class SetupFinishedListener implements IabHelper.SetupFinishedCallback {
     }
 
     @Override
-    public void onSetupFinished(BillingResult result) {
+    public void onSetupFinished(IabResult result) {
         Log.d("UpgradeActivity2", "Setup finished: " + result);
 
         // If setup fails, no inventory query is made. The failure is only logged.

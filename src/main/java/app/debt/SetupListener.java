@@ -2,10 +2,9 @@ package app.debt;
 
 import android.util.Log;
 
-import app.debt.billing.BillingResult;
-
 import com.torrinor.pdm.SplashActivity;
 import com.torrinor.pdm.util.IabHelper;
+import com.torrinor.pdm.util.IabResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,7 @@ public class SetupListener implements IabHelper.SetupFinishedCallback {
 	}
 
 	@Override
-	public void onSetupFinished(BillingResult result) {
+	public void onSetupFinished(IabResult result) {
 		Log.d("SplashActivity", "Setup finished.");
         
         // Stops here if setup failed, so no inventory is queried.

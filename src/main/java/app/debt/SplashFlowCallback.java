@@ -1,12 +1,13 @@
 package app.debt;
 
+import com.google.android.gms.ads.AdListener;
 import com.torrinor.pdm.SplashActivity;
 
 /**
  * Error and close callbacks go straight to the main activity. The load callback does so only when
  * the interstitial check fails.
  */
-public class SplashFlowCallback extends b.f.b.a.a.b_2 {
+public class SplashFlowCallback extends AdListener {
 	public final SplashActivity activity;
 
 	public SplashFlowCallback(SplashActivity activity) {
@@ -14,21 +15,21 @@ public class SplashFlowCallback extends b.f.b.a.a.b_2 {
 	}
 
 	@Override
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		SplashActivity.launchMainActivityFor(activity);
 	}
 
 	@Override
-	public void d() {
-		if (SplashActivity.getInterstitialAd(activity).a.b()) {
-			SplashActivity.getInterstitialAd(activity).a.c();
+	public void onAdLoaded() {
+		if (SplashActivity.getInterstitialAd(activity).isLoaded()) {
+			SplashActivity.getInterstitialAd(activity).show();
 		} else {
 			SplashActivity.launchMainActivityFor(activity);
 		}
 	}
 
 	@Override
-	public void a() {
+	public void onAdClosed() {
 		SplashActivity.launchMainActivityFor(activity);
 	}
 }

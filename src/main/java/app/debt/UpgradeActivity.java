@@ -2,19 +2,19 @@ package app.debt;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Button;
 
 import app.aidl.util.StringHelpers;
-import app.debt.billing.BillingPurchase;
-import app.debt.billing.BillingResult;
-
 import com.torrinor.pdm.paid.R;
 import com.torrinor.pdm.util.IabHelper;
+import com.torrinor.pdm.util.IabResult;
+import com.torrinor.pdm.util.Purchase;
 
 import org.json.JSONException;
 
-public class UpgradeActivity extends a.b.i.a.m {
+public class UpgradeActivity extends AppCompatActivity {
 
     public IabHelper billingHelper;
     public Button okButton;
@@ -75,7 +75,7 @@ public class UpgradeActivity extends a.b.i.a.m {
      *
      * @param item the purchase data
      */
-    public boolean isValidPurchase(BillingPurchase item) {
+    public boolean isValidPurchase(Purchase item) {
         String payload = item.payload;
         payload.equals("bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
         return true;
@@ -99,7 +99,7 @@ public class UpgradeActivity extends a.b.i.a.m {
 
             if (data == null) {
                 helper.logError("Null data in IAB activity result.");
-                BillingResult result = new BillingResult(-1002, "Null data in IAB result");
+                IabResult result = new IabResult(-1002, "Null data in IAB result");
                 IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                 if (listener != null) {
                     ((PurchaseFinishedListener) listener).onPurchaseFinished(result, null);
@@ -135,11 +135,11 @@ public class UpgradeActivity extends a.b.i.a.m {
 
                     if (purchaseData != null && dataSignature != null) {
                         try {
-                            BillingPurchase purchase = new BillingPurchase(helper.purchasingItemType, purchaseData, dataSignature);
+                            Purchase purchase = new Purchase(helper.purchasingItemType, purchaseData, dataSignature);
                             String sku = purchase.sku;
-                            if (!a.b.b.a.a.a_2.a(helper.signatureBase64, purchaseData, dataSignature)) {
+                            if (!IabHelper.verifyPurchase(helper.signatureBase64, purchaseData, dataSignature)) {
                                 helper.logError("Purchase signature verification FAILED for sku " + sku);
-                                BillingResult result = new BillingResult(-1003, "Signature verification failed for sku " + sku);
+                                IabResult result = new IabResult(-1003, "Signature verification failed for sku " + sku);
                                 IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                                 if (listener != null) {
                                     ((PurchaseFinishedListener) listener).onPurchaseFinished(result, purchase);
@@ -150,14 +150,14 @@ public class UpgradeActivity extends a.b.i.a.m {
                                 }
                                 IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                                 if (listener != null) {
-                                    BillingResult result = new BillingResult(0, "Success");
+                                    IabResult result = new IabResult(0, "Success");
                                     ((PurchaseFinishedListener) listener).onPurchaseFinished(result, purchase);
                                 }
                             }
                         } catch (JSONException e) {
                             helper.logError("Failed to parse purchase data.");
                             e.printStackTrace();
-                            BillingResult result = new BillingResult(-1002, "Failed to parse purchase data.");
+                            IabResult result = new IabResult(-1002, "Failed to parse purchase data.");
                             IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                             if (listener != null) {
                                 ((PurchaseFinishedListener) listener).onPurchaseFinished(result, null);
@@ -166,7 +166,7 @@ public class UpgradeActivity extends a.b.i.a.m {
                     } else {
                         helper.logError("BUG: either purchaseData or dataSignature is null.");
                         helper.logDebug("Extras: " + data.getExtras().toString());
-                        BillingResult result = new BillingResult(-1008, "IAB returned null purchaseData or dataSignature");
+                        IabResult result = new IabResult(-1008, "IAB returned null purchaseData or dataSignature");
                         IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                         if (listener != null) {
                             ((PurchaseFinishedListener) listener).onPurchaseFinished(result, null);
@@ -176,13 +176,13 @@ public class UpgradeActivity extends a.b.i.a.m {
                     helper.logDebug(StringHelpers.newBuilderFrom("Result code was OK but in-app billing response was not OK: ")
                             .append(IabHelper.getResponseDesc(responseCode)).toString());
                     if (helper.purchaseListener != null) {
-                        BillingResult result = new BillingResult(responseCode, "Problem purchashing item.");
+                        IabResult result = new IabResult(responseCode, "Problem purchashing item.");
                         ((PurchaseFinishedListener) helper.purchaseListener).onPurchaseFinished(result, null);
                     }
                 } else if (resultCode == 0) {
                     helper.logDebug(StringHelpers.newBuilderFrom("Purchase canceled - Response: ")
                             .append(IabHelper.getResponseDesc(responseCode)).toString());
-                    BillingResult result = new BillingResult(-1005, "User canceled.");
+                    IabResult result = new IabResult(-1005, "User canceled.");
                     IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                     if (listener != null) {
                         ((PurchaseFinishedListener) listener).onPurchaseFinished(result, null);
@@ -190,7 +190,7 @@ public class UpgradeActivity extends a.b.i.a.m {
                 } else {
                     helper.logError(StringHelpers.newBuilderFrom("Purchase failed. Result code: ").append(Integer.toString(resultCode))
                             .append(". Response: ").append(IabHelper.getResponseDesc(responseCode)).toString());
-                    BillingResult result = new BillingResult(-1006, "Unknown purchase response.");
+                    IabResult result = new IabResult(-1006, "Unknown purchase response.");
                     IabHelper.PurchaseFinishedCallback listener = helper.purchaseListener;
                     if (listener != null) {
                         ((PurchaseFinishedListener) listener).onPurchaseFinished(result, null);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -19,17 +20,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrinor.pdm.paid.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import a.b.h.a.F;
-import a.b.h.a.c_2;
-import a.b.h.a.q;
-import a.b.h.b.b_2;
 import app.data.DebtDao;
 import app.debt.decoration.DividerItemDecoration;
 import app.dialog.MessageDialogFragment;
 import app.dialog.TransactionDialogFragment;
-import b.f.b.a.a.d_2;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -98,7 +95,7 @@ public class TransactionListFragment extends Fragment {
                 return null;
             }
             return DebtDao
-                    .getInstance(fragmentRef.get().M())
+                    .getInstance(fragmentRef.get().getActivity())
                     .getPayments(debtIds[0]);
         }
 
@@ -107,7 +104,7 @@ public class TransactionListFragment extends Fragment {
             // The reference is empty once the fragment has been collected.
             TransactionListFragment fragment = fragmentRef.get();
             // fragment is not yet destroyed
-            if (fragment != null && !fragment.n && fragment.C()) {
+            if (fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
                 // The list must be assigned before the three calls below, because each of them
                 // reads it.
                 fragment.transactions = result;
@@ -129,9 +126,9 @@ public class TransactionListFragment extends Fragment {
         balanceView = (TextView) v.findViewById(R.id.transaction_list_fragment_balanceTextView);
         FloatingActionButton addButton = (FloatingActionButton) v.findViewById(R.id.add_transaction_fab);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(M());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         transactionRecyclerView.setLayoutManager(layoutManager);
-        Drawable divider = b_2.c(this.M(), R.drawable.divider);
+        Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.divider);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(divider);
         transactionRecyclerView.addItemDecoration(dividerItemDecoration);
 
@@ -162,8 +159,8 @@ public class TransactionListFragment extends Fragment {
             bottomAdView.setVisibility(View.GONE);
         } else {
             bottomAdView.setVisibility(View.VISIBLE);
-            d_2 adRequest = new d_2.a_2().a();
-            bottomAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bottomAdView.loadAd(adRequest);
         }
 
         return v;
@@ -172,28 +169,28 @@ public class TransactionListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E = true;
+        setRetainInstance(true);
 
         // Settings currency is the default. The argument bundle may override it below.
-        String currency = AppSettings.getInstance(M()).currency;
+        String currency = AppSettings.getInstance(getActivity()).currency;
 
-        c(true);
+        setHasOptionsMenu(true);
 
-        adsHidden = AppSettings.getInstance(M()).adsEnabled;
+        adsHidden = AppSettings.getInstance(getActivity()).adsEnabled;
         // Get currency format
         currencyFormat = NumberFormat.getCurrencyInstance();
         // Instantiate object arrays
         newTransactions = new ArrayList<>();
         deletedTransactionIds = new ArrayList<>();
 
-        Bundle args = this.i_3;
+        Bundle args = getArguments();
         if (args != null) {
             debtId = (UUID) args.getSerializable("com.torrinor.android.PDM.debtID");
             amountOwed = args.getString("com.torrinor.android.PDM.amount_owed");
             currency = args.getString("com.torrinor.android.PDM.currency");
             // A bundle without a currency keeps the settings value.
             if (currency == null) {
-                currency = AppSettings.getInstance(M()).currency;
+                currency = AppSettings.getInstance(getActivity()).currency;
             }
         }
 
@@ -234,28 +231,28 @@ public class TransactionListFragment extends Fragment {
         int itemId = item.getItemId();
         switch (itemId) {
             case android.R.id.home:
-                M().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             case R.id.menu_item_save:
                 // Save changes
                 for (Transaction trans : newTransactions) {
-                    DebtDao.getInstance(M()).savePayment(trans);
+                    DebtDao.getInstance(getActivity()).savePayment(trans);
                 }
                 for (UUID id : deletedTransactionIds) {
-                    DebtDao.getInstance(M()).db.delete("payments", "payment_id = ?",
+                    DebtDao.getInstance(getActivity()).db.delete("payments", "payment_id = ?",
                             new String[]{id.toString()});
                 }
-                DebtDao.getInstance(M()).updateNamePivot();
+                DebtDao.getInstance(getActivity()).updateNamePivot();
 
                 // Send back the new total
                 Intent intent = new Intent();
                 // This is the summed amount, not the balance shown in the bottom bar.
                 intent.putExtra("com.torrinor.android.PDM.new_total", newTotal);
-                M().setResult(Activity.RESULT_OK, intent);
-                M().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
                 return true;
             case R.id.menu_item_cancel:
-                M().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
                 return false;
@@ -274,13 +271,12 @@ public class TransactionListFragment extends Fragment {
                 debtId, t);
         // Request code 1001 routes the dialog result to the create/edit branch of
         // onActivityResult.
-        dialogFragment.a(TransactionListFragment.this, 1001);
-        q fm = M().c();
-        dialogFragment.da = false;
-        dialogFragment.ea = true;
-        F transaction = fm.a();
-        ((c_2) transaction).a(0, dialogFragment, "newTransactionDialog", 1);
-        transaction.a();
+        dialogFragment.setTargetFragment(TransactionListFragment.this, 1001);
+        dialogFragment.show(getActivity().getSupportFragmentManager(), "newTransactionDialog");
+    }
+
+    public static void showTransactionDialog(TransactionListFragment fragment, Transaction t) {
+        fragment.showTransactionDialog(t);
     }
 
     /**
@@ -297,14 +293,9 @@ public class TransactionListFragment extends Fragment {
                 R.string.warning,
                 android.R.drawable.ic_dialog_alert);
         // Request code 1002 routes the confirmation to the delete branch of onActivityResult.
-        dialogFragment.a(TransactionListFragment.this, 1002);
+        dialogFragment.setTargetFragment(TransactionListFragment.this, 1002);
         // Show dialog
-        q fm = M().c();
-        dialogFragment.da = false;
-        dialogFragment.ea = true;
-        F transaction = fm.a();
-        ((c_2) transaction).a(0, dialogFragment, "deleteTransactionDialog", 1);
-        transaction.a();
+        dialogFragment.show(getActivity().getSupportFragmentManager(), "deleteTransactionDialog");
     }
 
     @Override
@@ -341,7 +332,7 @@ public class TransactionListFragment extends Fragment {
                 // visible.
                 transactions.add(0, t);
                 adapter.notifyItemInserted(0);
-                transactionRecyclerView.g(0);
+                transactionRecyclerView.scrollToPosition(0);
                 updateEmptyView();
                 newTransactions.add(t);
             }
@@ -362,7 +353,7 @@ public class TransactionListFragment extends Fragment {
      * setting up adapter directly; to check if this fragment has been added to its activity.
      */
     public final void setupAdapter() {
-        if (!C()) {
+        if (!isAdded()) {
             return;
         }
 

@@ -23,7 +23,7 @@ import java.util.UUID;
  * 
  * 
  */
-public class TransactionDialogFragment extends a.b.h.a.h
+public class TransactionDialogFragment extends android.support.v4.app.DialogFragment
     implements View.OnClickListener {
     // <editor-fold defaultstate="collapsed" desc="Constants">
     // Key of the transaction object within the result Bundle.
@@ -69,24 +69,20 @@ public class TransactionDialogFragment extends a.b.h.a.h
 
         TransactionDialogFragment f = new TransactionDialogFragment();
         // No-title dialog style; frameless styles use the panel theme.
-        f.W = 1;
-        int style = f.W;
-        if (style == 2 || style == 3) {
-            f.X = android.R.style.Theme_Panel;
-        }
-        f.g(args);
+        f.setStyle(STYLE_NO_TITLE, 0);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        debtId = (UUID) i_3.getSerializable(BundleKeyDebtId);
-        transaction = (Transaction) i_3.getSerializable(BundleKeyTransaction);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        debtId = (UUID) getArguments().getSerializable(BundleKeyDebtId);
+        transaction = (Transaction) getArguments().getSerializable(BundleKeyTransaction);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                   ViewGroup container,
                                   Bundle savedInstanceState) {
         View viewFragment =
@@ -195,13 +191,13 @@ public class TransactionDialogFragment extends a.b.h.a.h
     public void onClick(View view) {
         // The amount must be digits with at most one dot and at least one digit at the end. "5",
         // ".5" and "12.50" pass, while "", "5.", "-5" and "1,5" fail. On failure the transaction
-        // is left untouched and g(false) is not reached.
+        // is left untouched and dismiss() is not reached.
         if (view.getId() == R.id.ok_button) {
             // Check for errors.
             if (amount == null || !amount.matches(
                             "^\\d*\\.?\\d+$")) {
                 amountEditText.setError(
-                    a(
+                    getString(
                             R.string.transaction_list_dialog_amount_required_error));
                 return;
             }
@@ -223,7 +219,7 @@ public class TransactionDialogFragment extends a.b.h.a.h
             transaction.note = String.valueOf(transactionType);
 
             // Pass result back to target fragment.
-            if (j_3 != null) {
+            if (getTargetFragment() != null) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
 
@@ -232,13 +228,13 @@ public class TransactionDialogFragment extends a.b.h.a.h
                 bundle.putSerializable(BundleKeyTransactionId, transaction);
                 intent.putExtras(bundle);
 
-                j_3.a(
-                    l, android.app.Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(
+                    getTargetRequestCode(), android.app.Activity.RESULT_OK, intent);
             }
 
-            g(false);
+            dismiss();
         } else if (view.getId() == R.id.cancel_button) {
-            g(false);
+            dismiss();
         }
     }
     // </editor-fold>

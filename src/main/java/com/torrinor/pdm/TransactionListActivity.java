@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.github.orangegangsters.lollipin.lib.PinCompatActivity;
 
 import app.debt.Debt;
+import app.debt.TransactionListFragment;
 
 /**
  * The payments screen of one debt. The extras currency, debtID and amount_owed become the
@@ -26,5 +27,11 @@ public class TransactionListActivity extends PinCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState == null) {
+            TransactionListFragment fragment = new TransactionListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment).commit();
+        }
     }
 }

@@ -17,12 +17,8 @@ public class DatePickerClickListener implements View.OnClickListener {
 		DatePickerDialogFragment dialog;
 
 		dialog = DatePickerDialogFragment.newInstance(DebtFragment.getDebt(this.activity).createdDate);
-		dialog.a(this.activity, 0);
-		a.b.h.a.q fragmentManager = this.activity.M().c();
-		dialog.da = false;
-		dialog.ea = true;
-		a.b.h.a.F transaction = fragmentManager.a();
-		((a.b.h.a.c_2) transaction).a(0, dialog, "datePickerDialog", 1);
-		transaction.a();
+		dialog.setTargetFragment(this.activity, 0);
+		android.support.v4.app.FragmentManager fragmentManager = this.activity.getActivity().getSupportFragmentManager();
+		dialog.show(fragmentManager, "datePickerDialog");
 	}
 }

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.BackStackRecord;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -50,6 +49,7 @@ import app.dialog.DatePickerDialogFragment;
 import app.dialog.ListPickerDialogFragment;
 import app.dialog.MessageDialogFragment;
 
+import com.torrinor.pdm.TransactionListActivity;
 import com.torrinor.pdm.paid.R;
 
 import java.lang.ref.WeakReference;
@@ -110,7 +110,7 @@ public class DebtFragment extends Fragment {
             if (!isCancelled()) {
                 DebtFragment activity = activityRef.get();
                 try {
-                    return DebtDao.getInstance(activity.M()).getContactNames();
+                    return DebtDao.getInstance(activity.getActivity()).getContactNames();
                 } catch (IllegalStateException e) {
                     return null;
                 }
@@ -125,11 +125,11 @@ public class DebtFragment extends Fragment {
                 DebtFragment activity = activityRef.get();
                 // Nothing is touched if the fragment has been collected or either of the two
                 // checks fails.
-                if (activity == null || activity.n || !activity.C()) {
+                if (activity == null || activity.isRemoving() || !activity.isAdded()) {
                     return;
                 }
                 activity.contactNames = result;
-                activity.nameInput.setAdapter(new ArrayAdapter<>(activity.M(), android.R.layout.simple_list_item_1,
+                activity.nameInput.setAdapter(new ArrayAdapter<>(activity.getActivity(), android.R.layout.simple_list_item_1,
                         activity.contactNames));
             }
         }
@@ -168,16 +168,16 @@ public class DebtFragment extends Fragment {
         args.putBoolean(DEBT_DEBTOR, debtor);
 
         DebtFragment fragment = new DebtFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        AppSettings settings = AppSettings.getInstance(M());
+        AppSettings settings = AppSettings.getInstance(getActivity());
         String currency = settings.currency;
         UUID id = null;
         UUID contactID = null;
@@ -185,17 +185,17 @@ public class DebtFragment extends Fragment {
 
         // A missing currency argument falls back to the app-wide setting. A missing debtor flag
         // reads as false.
-        Bundle args = this.i_3;
+        Bundle args = getArguments();
         if (args != null) {
 
             id = (UUID) args.getSerializable(DEBT_ID);
             contactID = (UUID) args.getSerializable(DEBT_CONTACT_ID);
 
-            currency = i_3.getString(DEBT_CURRENCY);
+            currency = args.getString(DEBT_CURRENCY);
             if (currency == null) {
                 currency = settings.currency;
             }
-            debtor = i_3.getBoolean(DEBT_DEBTOR);
+            debtor = args.getBoolean(DEBT_DEBTOR);
         }
 
         // A null id means a new debt, which opens in editing mode. A contact id pre-fills the name
@@ -207,14 +207,14 @@ public class DebtFragment extends Fragment {
 
             if (contactID != null) {
                 debt.contactId = contactID;
-                debt.name = DebtDao.getInstance(M()).getContactName(contactID);
+                debt.name = DebtDao.getInstance(getActivity()).getContactName(contactID);
                 showDebtorDialog = true;
             }
 
             debt.currency = currency;
             debt.owedToMe = debtor;
         } else {
-            debt = DebtDao.getInstance(M()).getDebt(id);
+            debt = DebtDao.getInstance(getActivity()).getDebt(id);
         }
 
         // Saved state takes precedence over the debt loaded from the arguments or the DAO. Edits
@@ -226,7 +226,7 @@ public class DebtFragment extends Fragment {
             transactionChanged = savedInstanceState.getBoolean(CURR_TRANSACTION);
         }
 
-        M().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         currencyCodes = CurrencyCatalog.getInstance().currencyCodes;
         currencyNames = CurrencyCatalog.getInstance().symbolNames;
@@ -236,7 +236,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(CURR_EDIT_DEBT, editingEnabled);
         outState.putParcelable(CURR_DEBT, debt);
         outState.putBoolean(CURR_DEBT_DIALOG, showDebtorDialog);
@@ -244,7 +244,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_debt, container, false);
 
@@ -271,14 +271,14 @@ public class DebtFragment extends Fragment {
         nameInput = (AutoCompleteTextView) view.findViewById(R.id.name);
         new ContactNamesTask(this).execute();
         nameInput.setText(debt.name);
-        nameInput.addTextChangedListener(new DescriptionWatcher(this));
+        nameInput.addTextChangedListener(new app.debt.DescriptionWatcher(this));
 
         EditText noteInput = (EditText) view.findViewById(R.id.description);
         noteInput.setText(debt.note);
-        noteInput.addTextChangedListener(new NoteWatcher(this));
+        noteInput.addTextChangedListener(new app.debt.NoteWatcher(this));
 
         Spinner currencySpinner = (Spinner) view.findViewById(R.id.currency_spinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(M(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
                 currencyNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(adapter);
@@ -307,7 +307,7 @@ public class DebtFragment extends Fragment {
 
         addContactButton = (ImageButton) view.findViewById(R.id.debt_add_contact);
         Intent contactPicker = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        PackageManager pm = M().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         hasContactPicker = pm.resolveActivity(contactPicker,
                 PackageManager.MATCH_DEFAULT_ONLY) != null;
         addContactButton.setEnabled(false);
@@ -335,31 +335,27 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The flag is cleared before the dialog is shown and is stored in saved state. This means
         // the debtor question is asked only once, even across recreation.
         if (showDebtorDialog) {
             showDebtorDialog = false;
             ListPickerDialogFragment dialogFragment = ListPickerDialogFragment.newInstance(
                     R.array.debt_dialog_debtor_or_creditor_array, R.string.debt_dialog_debtor_or_creditor, 0, false);
-            dialogFragment.a(this, REQUEST_DEBTOR_SELECTION);
-            FragmentManager fm = M().c();
+            dialogFragment.setTargetFragment(this, REQUEST_DEBTOR_SELECTION);
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             // show the dialog through a new transaction
-            dialogFragment.da = false;
-            dialogFragment.ea = true;
-            FragmentTransaction transaction = fm.a();
-            ((BackStackRecord) transaction).a(0, dialogFragment, "debtor_or_creditor", 1);
-            transaction.a();
+            dialogFragment.show(fm, "debtor_or_creditor");
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_debt_menu, menu);
     }
 
     @Override
-    public void a(Menu menu){
+    public void onPrepareOptionsMenu(Menu menu){
 
         // Save and cancel appear only while editing, and delete only for stored debts while
         // editing. Edit and share appear only when viewing, and share also requires an open debt.
@@ -372,7 +368,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
 
         switch (item.getItemId()) {
             case R.id.menu_item_save_debt:
@@ -389,14 +385,14 @@ public class DebtFragment extends Fragment {
                     // the first system contact whose display name matches exactly, but only when
                     // READ_CONTACTS is available.
                     if (debt.contactId == null) {
-                        if (DebtDao.getInstance(M()).getContactUuid(debt.name) == null) {
+                        if (DebtDao.getInstance(getActivity()).getContactUuid(debt.name) == null) {
 
                             Account contact = new Account();
                             debt.contactId = contact.getId();
                             contact.name = debt.name;
 
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(M(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                                Cursor cursor = M().getContentResolver().query(
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                                Cursor cursor = getActivity().getContentResolver().query(
                                         ContactsContract.Contacts.CONTENT_URI,
                                         new String[]{
                                                 ContactsContract.Contacts._ID,
@@ -415,9 +411,9 @@ public class DebtFragment extends Fragment {
                                 }
                             }
 
-                            DebtDao.getInstance(M()).saveContact(contact);
+                            DebtDao.getInstance(getActivity()).saveContact(contact);
                         } else {
-                            debt.contactId = DebtDao.getInstance(M()).getContactUuid(debt.name);
+                            debt.contactId = DebtDao.getInstance(getActivity()).getContactUuid(debt.name);
                         }
                     }
 
@@ -433,22 +429,18 @@ public class DebtFragment extends Fragment {
                     } else if (balanceZero) {
                         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.ok,
                                 R.string.no, R.string.debt_dialog_balance_zero, null, null);
-                        dialogFragment.a(this, REQUEST_BALANCE_ZERO);
-                        FragmentManager fm = M().c();
+                        dialogFragment.setTargetFragment(this, REQUEST_BALANCE_ZERO);
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         // show the dialog through a new transaction
-                        dialogFragment.da = false;
-                        dialogFragment.ea = true;
-                        FragmentTransaction transaction = fm.a();
-                        ((BackStackRecord) transaction).a(0, dialogFragment, "balanceZeroDialog", 1);
-                        transaction.a();
+                        dialogFragment.show(fm, "balanceZeroDialog");
                     } else {
                         syncCalendarEvent();
                     }
                 } else {
                     // Both errors are set on every failed save, so a field that is now valid has
                     // its old error cleared. Focus goes to the first invalid field.
-                    nameInput.setError(missingName ? w().getString(R.string.debt_name_required_error) : null);
-                    amountInput.setError(missingAmount ? w().getString(R.string.debt_amount_required_error) : null);
+                    nameInput.setError(missingName ? getResources().getString(R.string.debt_name_required_error) : null);
+                    amountInput.setError(missingAmount ? getResources().getString(R.string.debt_amount_required_error) : null);
                     if (missingName) {
                         nameInput.requestFocus();
                     } else {
@@ -465,30 +457,26 @@ public class DebtFragment extends Fragment {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra(DEBT_ID, debt.uuid);
                     returnIntent.putExtra("com.torrinor.PDM.transactions", debt.balance);
-                    M().setResult(Activity.RESULT_CANCELED, returnIntent);
+                    getActivity().setResult(Activity.RESULT_CANCELED, returnIntent);
                 } else {
-                    M().setResult(Activity.RESULT_CANCELED);
+                    getActivity().setResult(Activity.RESULT_CANCELED);
                 }
-                M().finish();
+                getActivity().finish();
                 return true;
             case R.id.menu_item_delete_debt:
                 MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.ok,
-                        R.string.cancel, R.string.debt_dialog_delete_debt, R.string.settings_dialog_set_pin_title,
+                        R.string.cancel, R.string.debt_dialog_delete_debt, R.string.warning,
                         android.R.drawable.ic_dialog_alert);
-                dialogFragment.a(this, REQUEST_DEBT_DELETE);
-                FragmentManager fm = M().c();
+                dialogFragment.setTargetFragment(this, REQUEST_DEBT_DELETE);
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 // show the dialog through a new transaction
-                dialogFragment.da = false;
-                dialogFragment.ea = true;
-                FragmentTransaction transaction = fm.a();
-                ((BackStackRecord) transaction).a(0, dialogFragment, "deleteDebtDialog", 1);
-                transaction.a();
+                dialogFragment.show(fm, "deleteDebtDialog");
                 return true;
             case R.id.menu_item_edit_debt:
                 editingEnabled = true;
-                M().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
 
-                LinearLayout rootView = (LinearLayout) K_2.findViewById(R.id.debt_fragment_layout);
+                LinearLayout rootView = (LinearLayout) getView().findViewById(R.id.debt_fragment_layout);
                 setChildrenEnabled(rootView);
                 return true;
             case R.id.menu_item_message:
@@ -496,7 +484,7 @@ public class DebtFragment extends Fragment {
                 Intent messageIntent = new Intent(Intent.ACTION_SEND);
                 messageIntent.setType("text/plain");
 
-                String relation = w().getString(debt.owedToMe ? R.string.message_owed_by : R.string.message_owed_to);
+                String relation = getResources().getString(debt.owedToMe ? R.string.message_owed_by : R.string.message_owed_to);
 
                 NumberFormat formatter = NumberFormat.getCurrencyInstance();
                 // Currency.getInstance throws for codes it does not know, so debt.currency must be
@@ -509,17 +497,17 @@ public class DebtFragment extends Fragment {
 
                 // The outstanding figure is amount plus balance, the same sum used for the
                 // zero-balance check.
-                messageIntent.putExtra(Intent.EXTRA_TEXT, w().getString(R.string.message_description,
-                        debt.name, relation, description != null ? description : w().getString(R.string.dash),
+                messageIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.message_description,
+                        debt.name, relation, description != null ? description : getResources().getString(R.string.dash),
                         formatter.format(amount), formatter.format(balance), formatter.format(amount.add(balance)),
-                        DateFormat.getLongDateFormat(M()).format(debt.createdDate),
-                        dueDate != null ? DateFormat.getLongDateFormat(M()).format(dueDate)
-                                : a(R.string.dash)));
+                        DateFormat.getLongDateFormat(getActivity()).format(debt.createdDate),
+                        dueDate != null ? DateFormat.getLongDateFormat(getActivity()).format(dueDate)
+                                : getString(R.string.dash)));
 
-                messageIntent.putExtra(Intent.EXTRA_SUBJECT, w().getString(R.string.message_title));
+                messageIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.message_title));
 
-                messageIntent = Intent.createChooser(messageIntent, w().getString(R.string.main_intent_chooser_title));
-                a(messageIntent);
+                messageIntent = Intent.createChooser(messageIntent, getResources().getString(R.string.main_intent_chooser_title));
+                startActivity(messageIntent);
                 return true;
             default:
                 return false;
@@ -527,7 +515,7 @@ public class DebtFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case REQUEST_CALENDAR_PERMISSION:
@@ -540,13 +528,9 @@ public class DebtFragment extends Fragment {
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     MessageDialogFragment errorDialog = MessageDialogFragment.newInstance(R.string.ok, null,
                             R.string.calendar_permission, R.string.warning, android.R.drawable.ic_dialog_alert);
-                    FragmentManager fm = M().c();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
                     // show the dialog through a new transaction
-                    errorDialog.da = false;
-                    errorDialog.ea = true;
-                    FragmentTransaction transaction = fm.a();
-                    ((BackStackRecord) transaction).a(0, errorDialog, "calendarAccessDeniedDialog", 1);
-                    transaction.a();
+                    errorDialog.show(fm, "calendarAccessDeniedDialog");
                 }
                 break;
             case REQUEST_CONTACTS_PERMISSION:
@@ -555,14 +539,14 @@ public class DebtFragment extends Fragment {
                 // result does nothing.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent contactPicker = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    a(contactPicker, REQUEST_CONTACT_SELECT);
+                    startActivityForResult(contactPicker, REQUEST_CONTACT_SELECT);
                 }
                 break;
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case REQUEST_TRANSACTION_EDIT:
@@ -586,7 +570,7 @@ public class DebtFragment extends Fragment {
                         settledCheckBox.setChecked(false);
                     }
 
-                    Toast toast = Toast.makeText(M(), R.string.saved, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -621,13 +605,9 @@ public class DebtFragment extends Fragment {
                     if (debt.dueDate != null && pickerDate.after(debt.dueDate)) {
                         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.ok,
                                 null, R.string.debt_dialog_date_incurred_error, R.string.error, android.R.drawable.ic_dialog_alert);
-                        FragmentManager fm = M().c();
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         // show the dialog through a new transaction
-                        dialogFragment.da = false;
-                        dialogFragment.ea = true;
-                        FragmentTransaction transaction = fm.a();
-                        ((BackStackRecord) transaction).a(0, dialogFragment, "dateErrorDialog", 1);
-                        transaction.a();
+                        dialogFragment.show(fm, "dateErrorDialog");
 
                     } else {
                         debt.createdDate = pickerDate;
@@ -643,13 +623,9 @@ public class DebtFragment extends Fragment {
                     if (pickerDate.before(debt.createdDate)) {
                         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.ok,
                                 null, R.string.debt_dialog_date_due_error, R.string.error, android.R.drawable.ic_dialog_alert);
-                        FragmentManager fm = M().c();
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         // show the dialog through a new transaction
-                        dialogFragment.da = false;
-                        dialogFragment.ea = true;
-                        FragmentTransaction transaction = fm.a();
-                        ((BackStackRecord) transaction).a(0, dialogFragment, "dateErrorDialog", 1);
-                        transaction.a();
+                        dialogFragment.show(fm, "dateErrorDialog");
                     } else {
                         debt.dueDate = pickerDate;
                         dateDueButton.setText(DateFormat.format("EEEE, MMMM dd, yyyy", pickerDate).toString());
@@ -660,7 +636,7 @@ public class DebtFragment extends Fragment {
 
                 if (resultCode == Activity.RESULT_OK) {
                     deleteCalendarEvent();
-                    DebtDao dao = DebtDao.getInstance(M());
+                    DebtDao dao = DebtDao.getInstance(getActivity());
                     UUID debtId = debt.uuid;
                     UUID contactId = debt.contactId;
                     // The debt row is deleted before the contact lookup, so the debt itself is not
@@ -686,15 +662,15 @@ public class DebtFragment extends Fragment {
                     intent.putExtra(DEBT_ID, debt.uuid);
                     // The caller receives this custom result code together with the deleted debt's
                     // id.
-                    M().setResult(1011, intent);
-                    M().finish();
+                    getActivity().setResult(1011, intent);
+                    getActivity().finish();
                 }
                 break;
             case REQUEST_CONTACT_SELECT:
 
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
-                    Cursor cursor = M().getContentResolver().query(
+                    Cursor cursor = getActivity().getContentResolver().query(
                             contactData,
                             new String[]{ContactsContract.Contacts.DISPLAY_NAME,
                                     ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null
@@ -743,7 +719,7 @@ public class DebtFragment extends Fragment {
         addContactButton.setEnabled(hasContactPicker);
 
         addCalendarEventCheckBox.setEnabled(false);
-        settleFab.a();
+        settleFab.hide();
     }
 
     /**
@@ -753,15 +729,11 @@ public class DebtFragment extends Fragment {
     public final void showDatePicker() {
         Date date = debt.dueDate == null ? new Date() : debt.dueDate;
         DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(date);
-        dialog.a(this, REQUEST_DATE_DUE);
+        dialog.setTargetFragment(this, REQUEST_DATE_DUE);
 
-        FragmentManager fm = M().c();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // show the dialog through a new transaction
-        dialog.da = false;
-        dialog.ea = true;
-        FragmentTransaction transaction = fm.a();
-        ((BackStackRecord) transaction).a(0, dialog, "datePickerDialog", 1);
-        transaction.a();
+        dialog.show(fm, "datePickerDialog");
     }
 
     public void syncCalendarEvent() {
@@ -772,7 +744,7 @@ public class DebtFragment extends Fragment {
         // matching calendar exists, and write permission is held. If any of these is missing, the
         // debt is still saved without an event.
         if (debt.dueDate != null && debt.repeatType == null) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(M(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                 Long calendarId = findCalendarId();
                 if (calendarId != null) {
@@ -796,14 +768,14 @@ public class DebtFragment extends Fragment {
                     // The event spans one day: start plus 86,400,000 ms.
                     long endMillis = startMillis + TimeUnit.DAYS.toMillis(1);
 
-                    ContentResolver cr = M().getContentResolver();
+                    ContentResolver cr = getActivity().getContentResolver();
                     ContentValues values = new ContentValues();
                     values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
                     values.put(CalendarContract.Events.DTSTART, startMillis);
                     values.put(CalendarContract.Events.DTEND, endMillis);
                     values.put(CalendarContract.Events.ALL_DAY, "1");
                     values.put(CalendarContract.Events.HAS_ALARM, "1");
-                    values.put(CalendarContract.Events.TITLE, w().getString(R.string.calendar_event_title));
+                    values.put(CalendarContract.Events.TITLE, getResources().getString(R.string.calendar_event_title));
                     values.put(CalendarContract.Events.DESCRIPTION, buildCalendarEventDescription());
                     values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
                     // DURATION is set to null so that the event is bounded by DTEND alone, as a
@@ -828,7 +800,7 @@ public class DebtFragment extends Fragment {
                 }
             }
         } else if (debt.repeatType != null
-                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(M(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
 
             ContentValues values = new ContentValues();
             int id = debt.repeatType;
@@ -855,17 +827,17 @@ public class DebtFragment extends Fragment {
             values.put(CalendarContract.Events.DURATION, (String) null);
 
             Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-            M().getContentResolver().update(updateUri, values, null, null);
+            getActivity().getContentResolver().update(updateUri, values, null, null);
         }
 
         // The activity is always finished with RESULT_OK and the full debt, whether or not a
         // calendar call took place.
-        DebtDao.getInstance(M()).saveDebt(debt);
+        DebtDao.getInstance(getActivity()).saveDebt(debt);
 
         Intent intent = new Intent();
         intent.putExtra("com.torrinor.PDM.debt_object", debt);
-        M().setResult(Activity.RESULT_OK, intent);
-        M().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     public final void saveDebt() {
@@ -907,10 +879,10 @@ public class DebtFragment extends Fragment {
                 transaction.accountId = debt.uuid;
 
                 transaction.title = title;
-                transaction.category = w().getString(R.string.transaction_list_system_auto_close);
+                transaction.category = getResources().getString(R.string.transaction_list_system_auto_close);
                 transaction.date = new Date();
                 transaction.note = type;
-                DebtDao.getInstance(M()).savePayment(transaction);
+                DebtDao.getInstance(getActivity()).savePayment(transaction);
             }
         }
 
@@ -918,29 +890,29 @@ public class DebtFragment extends Fragment {
         // afterwards. Swapping these two lines would lose the id before the delete.
         deleteCalendarEvent();
         debt.repeatType = null;
-        DebtDao.getInstance(M()).saveDebt(debt);
+        DebtDao.getInstance(getActivity()).saveDebt(debt);
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("com.torrinor.PDM.debt_object", debt);
-        M().setResult(Activity.RESULT_OK, returnIntent);
-        M().finish();
+        getActivity().setResult(Activity.RESULT_OK, returnIntent);
+        getActivity().finish();
     }
 
     public final String buildCalendarEventDescription() {
         String debtor, creditor;
         if (debt.owedToMe) {
             debtor = debt.name;
-            creditor = w().getString(R.string.calendar_event_you);
+            creditor = getResources().getString(R.string.calendar_event_you);
         } else {
-            debtor = w().getString(R.string.calendar_event_you);
+            debtor = getResources().getString(R.string.calendar_event_you);
             creditor = debt.name;
         }
 
         NumberFormat formatter = NumberFormat.getCurrencyInstance();
         formatter.setCurrency(Currency.getInstance(debt.currency));
 
-        return w().getString(R.string.calendar_event_description, formatter.format(new BigDecimal(debt.amount)),
-                creditor, debtor, DateFormat.getLongDateFormat(M()).format(debt.dueDate));
+        return getResources().getString(R.string.calendar_event_description, formatter.format(new BigDecimal(debt.amount)),
+                creditor, debtor, DateFormat.getLongDateFormat(getActivity()).format(debt.dueDate));
     }
 
     public final void deleteCalendarEvent() {
@@ -949,9 +921,9 @@ public class DebtFragment extends Fragment {
         // permission is held. In every other case the event is left in place.
         if (debt.repeatType != null) {
             Long calendarId = findCalendarId();
-            if (calendarId != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(M(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
+            if (calendarId != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
                 Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.repeatType);
-                M().getContentResolver().delete(deleteUri, null, null);
+                getActivity().getContentResolver().delete(deleteUri, null, null);
             }
         }
     }
@@ -960,7 +932,7 @@ public class DebtFragment extends Fragment {
 
         // Without READ_CALENDAR on M and later, no calendar is looked up. Every calendar write is
         // then skipped, because callers need a non-null id.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(M(), android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 
@@ -968,7 +940,7 @@ public class DebtFragment extends Fragment {
                 CalendarContract.Calendars.ACCOUNT_NAME,
                 CalendarContract.Calendars.OWNER_ACCOUNT};
 
-        Cursor calendarCursor = M().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, null, null, null);
+        Cursor calendarCursor = getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, null, null, null);
 
         if (calendarCursor == null) {
             return null;
@@ -1010,8 +982,8 @@ public class DebtFragment extends Fragment {
      */
     public final void checkCalendarPermission() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(M(), android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{android.Manifest.permission.WRITE_CALENDAR,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_CALENDAR,
                     android.Manifest.permission.READ_CALENDAR}, REQUEST_CALENDAR_PERMISSION);
         } else {
             showDatePicker();
@@ -1024,12 +996,28 @@ public class DebtFragment extends Fragment {
      */
     public final boolean checkContactsPermission() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(M(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{android.Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS_PERMISSION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS_PERMISSION);
             return false;
         } else {
             return true;
         }
+    }
+
+    public static Debt getDebt(DebtFragment fragment) {
+        return fragment.debt;
+    }
+
+    public static String[] getCurrencyCodes(DebtFragment fragment) {
+        return fragment.currencyCodes;
+    }
+
+    public static boolean checkContactsPermission(DebtFragment fragment) {
+        return fragment.checkContactsPermission();
+    }
+
+    public static void ensureCalendarPermission(DebtFragment fragment) {
+        fragment.checkCalendarPermission();
     }
 
     private class DebtTypeListener implements RadioGroup.OnCheckedChangeListener {
@@ -1195,7 +1183,7 @@ public class DebtFragment extends Fragment {
         public void onClick(View v) {
 
             if (checkContactsPermission()) {
-                hostFragment.a(intent, REQUEST_CONTACT_SELECT);
+                hostFragment.startActivityForResult(intent, REQUEST_CONTACT_SELECT);
             }
         }
     }
@@ -1213,15 +1201,11 @@ public class DebtFragment extends Fragment {
 
             MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.ok, R.string.cancel,
                     R.string.debt_dialog_settle_debt, null, null);
-            dialogFragment.a(hostFragment, REQUEST_DEBT_PAID);
+            dialogFragment.setTargetFragment(hostFragment, REQUEST_DEBT_PAID);
 
-            FragmentManager fm = M().c();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             // show the dialog through a new transaction
-            dialogFragment.da = false;
-            dialogFragment.ea = true;
-            FragmentTransaction transaction = fm.a();
-            ((BackStackRecord) transaction).a(0, dialogFragment, "deleteOrPaidFragment", 1);
-            transaction.a();
+            dialogFragment.show(fm, "deleteOrPaidFragment");
         }
     }
 
@@ -1235,8 +1219,8 @@ public class DebtFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Intent intent = TransactionPagerActivity.newEditingIntent(M(), hostFragment.debt);
-            hostFragment.a(intent, REQUEST_TRANSACTION_EDIT);
+            Intent intent = TransactionListActivity.newEditingIntent(getActivity(), hostFragment.debt);
+            hostFragment.startActivityForResult(intent, REQUEST_TRANSACTION_EDIT);
         }
     }
 
@@ -1254,15 +1238,11 @@ public class DebtFragment extends Fragment {
             // The incurred date can only be changed in editing mode.
             if (editingEnabled) {
                 DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(debt.createdDate);
-                dialog.a(hostFragment, REQUEST_DATE_INCURRED);
+                dialog.setTargetFragment(hostFragment, REQUEST_DATE_INCURRED);
 
-                FragmentManager fm = M().c();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 // show the dialog through a new transaction
-                dialog.da = false;
-                dialog.ea = true;
-                FragmentTransaction transaction = fm.a();
-                ((BackStackRecord) transaction).a(0, dialog, "datePickerDialog", 1);
-                transaction.a();
+                dialog.show(fm, "datePickerDialog");
             }
         }
     }

@@ -13,6 +13,6 @@ public class IntentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v)	{
 		if (DebtFragment.checkContactsPermission(this.activity))
-			this.activity.a(intent, 3);
+			this.activity.startActivityForResult(intent, 3);
 	}
 }

@@ -13,10 +13,10 @@ public class TransactionsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Intent i = new Intent(this.activity.M(), TransactionListActivity.class);
+		Intent i = new Intent(this.activity.getActivity(), TransactionListActivity.class);
 		i.putExtra("com.torrinor.android.PDM."+"currency", DebtFragment.getDebt(this.activity).currency);
 		i.putExtra("com.torrinor.android.PDM."+"debtID", DebtFragment.getDebt(this.activity).uuid);
 		i.putExtra("com.torrinor.android.PDM."+"amount_owed", DebtFragment.getDebt(this.activity).amount);
-		this.activity.a(i, 1008);
+		this.activity.startActivityForResult(i, 1008);
 	}
 }

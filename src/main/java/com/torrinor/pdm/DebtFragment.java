@@ -48,10 +48,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.torrinor.pdm.database.DataBaseOperations;
-import com.torrinor.pdm.dialogs.AlertDialogFragment;
+import app.dialog.MessageDialogFragment;
 import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
-import com.torrinor.pdm.dialogs.DatePickerDialogFragment;
-import com.torrinor.pdm.dialogs.InfoDialogFragment;
+import app.dialog.DatePickerDialogFragment;
 import com.torrinor.pdm.dialogs.ListPickerDialogFragment;
 
 import java.lang.ref.WeakReference;
@@ -390,8 +389,7 @@ public class DebtFragment extends Fragment {
         mSettleDebtFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String message = getResources().getString(R.string.debt_dialog_debt_paid);
-                DialogFragment dialogClose = AlertDialogFragment.newInstance(message);
+                DialogFragment dialogClose = AlertDialogFragmentV1.newInstance(null, null, R.string.debt_dialog_debt_paid);
                 dialogClose.setTargetFragment(DebtFragment.this, REQUEST_CLOSE_DEBT);
                 dialogClose.show(getActivity().getSupportFragmentManager(), DIALOG_CLOSE);
             }
@@ -485,8 +483,7 @@ public class DebtFragment extends Fragment {
                 break;
 
             case R.id.menu_item_delete_debt:
-                String message = getResources().getString(R.string.debt_dialog_delete_debt);
-                DialogFragment dialogDelete = AlertDialogFragment.newInstance(message);
+                DialogFragment dialogDelete = AlertDialogFragmentV1.newInstance(null, null, R.string.debt_dialog_delete_debt);
                 dialogDelete.setTargetFragment(this, REQUEST_DELETE_DEBT);
                 dialogDelete.show(getActivity().getSupportFragmentManager(), DIALOG_DELETE);
                 break;
@@ -630,7 +627,7 @@ public class DebtFragment extends Fragment {
                 // A new incurred date later than the due date is rejected and the old date is
                 // kept.
                 if (mDebt.getDateDue() != null && newDateIncurred.after(mDebt.getDateDue())) {
-                    InfoDialogFragment newFragment = InfoDialogFragment.newInstance(R.string.debt_dialog_date_incurred_error);
+                    MessageDialogFragment newFragment = MessageDialogFragment.newInstance(R.string.ok, null, R.string.debt_dialog_date_incurred_error, null, null);
                     newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_DATE_ERROR);
                 }
                 else {
@@ -646,7 +643,7 @@ public class DebtFragment extends Fragment {
                 Date newDateDue = (Date) data.getSerializableExtra("com.torrinor.android.pdm.date");
                 // A due date before the incurred date is rejected and the old date is kept.
                 if (newDateDue.before(mDebt.getDateIncurred())) {
-                    InfoDialogFragment newFragment = InfoDialogFragment.newInstance(R.string.debt_dialog_date_due_error);
+                    MessageDialogFragment newFragment = MessageDialogFragment.newInstance(R.string.ok, null, R.string.debt_dialog_date_due_error, null, null);
                     newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_DATE_ERROR);
                 }
                 else {

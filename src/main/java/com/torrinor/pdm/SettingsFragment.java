@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.torrinor.pdm.database.DebtBaseHelper;
 import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
 import com.torrinor.pdm.dialogs.AlertDialogFragmentV2;
-import com.torrinor.pdm.dialogs.InfoDialogFragment;
+import app.dialog.MessageDialogFragment;
 import com.torrinor.pdm.util.IabHelper;
 import com.torrinor.pdm.util.IabResult;
 import com.torrinor.pdm.util.Inventory;
@@ -575,8 +575,8 @@ public class SettingsFragment extends Fragment {
                     } catch (IabHelper.IabAsyncInProgressException e) {}
 
                 } else {
-                    DialogFragment newFragment = InfoDialogFragment.newInstance(
-                            R.string.dialog_google_payments_error);
+                    DialogFragment newFragment = MessageDialogFragment.newInstance(R.string.ok, null,
+                            R.string.dialog_google_payments_error, null, null);
                     newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_BILLING_ERROR);
 
                 }

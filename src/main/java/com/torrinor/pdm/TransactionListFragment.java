@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.torrinor.pdm.database.DataBaseOperations;
 import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
 import com.torrinor.pdm.dialogs.PaymentDialogFragment;
-import com.torrinor.pdm.util.CustomItemDecoration;
+import app.debt.decoration.DividerItemDecoration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -143,7 +143,7 @@ public class TransactionListFragment extends Fragment {
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         Drawable dividerDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.divider);
-        mRecyclerView.addItemDecoration(new CustomItemDecoration(dividerDrawable));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(dividerDrawable));
 
         //If not being restored from memory, fetch the debt objects from the database
         if(savedInstanceState == null) {

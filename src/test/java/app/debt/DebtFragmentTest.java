@@ -194,10 +194,22 @@ public class DebtFragmentTest {
         // opened read-only at the first debt, paged to the second
         DebtPagerActivity activity = start(DebtPagerActivity.class, open(dao.searchDebts(null, null, 2, 0, 0, true).get(0)));
         assertFalse(activity.findViewById(R.id.amount_owed_EditText).isEnabled());
+        // shared as a text message
+        menu(activity, R.id.menu_item_message);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Dan"));
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.debt_view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         DebtFragment page = editor(activity);
         assertEquals("Eve", page.debt.name);
+        // the payments screen returns the new total, which becomes the balance
+        page.transactionButton.performClick();
+        ShadowActivity.IntentForResult payments = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(second.uuid, payments.intent.getSerializableExtra("com.torrinor.android.PDM.debtID"));
+        shadowOf(activity).receiveResult(payments.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.torrinor.android.PDM.new_total", "-8"));
+        assertEquals("-8", page.debt.balance);
         menu(activity, R.id.menu_item_edit_debt);
         assertTrue(page.amountInput.isEnabled());
         page.amountInput.setText("30");

@@ -14,7 +14,7 @@ public class AddDebtClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent mIntent = new Intent(owner.M(), NewDebtActivity.class);
+        Intent mIntent = new Intent(owner.getActivity(), NewDebtActivity.class);
         // Debtor flag is true only when the filter equals 1; any other value sends false.
         mIntent.putExtra("com.torrinor.android.PDM.debtor",
                 DebtListFragment.getDebtorFilter(owner) == 1);
@@ -23,6 +23,6 @@ public class AddDebtClickListener implements View.OnClickListener {
                 DebtListFragment.getContactId(owner));
         mIntent.putExtra("com.torrinor.android.PDM.currency",
                 DebtListFragment.getCurrency(owner));
-        owner.a(mIntent, 0);
+        owner.startActivityForResult(mIntent, 0);
     }
 }

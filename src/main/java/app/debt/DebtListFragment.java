@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.provider.CalendarContract;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -34,6 +36,10 @@ import android.widget.Toast;
 import app.data.DebtDao;
 import app.dialog.ListPickerDialogFragment;
 import app.dialog.MessageDialogFragment;
+
+import com.nononsenseapps.filepicker.Utils;
+import com.opencsv.AbstractCSVWriter;
+import com.opencsv.CSVWriter;
 
 import com.torrinor.pdm.DebtPagerActivity;
 import com.torrinor.pdm.FilteredFilePickerActivity;
@@ -97,7 +103,7 @@ public class DebtListFragment extends Fragment{
     private static final int MODE_DIR = 1;
 
     /**
-     * Request codes must stay distinct because a(int, int, Intent) switches on them.
+     * Request codes must stay distinct because onActivityResult switches on them.
      * REQUEST_DETAILS_DELETED is compared with the result code instead.
      */
     private static final int REQUEST_ADD = 0;
@@ -155,15 +161,15 @@ public class DebtListFragment extends Fragment{
         bundle.putInt(PAID_STATE, paidFilter);
         bundle.putSerializable(CONTACT_ID, contactId);
         bundle.putString(CURRENCY, currency);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
-        E = true;
-        c(true);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         /* Receive our arguments for this debt list. */
         sortBy = 0;
@@ -172,11 +178,11 @@ public class DebtListFragment extends Fragment{
         // Arguments set contactId, currency and debtorFilter. Saved state then overrides
         // paidFilter and the sort, because the filter dialog and the spinners can change those
         // after creation.
-        if(i_3 != null){
-            paidFilter = i_3.getInt(PAID_STATE);
-            contactId = (UUID) i_3.getSerializable(CONTACT_ID);
-            currency = i_3.getString(CURRENCY);
-            debtorFilter = i_3.getInt(DEBT_OWED_TO_ME);
+        if(getArguments() != null){
+            paidFilter = getArguments().getInt(PAID_STATE);
+            contactId = (UUID) getArguments().getSerializable(CONTACT_ID);
+            currency = getArguments().getString(CURRENCY);
+            debtorFilter = getArguments().getInt(DEBT_OWED_TO_ME);
         }
         if(savedInstanceState != null){
             // The restored list lets rows show before the reload finishes. It is null if nothing
@@ -193,13 +199,13 @@ public class DebtListFragment extends Fragment{
         currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
         // Starts with the currency from AppSettings. Row binding later switches it to each debt's
         // currency.
-        currencyFormat.setCurrency(Currency.getInstance(AppSettings.getInstance(M()).currency));
-        // Set so the first pass through I() loads from the database.
+        currencyFormat.setCurrency(Currency.getInstance(AppSettings.getInstance(getActivity()).currency));
+        // Set so the first pass through onResume() loads from the database.
         reloadPending = true;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState){
         View v = inflater.inflate(R.layout.fragment_debt_list, parent, false);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
@@ -211,26 +217,26 @@ public class DebtListFragment extends Fragment{
 
         /* Setup the sorting spinners. */
         Spinner sortByListSpinner = (Spinner) v.findViewById(R.id.debt_sortBy_spinner);
-        ArrayAdapter<CharSequence> sortByAdapter = ArrayAdapter.createFromResource(M(),
+        ArrayAdapter<CharSequence> sortByAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.debt_list_sort_by_array, android.R.layout.simple_spinner_item);
         sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortByListSpinner.setAdapter(sortByAdapter);
 
         Spinner sortAscendingListSpinner = (Spinner) v.findViewById(R.id.debt_sortAscending_spinner);
-        ArrayAdapter<CharSequence> sortAscendingAdapter = ArrayAdapter.createFromResource(M(),
+        ArrayAdapter<CharSequence> sortAscendingAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.debt_list_sort_order_array, android.R.layout.simple_spinner_item);
         sortAscendingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortAscendingListSpinner.setAdapter(sortAscendingAdapter);
         // The sort-by spinner position is the sortBy value itself.
         sortByListSpinner.setSelection(sortBy);
         sortAscendingListSpinner.setSelection(sortAscending ? 0 : 1); // Position 0 is ascending.
-        sortByListSpinner.setOnItemSelectedListener(new SpinnerSelectListener());
-        sortAscendingListSpinner.setOnItemSelectedListener(new SpinnerSelectionListener());
+        sortByListSpinner.setOnItemSelectedListener(new app.debt.SpinnerSelectListener(this));
+        sortAscendingListSpinner.setOnItemSelectedListener(new app.debt.SpinnerSelectionListener(this));
 
         /* Create the RecyclerView. */
-        recyclerView.setLayoutManager(new LinearLayoutManager(M()));
-        recyclerView.a(new ScrollVisibilityListener());
-        addButton.setOnClickListener(new AddDebtClickListener());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnScrollListener(new app.debt.ScrollVisibilityListener(this));
+        addButton.setOnClickListener(new app.debt.AddDebtClickListener(this));
 
         /* Setup the data adapter. */
         refreshAdapter();
@@ -238,8 +244,8 @@ public class DebtListFragment extends Fragment{
     }
 
     @Override
-    public void I(){
-        I = true;
+    public void onResume(){
+        super.onResume();
         // A result callback clears reloadPending after patching the list in place, so this pass
         // skips one database reload. The flag is then set again so that later passes reload.
         if(reloadPending){
@@ -249,8 +255,8 @@ public class DebtListFragment extends Fragment{
     }
 
     @Override
-    public void d(Bundle outState){
-        // b() reads back only the list, paid filter, sort and lastModified. The other values come
+    public void onSaveInstanceState(Bundle outState){
+        // onCreate() reads back only the list, paid filter, sort and lastModified. The other values come
         // from the arguments again.
         outState.putSerializable(CURRENT_DEBT_LIST, debts);
         outState.putSerializable(CURRENT_CONTACT_ID, contactId);
@@ -272,7 +278,7 @@ public class DebtListFragment extends Fragment{
      */
 
     private void refreshAdapter(){
-        if(C() && debts != null){
+        if(isAdded() && debts != null){
             // The adapter is built once and holds the fragment's list object. The in-place add,
             // set and remove calls in the result handler rely on adapter.debts and debts being the
             // same list. When the view is recreated the RecyclerView starts with no adapter, so
@@ -288,7 +294,7 @@ public class DebtListFragment extends Fragment{
                     // Taking the new reference keeps both lists identical after a reload replaces
                     // debts.
                     adapter.debts = debts;
-                    adapter.a_5.a(); // Redraws all data.
+                    adapter.notifyDataSetChanged(); // Redraws all data.
                 }
             }
         }
@@ -324,7 +330,7 @@ public class DebtListFragment extends Fragment{
      */
 
     private void openFilePicker() {
-        Intent i = new Intent(M(), FilteredFilePickerActivity.class);
+        Intent i = new Intent(getActivity(), FilteredFilePickerActivity.class);
         // The picker runs in directory mode with single selection and folder creation allowed,
         // starting at external storage.
         i.putExtra(NNF_ALLOW_MULTIPLE, false);
@@ -332,7 +338,7 @@ public class DebtListFragment extends Fragment{
         i.putExtra(NNF_MODE, MODE_DIR);
         i.putExtra(NNF_START_PATH, Environment.getExternalStorageDirectory().getPath());
         // 1006 equals REQUEST_DIR_PICKER, where the picked directory is handled.
-        a(i, 1006);
+        startActivityForResult(i, 1006);
     }
     
     /**
@@ -341,7 +347,7 @@ public class DebtListFragment extends Fragment{
      */
 
     private void showToast(int id) {
-        Toast toast = Toast.makeText(M(), id, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), id, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -356,16 +362,16 @@ public class DebtListFragment extends Fragment{
         // The column order must match the ten header columns written on export. Dates use the
         // device's long date format and are empty when unset. The seventh column is the total as a
         // double.
-        String kind = debt.owedToMe ? a(R.string.debtor_tab) : a(R.string.creditor_tab);
+        String kind = debt.owedToMe ? getString(R.string.debtor_tab) : getString(R.string.creditor_tab);
         String name = debt.name;
         String note = debt.note;
         String currency = debt.currency;
         String amount = debt.amount;
         String balance = debt.balance;
         String ir = String.valueOf(debt.interestRate);
-        String dcr = (debt.createdDate == null) ? "" : DateFormat.getLongDateFormat(M()).format(debt.createdDate);
-        String ddu = (debt.dueDate == null) ? "" : DateFormat.getLongDateFormat(M()).format(debt.dueDate);
-        String dpa = (debt.paidDate == null) ? "" : DateFormat.getLongDateFormat(M()).format(debt.paidDate);
+        String dcr = (debt.createdDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.createdDate);
+        String ddu = (debt.dueDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.dueDate);
+        String dpa = (debt.paidDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.paidDate);
         return new String[] {kind, name, note, currency, amount, balance, ir, dcr, ddu, dpa};
     }
 
@@ -374,7 +380,7 @@ public class DebtListFragment extends Fragment{
     /* Menu Work. */
     
     @Override
-    public void a(Menu menu, MenuInflater inflater){
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         inflater.inflate(R.menu.fragment_debt_list_menu, menu);
 
         /* Remove the 'Mark All Debts As Paid' option if contact is null/not set to filter. */
@@ -382,48 +388,36 @@ public class DebtListFragment extends Fragment{
     }
 
     @Override
-    public boolean a(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
         switch(item.getItemId()){
             case R.id.menu_item_filter_debts:
                 ListPickerDialogFragment listPickerDialog = ListPickerDialogFragment.newInstance(R.array.debt_list_dialog_filter_debts_array,
                         R.string.debt_list_dialog_filter_debts_title, paidFilter, true);
-                listPickerDialog.a(this, REQUEST_SELECTION);
-
-                a.b.h.a.q manager = M().c();
-                listPickerDialog.da = false;
-                listPickerDialog.ea = true;
-                a.b.h.a.F transaction = manager.a();
-                ((a.b.h.a.c_2) transaction).a(0, listPickerDialog, "filter", 1);
-                transaction.a();
+                listPickerDialog.setTargetFragment(this, REQUEST_SELECTION);
+                listPickerDialog.show(getActivity().getSupportFragmentManager(), "filter");
                 return true;
 
             case R.id.menu_item_all_debts_settled:
                 MessageDialogFragment yesNoDialog = MessageDialogFragment.newInstance(R.string.yes, R.string.cancel,
                         R.string.debt_list_dialog_all_debts_paid, null, null);
-                yesNoDialog.a(this, REQUEST_MARK_ALL_DEBTS_AS_PAID);
-
-                a.b.h.a.q yesNoManager = M().c();
-                yesNoDialog.da = false;
-                yesNoDialog.ea = true;
-                a.b.h.a.F yesNoTransaction = yesNoManager.a();
-                ((a.b.h.a.c_2) yesNoTransaction).a(0, yesNoDialog, "closeAllDebtsDialog", 1);
-                yesNoTransaction.a();
+                yesNoDialog.setTargetFragment(this, REQUEST_MARK_ALL_DEBTS_AS_PAID);
+                yesNoDialog.show(getActivity().getSupportFragmentManager(), "closeAllDebtsDialog");
                 return true;
 
             case R.id.menu_item_csv_export:
                 /* Ask for the upgrade first if exporting isn't unlocked. */
 
                 if(AppEdition.DEFAULT_PIN_STATE == AppEdition.PinState.DISABLED &&
-                        !AppSettings.getInstance(M()).adsEnabled){
+                        !AppSettings.getInstance(getActivity()).adsEnabled){
 
-                    Intent i = new Intent(M(), UpgradeActivity.class);
-                    a(i, REQUEST_UPGRADE);
+                    Intent i = new Intent(getActivity(), UpgradeActivity.class);
+                    startActivityForResult(i, REQUEST_UPGRADE);
                 }else{
                     // Runtime permission is needed only from API 23. Earlier versions go straight
                     // to the picker.
-                    if(Build.VERSION.SDK_INT >= 23 && a.b.h.b.b_2.a(M(), Manifest.permission
+                    if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
                             .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                        a(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_DIR_PERMISSIONS);
                     }else{
                         openFilePicker();
@@ -432,7 +426,7 @@ public class DebtListFragment extends Fragment{
                 return true;
 
             case android.R.id.home:
-                a.b.b.a.a.a_2.c(M());
+                NavUtils.navigateUpFromSameTask(getActivity());
                 return true;
         }
         return false;
@@ -443,7 +437,7 @@ public class DebtListFragment extends Fragment{
     /* Request Results Work. */
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch(requestCode){
             case REQUEST_DIR_PERMISSIONS:
                 // The picker opens only when the one requested permission was granted. A denial
@@ -456,7 +450,7 @@ public class DebtListFragment extends Fragment{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent i){
+    public void onActivityResult(int requestCode, int resultCode, Intent i){
 
         /*
          * The list is updated here directly, so the next reload is skipped.
@@ -464,7 +458,7 @@ public class DebtListFragment extends Fragment{
 
         reloadPending = false;
         // Every result clears the flag, including cancels that change nothing, so the next pass
-        // through I() after any result skips its reload.
+        // through onResume() after any result skips its reload.
         switch(requestCode){
             case REQUEST_ADD:
                 if(resultCode == Activity.RESULT_OK){
@@ -482,8 +476,8 @@ public class DebtListFragment extends Fragment{
                         // The new debt goes to the top and is scrolled into view whatever the sort
                         // order. The next reload moves it to its sorted position.
                         debts.add(0, newDebt);
-                        adapter.a_5.a(0, 1);
-                        recyclerView.g(0);
+                        adapter.notifyItemRangeInserted(0, 1);
+                        recyclerView.scrollToPosition(0);
                         updateEmptyHint();
                         new SummaryTask(this).execute(contactId, currency, debtorFilter, paidFilter);
                     }
@@ -509,10 +503,10 @@ public class DebtListFragment extends Fragment{
                                             .currency.equals(currency)))){
                                 /* Remove the debt, it might not belong to this fragment anymore. */
                                 debts.remove(j);
-                                adapter.e(j);
+                                adapter.notifyItemRemoved(j);
                             }else{
                                 debts.set(j, debtToAdd);
-                                adapter.c(j);
+                                adapter.notifyItemChanged(j);
                             }
                             // A UUID identifies one debt, so the search stops at the first match.
                             break;
@@ -530,7 +524,7 @@ public class DebtListFragment extends Fragment{
                         Debt current = debts.get(j);
                         if(current.uuid.equals(id)){
                             debts.remove(j);
-                            adapter.e(j);
+                            adapter.notifyItemRemoved(j);
                         }
                     }
                     updateEmptyHint();
@@ -553,7 +547,7 @@ public class DebtListFragment extends Fragment{
                                 current.interestRate = big.add(new BigDecimal(balanceCalculation)).doubleValue();
                                 current.balance = balanceCalculation;
                                 debts.set(j, current);
-                                adapter.c(j);
+                                adapter.notifyItemChanged(j);
                                 break;
                             }
                         }
@@ -585,7 +579,7 @@ public class DebtListFragment extends Fragment{
 
             case REQUEST_DIR_PICKER:
                 if(resultCode == Activity.RESULT_OK){
-                    File file = b.h.a.c.c.d_2.a(i.getData());
+                    File file = Utils.getFileForUri(i.getData());
                     /* Create the CSV file. The file name is time stamped. */
                     String timeStamp = new SimpleDateFormat("yy-MM-dd--HH-mm-ss").format(new Date());
                     String filename = "CSV-Export--" + timeStamp + ".csv";
@@ -596,23 +590,23 @@ public class DebtListFragment extends Fragment{
                         try{
                             File outputFile = new File(file, filename);
                             FileWriter fileWriter = new FileWriter(outputFile);
-                            b.k.a_2 csvWriter = new b.k.b_2(fileWriter);
+                            AbstractCSVWriter csvWriter = new CSVWriter(fileWriter);
                             // Header names come from string resources, lowercased in the default
                             // locale, in the same order as toCsvRow.
                             List<String[]> data = new ArrayList<String[]>();
 
                             /* Add header row. */
                             data.add(new String[] {
-                                    a(R.string.debt_list_csv_export_col1).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col2).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col3).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col4).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col5).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col6).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col7).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col8).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col9).toLowerCase(),
-                                    a(R.string.debt_list_csv_export_col10).toLowerCase()
+                                    getString(R.string.debt_list_csv_export_col1).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col2).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col3).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col4).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col5).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col6).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col7).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col8).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col9).toLowerCase(),
+                                    getString(R.string.debt_list_csv_export_col10).toLowerCase()
                             });
 
                             /* Convert debts to CSV and output the file. */
@@ -620,9 +614,9 @@ public class DebtListFragment extends Fragment{
                                 String[] line = toCsvRow(debt);
                                 data.add(line);
                             }
-                            csvWriter.a(data);
-                            csvWriter.a.flush();
-                            csvWriter.a.close();
+                            csvWriter.writeAll(data);
+                            csvWriter.flush();
+                            csvWriter.close();
                             showToast(R.string.saved);
                         }catch(Exception ex){
                             // Any exception while building or writing the file ends here.
@@ -638,13 +632,8 @@ public class DebtListFragment extends Fragment{
                 if(resultCode == Activity.RESULT_OK){
                     MessageDialogFragment fragment = MessageDialogFragment.newInstance(R.string.ok, null,
                             R.string.dialog_restart_app, null, null);
-                    fragment.a(this, REQUEST_RESTART_APP);
-                    a.b.h.a.q fragmentManager = M().c();
-                    fragment.da = false;
-                    fragment.ea = true;
-                    a.b.h.a.F fragmentTransaction = fragmentManager.a();
-                    ((a.b.h.a.c_2) fragmentTransaction).a(0, fragment, RESTART_APP_DIALOG, 1);
-                    fragmentTransaction.a();
+                    fragment.setTargetFragment(this, REQUEST_RESTART_APP);
+                    fragment.show(getActivity().getSupportFragmentManager(), RESTART_APP_DIALOG);
                 }
                 break;
         }
@@ -654,7 +643,7 @@ public class DebtListFragment extends Fragment{
 
     /* Adapter Work. */
 
-    private class DebtViewHolder extends RecyclerView.x implements View.OnClickListener{
+    private class DebtViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         /* ViewHolder Fields. */
 
@@ -700,7 +689,7 @@ public class DebtListFragment extends Fragment{
         public void onClick(View view){
             // The detail screen gets this list's filters and sort, and its result returns under
             // REQUEST_EDIT.
-            Intent intent = new Intent(DebtListFragment.this.M(), DebtPagerActivity.class);
+            Intent intent = new Intent(DebtListFragment.this.getActivity(), DebtPagerActivity.class);
             intent.putExtra(DEBT_ID, debt.uuid);
             intent.putExtra(CONTACT_ID, contactId);
             intent.putExtra(CURRENCY, DebtListFragment.this.currency);
@@ -708,11 +697,11 @@ public class DebtListFragment extends Fragment{
             intent.putExtra(PAID_STATE_EXTRA, paidFilter);
             intent.putExtra(SORT_BY, sortBy);
             intent.putExtra(SORT_ASCENDING, sortAscending);
-            DebtListFragment.this.a(intent, REQUEST_EDIT);
+            DebtListFragment.this.startActivityForResult(intent, REQUEST_EDIT);
         }
     }
 
-    private class DebtAdapter extends RecyclerView.a_2{
+    private class DebtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         List<Debt> debts;
 
@@ -721,14 +710,14 @@ public class DebtListFragment extends Fragment{
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType){
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
             /* Creates a new view when the LayoutManager needs one. */
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_debt, parent, false);
             return new DebtViewHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.x viewHolder, int position){
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position){
 
             /* Sets views with the correct data (adapter calls when trying to show an item in the RecyclerView). */
 
@@ -783,12 +772,12 @@ public class DebtListFragment extends Fragment{
             holder.paidView.setVisibility(open ? View.GONE : View.VISIBLE);
 
             /* Set amount text colour depending on if debt is open or paid. */
-            holder.amountView.setTextColor(a.b.h.b.b_2.a(DebtListFragment.this.M(), open ? R.color.black :
+            holder.amountView.setTextColor(ContextCompat.getColor(DebtListFragment.this.getActivity(), open ? R.color.black :
                     R.color.colorOwedByMe));
         }
 
         @Override
-        public int a(){
+        public int getItemCount(){
             return debts.size();
         }
     }
@@ -820,7 +809,7 @@ public class DebtListFragment extends Fragment{
             // If the DAO throws IllegalStateException, debts stays null and onPostExecute keeps
             // the current list.
             try{
-                debts = DebtDao.getInstance(fragment.M()).searchDebts(contactId,
+                debts = DebtDao.getInstance(fragment.getActivity()).searchDebts(contactId,
                         currency, debtOwedToMe, paidState, sortBy, sortAscending);
             }catch(IllegalStateException ignored){}
             return debts;
@@ -832,7 +821,7 @@ public class DebtListFragment extends Fragment{
                 DebtListFragment fragment = fragmentRef.get();
                 // Results are dropped when the fragment is gone or fails these checks, so a late
                 // task never writes into a stale view.
-                if(fragment != null && !fragment.n && fragment.C()){
+                if(fragment != null && !fragment.isRemoving() && fragment.isAdded()){
                     fragment.debts = result;
                     fragment.refreshAdapter();
                     fragment.updateEmptyHint();
@@ -861,7 +850,7 @@ public class DebtListFragment extends Fragment{
                 int paidState = (int) params[3];
 
                 try{
-                    List<String[]> totalsList = DebtDao.getInstance(fragment.M()).getCurrencyTotals(contactId,
+                    List<String[]> totalsList = DebtDao.getInstance(fragment.getActivity()).getCurrencyTotals(contactId,
                             currency, debtOwedToMe, paidState);
                     String separator = "";
 
@@ -882,7 +871,7 @@ public class DebtListFragment extends Fragment{
                         summaryBuilder.append(separator).append(format.format(amount));
                         // The separator is set after the first entry so the text never starts with
                         // one. With a comma separator, two currencies give "first, second".
-                        separator = fragment.w().getString(R.string.number_separator) + " ";
+                        separator = fragment.getResources().getString(R.string.number_separator) + " ";
                     }
                     summary = summaryBuilder.toString();
                 }catch(IllegalStateException ignored){}
@@ -894,7 +883,7 @@ public class DebtListFragment extends Fragment{
         protected void onPostExecute(String result){
             if(result != null){
                 DebtListFragment fragment = fragmentRef.get();
-                if(fragment != null && !fragment.n && fragment.C()){
+                if(fragment != null && !fragment.isRemoving() && fragment.isAdded()){
                     fragment.totalView.setText(result);
                 }
             }
@@ -918,8 +907,8 @@ public class DebtListFragment extends Fragment{
         protected Void doInBackground(ArrayList<Debt>[] lists){
             DebtListFragment fragment = fragmentRef.get();
             ArrayList<Debt> debts = lists[0];
-            String category = fragment.w().getString(R.string.transaction_list_system_auto_close);
-            Activity activity = fragment.M();
+            String category = fragment.getResources().getString(R.string.transaction_list_system_auto_close);
+            Activity activity = fragment.getActivity();
             ContentResolver contentResolver = activity.getContentResolver();
             Date currentDate = new Date();
             String tag = null;
@@ -931,18 +920,17 @@ public class DebtListFragment extends Fragment{
             * Calendar events are only removed if the calendar permission is granted.
             */
             
-            if(Build.VERSION.SDK_INT >= 23 && a.b.h.b.b_2.a(activity, android.Manifest.permission
+            if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, android.Manifest.permission
                     .WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED){
                 systemCalendarsPresent = false;
             }
 
             for(int i = 0; i < debts.size(); i++){
                 Debt debt = debts.get(i);
-                // Every debt gets the same paid moment and is saved before its payment transaction
-                // is written.
+                // Every debt gets the same paid moment and is saved, without its deleted calendar
+                // event, before its payment transaction is written.
                 debt.archived = true;
                 debt.paidDate = currentDate;
-                DebtDao.getInstance(activity).saveDebt(debt);
 
                 if(systemCalendarsPresent){
                     Integer id = debt.repeatType;
@@ -958,6 +946,7 @@ public class DebtListFragment extends Fragment{
                     }
                 }
                 debt.repeatType = null;
+                DebtDao.getInstance(activity).saveDebt(debt);
 
                 /* Create a Transaction to close the debt. */
                 BigDecimal amount = new BigDecimal(debt.amount);
@@ -1005,7 +994,7 @@ public class DebtListFragment extends Fragment{
         @Override
         protected void onPostExecute(Void result){
             DebtListFragment fragment = fragmentRef.get();
-            if(fragment != null && !fragment.n && fragment.C()){
+            if(fragment != null && !fragment.isRemoving() && fragment.isAdded()){
                 // Every listed debt is now paid, so the list empties and the total shows zero.
                 fragment.debts.clear();
                 fragment.refreshAdapter();
@@ -1054,20 +1043,20 @@ public class DebtListFragment extends Fragment{
 
         @Override
         public void onClick(View view){
-            Intent intent = new Intent(M(), DebtPagerActivity.class);
+            Intent intent = new Intent(getActivity(), DebtPagerActivity.class);
             intent.putExtra(CONTACT_ID, contactId);
             intent.putExtra(CURRENCY, currency);
             /* Pass the opposite debtor state. */
             intent.putExtra(DEBT_OWED_TO_ME, debtorFilter == 0 ? 1 : 0);
-            a(intent, REQUEST_ADD);
+            startActivityForResult(intent, REQUEST_ADD);
         }
     }
 
     /* ScrollView listener. For hiding/showing the FAB. */
-    private class ScrollVisibilityListener extends RecyclerView.t{
+    private class ScrollVisibilityListener extends RecyclerView.OnScrollListener{
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy){
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy){
             /* Hide the button while scrolling down, show it while scrolling up. */
             if(dy > 0){
                 // Only the direction matters; a dy of 0 leaves the button as it is.
@@ -1080,4 +1069,43 @@ public class DebtListFragment extends Fragment{
 
     /* End Listeners. */
 
+    /* Accessors for the top-level listeners. */
+
+    public static int getDebtorFilter(DebtListFragment fragment){
+        return fragment.debtorFilter;
+    }
+
+    public static UUID getContactId(DebtListFragment fragment){
+        return fragment.contactId;
+    }
+
+    public static String getCurrency(DebtListFragment fragment){
+        return fragment.currency;
+    }
+
+    public static int getSortBy(DebtListFragment fragment){
+        return fragment.sortBy;
+    }
+
+    public static int setSortBy(DebtListFragment fragment, int sortBy){
+        fragment.sortBy = sortBy;
+        return sortBy;
+    }
+
+    public static boolean isSortAscending(DebtListFragment fragment){
+        return fragment.sortAscending;
+    }
+
+    public static boolean setSortAscending(DebtListFragment fragment, boolean sortAscending){
+        fragment.sortAscending = sortAscending;
+        return sortAscending;
+    }
+
+    public static void reloadData(DebtListFragment fragment){
+        fragment.reloadData();
+    }
+
+    public static FloatingActionButton getAddButton(DebtListFragment fragment){
+        return fragment.addButton;
+    }
 }

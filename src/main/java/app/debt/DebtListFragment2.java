@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,10 +31,10 @@ import android.widget.Toast;
 import app.aidl.util.StringHelpers;
 import app.data.DebtDao;
 import app.dialog.MessageDialogFragment;
-import lib.csv.CsvWriter;
-import lib.csv.CsvWriterImpl;
-import lib.filepicker.UriFileResolver;
-import lib.nav.NavigationHelper;
+
+import com.nononsenseapps.filepicker.Utils;
+import com.opencsv.AbstractCSVWriter;
+import com.opencsv.CSVWriter;
 
 import com.torrinor.pdm.DebtListActivity;
 import com.torrinor.pdm.FilteredFilePickerActivity;
@@ -82,14 +83,14 @@ public class DebtListFragment2 extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E = true;
+        setRetainInstance(true);
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // The row binder later calls setCurrency on this same currencyFormat for each row, so
         // after binding it holds the last row's currency rather than the app's.
         Currency appCurrency = Currency.getInstance(AppSettings
-                .getInstance(M())
+                .getInstance(getActivity())
                 .currency);
         
         currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
@@ -130,14 +131,14 @@ public class DebtListFragment2 extends Fragment {
 
         Spinner sortBySpinner = v.findViewById(R.id.debt_sortBy_spinner);
         ArrayAdapter<CharSequence> sortByAdapter = ArrayAdapter.
-                createFromResource(M(), R.array.contact_list_sort_by_array,
+                createFromResource(getActivity(), R.array.contact_list_sort_by_array,
                         android.R.layout.simple_spinner_item);
         sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortBySpinner.setAdapter(sortByAdapter);
 
         Spinner sortAscendingSpinner = v.findViewById(R.id.debt_sortAscending_spinner);
         ArrayAdapter<CharSequence> sortAscendingAdapter = ArrayAdapter.
-                createFromResource(M(), R.array.contact_list_sort_order,
+                createFromResource(getActivity(), R.array.contact_list_sort_order,
                         android.R.layout.simple_spinner_item);
         sortAscendingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortAscendingSpinner.setAdapter(sortAscendingAdapter);
@@ -152,10 +153,10 @@ public class DebtListFragment2 extends Fragment {
 
         sortAscendingSpinner.setOnItemSelectedListener(new ToggleSpinnerListener(this));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(M()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Scroll changes are reported to ScrollVisibilityListener2, which gets this fragment.
-        recyclerView.a(new ScrollVisibilityListener2(this));
+        recyclerView.addOnScrollListener(new ScrollVisibilityListener2(this));
 
         this.addButton.setOnClickListener(new NewDebtClickListener(this));
 
@@ -168,7 +169,7 @@ public class DebtListFragment2 extends Fragment {
 
     @Override
     public void onResume() {
-        I = true;
+        super.onResume();
         // Every resume starts a new contact load and a new totals load, so edits made in other
         // screens show up.
         loadData();
@@ -203,16 +204,16 @@ public class DebtListFragment2 extends Fragment {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch(item.getItemId()) {
             case android.R.id.home: {
-                NavigationHelper.finish(M());
+                NavUtils.navigateUpFromSameTask(getActivity());
                 return true;
             }
             case R.id.menu_item_csv_export: {
                 // With this PIN state and ads not enabled, export opens the upgrade screen
                 // instead, and its result comes back as 1003.
                 if(AppEdition.DEFAULT_PIN_STATE == AppEdition.PinState.DISABLED
-                        && !AppSettings.getInstance(M())
+                        && !AppSettings.getInstance(getActivity())
                         .adsEnabled) {
-                    Intent upgradeActivity = new Intent(M(), UpgradeActivity.class);
+                    Intent upgradeActivity = new Intent(getActivity(), UpgradeActivity.class);
                     startActivityForResult(upgradeActivity, 1003);
                 } else {
 
@@ -220,7 +221,7 @@ public class DebtListFragment2 extends Fragment {
                     //Ask for permission if we're running Marshmallow or later
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && ContextCompat
-                            .checkSelfPermission(M(), Manifest
+                            .checkSelfPermission(getActivity(), Manifest
                                     .permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1005);
@@ -262,7 +263,7 @@ public class DebtListFragment2 extends Fragment {
      * at the external storage root. The result comes back as 1006.
      */
     public final void launchFilePicker() {
-        Intent filePicker = new Intent(M(), FilteredFilePickerActivity.class);
+        Intent filePicker = new Intent(getActivity(), FilteredFilePickerActivity.class);
         filePicker.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
         filePicker.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
         filePicker.putExtra("nononsense.intent.MODE", 1);
@@ -297,7 +298,7 @@ public class DebtListFragment2 extends Fragment {
                             MessageDialogFragment.newInstance(R.string.ok,
                                     null, R.string.dialog_restart_app, null, null);
                     restartDialog.setTargetFragment(this, 1007);
-                    restartDialog.show(M().getSupportFragmentManager(),
+                    restartDialog.show(getActivity().getSupportFragmentManager(),
                             "com.torrinor.android.PDM.restartAppDialog");
                 }
                 break;
@@ -312,8 +313,8 @@ public class DebtListFragment2 extends Fragment {
                     String fileName = StringHelpers.concatThreeStrings("CSV-Export--",
                             df.format(new Date()), ".csv");
 
-                    File fileLocation = UriFileResolver
-                            .resolve(data.getData());
+                    File fileLocation = Utils
+                            .getFileForUri(data.getData());
 
                     // If the chosen folder is not writable, only the failure toast is shown and no
                     // file is attempted.
@@ -323,7 +324,7 @@ public class DebtListFragment2 extends Fragment {
                             File file = new File(fileLocation, fileName);
 
                             FileWriter fileWriter = new FileWriter(file);
-                            CsvWriter csvWriter = new CsvWriterImpl(fileWriter);
+                            AbstractCSVWriter csvWriter = new CSVWriter(fileWriter);
                             List<String[]> list = new ArrayList<>();
 
                             // The header row is the five localized column titles, lowercased.
@@ -348,8 +349,8 @@ public class DebtListFragment2 extends Fragment {
                             }
 
                             csvWriter.writeAll(list);
-                            csvWriter.writer.flush();
-                            csvWriter.writer.close();
+                            csvWriter.flush();
+                            csvWriter.close();
                             showToast(R.string.saved);
                         } catch(Exception e) {
                             showToast(R.string.failed);
@@ -371,7 +372,7 @@ public class DebtListFragment2 extends Fragment {
     }
 
     public final void showToast(final int resId) {
-        Toast toast = Toast.makeText(M(), resId, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -382,7 +383,7 @@ public class DebtListFragment2 extends Fragment {
      * RecyclerView. Otherwise it swaps in the new list and redraws everything.
      */
     public final void updateAdapter() {
-        if(C() && contacts != null) {
+        if(isAdded() && contacts != null) {
             if(adapter == null) {
                 adapter = new ContactAdapter(contacts);
                 recyclerView.setAdapter(adapter);
@@ -479,7 +480,7 @@ public class DebtListFragment2 extends Fragment {
             // The photo is set only before Marshmallow or when contacts permission is granted. A
             // null URI leaves the image view as it was.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat
-                    .checkSelfPermission(M(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+                    .checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 if(photoUriString != null) {
                     Uri photoUri = Uri.parse(photoUriString);
                     photoView.setImageURI(photoUri);
@@ -487,7 +488,7 @@ public class DebtListFragment2 extends Fragment {
 
             //Add currency code in brackets to the name if this contact's is different
             //to the current app one.
-            if(!debtPerson.currency.equals(AppSettings.getInstance(M()).currency))
+            if(!debtPerson.currency.equals(AppSettings.getInstance(getActivity()).currency))
                 nameView.setText(contactName + " (" + debtPerson.currency + ")");
             else
                 nameView.setText(contactName);
@@ -500,12 +501,12 @@ public class DebtListFragment2 extends Fragment {
             // Change font color based on whether contact owes me or vice versa
             if(difference != 0) {
                 differenceView.setTextColor(ContextCompat
-                        .getColor(M(),
+                        .getColor(getActivity(),
                                 (difference < 0)
                                         ? R.color.colorOwedByMe
                                         : R.color.colorOwedToMe));
             } else {
-                differenceView.setTextColor(ContextCompat.getColor(M(), R.color.black));
+                differenceView.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             }
 
         }
@@ -513,7 +514,7 @@ public class DebtListFragment2 extends Fragment {
         @Override
         public void onClick(final View v) {
 
-            Intent debtListIntent = new Intent(M(), DebtListActivity.class);
+            Intent debtListIntent = new Intent(getActivity(), DebtListActivity.class);
             debtListIntent.putExtra("com.torrinor.android.PDM.contactID", contactId);
             debtListIntent.putExtra("com.torrinor.android.PDM.contactName", contactName);
             debtListIntent.putExtra("com.torrinor.android.PDM.currency", currencyCode);
@@ -551,7 +552,7 @@ public class DebtListFragment2 extends Fragment {
                 try {
 
                     // Each tuple is a currency code followed by the amount as text.
-                    List<String[]> debtTotals = DebtDao.getInstance(fragment.M())
+                    List<String[]> debtTotals = DebtDao.getInstance(fragment.getActivity())
                             .getCurrencyTotals(null,
                                     null,
                                     2,
@@ -591,7 +592,7 @@ public class DebtListFragment2 extends Fragment {
             if(total != null) {
                 DebtListFragment2 fragment = fragmentRef.get();
                 // The view is touched only if the fragment still exists and passes both checks.
-                if(fragment != null && !fragment.n && fragment.C()) {
+                if(fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
                     getTotalTextView(fragment).setText(total);
                 }
             }
@@ -620,7 +621,7 @@ public class DebtListFragment2 extends Fragment {
 
                 try {
 
-                    return DebtDao.getInstance(fragment.M())
+                    return DebtDao.getInstance(fragment.getActivity())
                             .getContactSummaries(getSortBy(fragment),
                                     getSortAscending(fragment));
 
@@ -638,7 +639,7 @@ public class DebtListFragment2 extends Fragment {
         protected void onPostExecute(final ArrayList<ContactDebt> contacts) {
             if(contacts != null) {
                 DebtListFragment2 fragment = fragmentRef.get();
-                if(fragment != null && !fragment.n && fragment.C()) {
+                if(fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
 
                     // The order matters: updateEmptyView reads fragment.contacts, so setContacts
                     // must run first.

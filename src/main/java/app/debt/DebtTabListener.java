@@ -1,23 +1,25 @@
 package app.debt;
 
+import android.support.design.widget.TabLayout;
+
 import com.torrinor.pdm.DebtListPagerActivity;
 
-public class DebtTabListener implements a.b.e.b.D.b_2 {
+public class DebtTabListener implements TabLayout.OnTabSelectedListener {
     public final DebtListPagerActivity activity;
 
     public DebtTabListener(DebtListPagerActivity activity) {
         this.activity = activity;
     }
 
-    @Override public void a(a.b.e.b.D.e e) {
+    @Override public void onTabUnselected(TabLayout.Tab e) {
     }
 
     @Override
-    public void c(a.b.e.b.D.e e) {
-        // Only c moves the pager, to the tab's d index; a and b ignore events.
-        DebtListPagerActivity.getViewPager(activity).setCurrentItem(e.d);
+    public void onTabSelected(TabLayout.Tab e) {
+        // Only a selection moves the pager, to the tab's position; the others ignore events.
+        DebtListPagerActivity.getViewPager(activity).setCurrentItem(e.getPosition());
     }
 
-    @Override public void b(a.b.e.b.D.e e) {
+    @Override public void onTabReselected(TabLayout.Tab e) {
     }
 }

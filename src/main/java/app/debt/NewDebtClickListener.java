@@ -14,9 +14,9 @@ public class NewDebtClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent newDebtIntent = new Intent(fragment.M(), NewDebtActivity.class);
+        Intent newDebtIntent = new Intent(fragment.getActivity(), NewDebtActivity.class);
         // Include information that the created debt should be debtor
         newDebtIntent.putExtra("com.torrinor.android.PDM.debtor", true);
-        fragment.a(newDebtIntent, 1001);
+        fragment.startActivityForResult(newDebtIntent, 1001);
     }
 }

@@ -3,7 +3,7 @@ package app.debt;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class ScrollVisibilityListener extends RecyclerView.n {
+public class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
     public final DebtListFragment owner;
 
     public ScrollVisibilityListener(DebtListFragment owner) {
@@ -12,15 +12,15 @@ public class ScrollVisibilityListener extends RecyclerView.n {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        // Positive dy hides and negative dy shows; the visibility checks stop a() or b() repeating
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        // Positive dy hides and negative dy shows; the visibility checks stop hide() or show() repeating
         // every frame, and dy 0 does nothing.
         if (dy > 0 && DebtListFragment.getAddButton(owner).getVisibility() == View.VISIBLE) {
             // Hide add button
-            DebtListFragment.getAddButton(owner).a();
+            DebtListFragment.getAddButton(owner).hide();
         } else if (dy < 0 && DebtListFragment.getAddButton(owner).getVisibility() != View.VISIBLE) {
             // Show add button
-            DebtListFragment.getAddButton(owner).b();
+            DebtListFragment.getAddButton(owner).show();
         }
     }
 }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -132,6 +135,16 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void rateOpensTheStoreUrlAndThePaidEditionHidesTheUpgradeButton() {
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.upgrade_button).getVisibility());
+        settings.findViewById(R.id.rate_app_button).performClick();
+        Intent rate = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(settings.getString(R.string.url), rate.getDataString());
+    }
+
+    @Test
     public void aPinSetOnThePinScreenIsAskedForAfterTheTimeoutUntilRemoved() {
         ActivityController<SettingsActivity> controller =
                 Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -141,6 +154,13 @@ public class SettingsFragmentTest {
         answerPinScreen(settings, 0, 1, 2, 3, 4, 1, 2, 3, 4); // the PIN, then again to confirm
         assertTrue(LockManager.getInstance().getAppLock().isPasscodeSet());
         assertTrue(settings.findViewById(R.id.disable_pin_button).isEnabled());
+        // the dialog that follows offers to share the settings text
+        DialogFragment offer = (DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("PinEnabledDialog");
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(settings.getString(R.string.settings_intent_text), share.getStringExtra(Intent.EXTRA_TEXT));
 
         assertNull(comeBackAfter(controller, 10_000));
         Intent lock = comeBackAfter(controller, 31_000);
@@ -191,8 +211,8 @@ public class SettingsFragmentTest {
         assertEquals(0, picker.getIntExtra("nononsense.intent.MODE", -1)); // a file
         Uri backup = FileProvider.getUriForFile(app, "com.torrinor.pdm.provider", backups[0]);
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(backup));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
 
         java.util.List<Debt> restored = dao.searchDebts(null, null, 2, 2, 0, true);

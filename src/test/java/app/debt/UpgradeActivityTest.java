@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -74,6 +76,30 @@ public class UpgradeActivityTest {
         HostStandIns.install();
         UpgradeActivity activity = open();
         activity.findViewById(R.id.ok_button).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(settings.adsEnabled);
+    }
+
+    @Test
+    public void purchaseResultWithoutStoreSignatureFinishesCanceled() {
+        HostStandIns.installBilling(new StoreBillingService() {
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                Bundle buy = new Bundle();
+                buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                        new Intent(), PendingIntent.FLAG_IMMUTABLE));
+                return buy;
+            }
+        });
+        UpgradeActivity activity = open();
+        activity.findViewById(R.id.ok_button).performClick();
+        assertFalse(activity.isFinishing());
+
+        Intent result = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"full\",\"developerPayload\":\"DEVELOPER_PAYLOAD_PLACEHOLDER\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "DEVELOPER_PAYLOAD_PLACEHOLDER");
+        activity.onActivityResult(1001, Activity.RESULT_OK, result);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(settings.adsEnabled);

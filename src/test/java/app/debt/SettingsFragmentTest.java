@@ -20,11 +20,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.data.DebtDao;
 
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.torrinor.pdm.CustomPinActivity;
+import com.torrinor.pdm.MainActivity;
 import com.torrinor.pdm.R;
 import com.torrinor.pdm.SettingsActivity;
 
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // Lollipin is instrumented so that its clock is Robolectric's, which the tests move on
 @RunWith(RobolectricTestRunner.class)
@@ -113,25 +116,47 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void acceptStoresTheChosenCurrencyAndCancelDoesNot() {
-        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+    public void acceptStoresTheChosenCurrencyForTheHomeScreenAndCancelDoesNot() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the home screen's totals load
         String before = AppSettings.getInstance(app).currency;
         String chosen = before.equals("EUR") ? "JPY" : "EUR";
-        select(settings, R.id.currencies_spinner,
-                Arrays.asList(CurrencyCatalog.getInstance().currencyCodes).indexOf(chosen));
+        Account contact = new Account();
+        contact.name = "Ann";
+        DebtDao.getInstance(app).saveContact(contact);
+        Debt debt = new Debt();
+        debt.contactId = contact.getId();
+        debt.amount = "500";
+        debt.currency = chosen;
+        debt.owedToMe = true;
+        DebtDao.getInstance(app).saveDebt(debt);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        TextView owedToMe = home.get().findViewById(R.id.main_totalOwedToMe_textView);
+        String shownBefore = owedToMe.getText().toString();
+        int position = Arrays.asList(CurrencyCatalog.getInstance().currencyCodes).indexOf(chosen);
 
+        shadowOf(home.get()).clickMenuItem(R.id.menu_item_settings);
+        Intent toSettings = shadowOf(home.get()).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+        select(settings, R.id.currencies_spinner, position);
         shadowOf(settings).clickMenuItem(R.id.menu_item_cancel_settings);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
         assertEquals(before, AppSettings.getInstance(app).currency);
 
-        settings = Robolectric.setupActivity(SettingsActivity.class);
-        select(settings, R.id.currencies_spinner,
-                Arrays.asList(CurrencyCatalog.getInstance().currencyCodes).indexOf(chosen));
+        settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+        select(settings, R.id.currencies_spinner, position);
         shadowOf(settings).clickMenuItem(R.id.menu_item_accept_settings);
         assertTrue(settings.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals(chosen, AppSettings.getInstance(app).currency);
         assertEquals(chosen, app.getSharedPreferences("MySettingsFile", 0).getString("currency", null));
+
+        home.pause().stop();
+        shadowOf(home.get()).receiveResult(toSettings, shadowOf(settings).getResultCode(), null);
+        home.restart().start().resume();
+        idle(0);
+        assertFalse(shownBefore.equals(owedToMe.getText().toString()));
+        assertTrue(owedToMe.getText().toString().startsWith(java.util.Currency.getInstance(chosen).getSymbol()));
+        assertTrue(owedToMe.getText().toString().contains("500"));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -155,6 +158,29 @@ public class DebtListsTest {
         idle();
         assertEquals(0, DebtListPagerActivity.getViewPager(activity).getCurrentItem());
         assertTrue(page(activity, 0) instanceof DebtListFragment);
+    }
+
+    @Test
+    public void listsComeBackAfterTheirStateIsParceled() {
+        Intent intent = new Intent(app, DebtListPagerActivity.class)
+                .putExtra("com.torrinor.PDM.tab_position", 1);
+        ActivityController<DebtListPagerActivity> controller =
+                Robolectric.buildActivity(DebtListPagerActivity.class, intent).setup();
+        idle();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        // the system parcels the saved state of a stopped activity
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+
+        DebtListPagerActivity activity =
+                Robolectric.buildActivity(DebtListPagerActivity.class, intent).setup(restored).get();
+        idle();
+        assertEquals(List.of("Alice", "Carol"), column(page(activity, 0), R.id.debt_list_item_nameTextView));
+        assertEquals(List.of("Alice", "Bob", "Carol (EUR)"),
+                column(page(activity, 2), R.id.contact_list_item_nameTextView));
     }
 
     @Test

@@ -236,7 +236,7 @@ public class DebtListFragment extends Fragment{
         /* Create the RecyclerView. */
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnScrollListener(new app.debt.ScrollVisibilityListener(this));
-        addButton.setOnClickListener(new app.debt.AddDebtClickListener(this));
+        addButton.setOnClickListener(new AddDebtClickListener());
 
         /* Setup the data adapter. */
         refreshAdapter();
@@ -1046,8 +1046,8 @@ public class DebtListFragment extends Fragment{
             Intent intent = new Intent(getActivity(), DebtPagerActivity.class);
             intent.putExtra(CONTACT_ID, contactId);
             intent.putExtra(CURRENCY, currency);
-            /* Pass the opposite debtor state. */
-            intent.putExtra(DEBT_OWED_TO_ME, debtorFilter == 0 ? 1 : 0);
+            /* Pass the list's debtor state, so that the new debt belongs to this list. */
+            intent.putExtra(DEBT_OWED_TO_ME, debtorFilter == 1 ? 1 : 0);
             startActivityForResult(intent, REQUEST_ADD);
         }
     }

@@ -245,8 +245,8 @@ public class DebtListsTest {
         // the add button opens the editor; the saved debt is put at the top of the list
         owedToMe.getView().findViewById(R.id.add_fab).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewDebtActivity.class.getName(), editor.getComponent().getClassName());
-        assertTrue(editor.getBooleanExtra("com.torrinor.android.PDM.debtor", false));
+        assertEquals(DebtPagerActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("com.torrinor.android.PDM.debtor", -1));
         Debt added = debt(bob, "7", "USD", true, false, 5);
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK,
                 new Intent().putExtra("com.torrinor.PDM.debt_object", added));

@@ -114,16 +114,30 @@ public class TransactionListFragmentTest {
     }
 
     @Test
-    public void deletedPaymentIsRemovedOnSave() {
-        Transaction payment = new Transaction();
-        payment.accountId = debt.uuid;
-        payment.title = "-40";
-        payment.note = "0";
-        payment.date = new Date();
-        dao.savePayment(payment);
+    public void editedAndDeletedPaymentsAreWrittenOnSave() {
+        String[] amounts = {"-10", "-40"};
+        for (int i = 0; i < amounts.length; i++) {
+            Transaction payment = new Transaction();
+            payment.accountId = debt.uuid;
+            payment.title = amounts[i];
+            payment.note = "0";
+            payment.date = new Date(i * 1000L); // the list shows the newest, -40, first
+            dao.savePayment(payment);
+        }
         Activity activity = open();
 
         RecyclerView list = activity.findViewById(R.id.transaction_recycler_view);
+        // a tap opens the payment in the dialog; OK replaces its row
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TransactionDialogFragment dialog = (TransactionDialogFragment)
+                ((TransactionListActivity) activity).getSupportFragmentManager()
+                        .findFragmentByTag("newTransactionDialog");
+        dialog.amountEditText.setText("25");
+        dialog.getView().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         MessageDialogFragment confirm = (MessageDialogFragment)
@@ -132,11 +146,12 @@ public class TransactionListFragmentTest {
         assertNotNull(confirm);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_save);
 
-        assertEquals(0, dao.getPayments(debt.uuid).size());
-        assertEquals(100.0, dao.getDebt(debt.uuid).interestRate, 0.001);
+        assertEquals(1, dao.getPayments(debt.uuid).size());
+        assertEquals("-25", dao.getPayments(debt.uuid).get(0).title);
+        assertEquals(75.0, dao.getDebt(debt.uuid).interestRate, 0.001);
     }
 }

@@ -89,8 +89,8 @@ public class DebtOpenHelper extends SQLiteOpenHelper{
 
         if (i < 4) {
             sqLiteDatabase.execSQL("ALTER TABLE debts ADD COLUMN balance TEXT");
-            // Existing debts start with a balance equal to amount_owed.
-            sqLiteDatabase.execSQL("UPDATE debts SET balance=amount_owed");
+            // Existing debts start with a balance of amount_owed less what was already paid.
+            sqLiteDatabase.execSQL("UPDATE debts SET balance=amount_owed-amount_paid");
         }
 
         if (i < 5) {

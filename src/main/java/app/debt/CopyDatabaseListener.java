@@ -1,8 +1,11 @@
 package app.debt;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.data.DebtDao;
+
+import com.torrinor.pdm.paid.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,17 +33,19 @@ public class CopyDatabaseListener implements DialogInterface.OnClickListener {
             // If the source file is missing, the copy is skipped, but WAL is still re-enabled and
             // the dialog is dismissed.
             if (sourceFile.exists()) {
-                FileChannel src = new FileInputStream(sourceFile).getChannel();
-                FileChannel dst = new FileOutputStream(targetFile).getChannel();
-                // Copies from position 0 up to the source's full size, overwriting targetFile.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                     FileChannel dst = new FileOutputStream(targetFile).getChannel()) {
+                    // Copies from position 0 up to the source's full size, overwriting targetFile.
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
 
             DebtDao.getInstance(settingsFragment.getActivity()).db.enableWriteAheadLogging();
             dialogInterface.dismiss();
         } catch (Exception e) {
+            // A failed copy still turns WAL back on, and the user is told.
+            DebtDao.getInstance(settingsFragment.getActivity()).db.enableWriteAheadLogging();
+            Toast.makeText(settingsFragment.getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

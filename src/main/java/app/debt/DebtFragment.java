@@ -555,7 +555,11 @@ public class DebtFragment extends Fragment {
                     transactionChanged = true;
 
                     String newBalance = data.getStringExtra("com.torrinor.android.PDM.new_total");
-                    debt.balance = newBalance;
+                    // A payments screen saved before its list loaded returns no total; the last
+                    // known balance then stays.
+                    if (newBalance != null) {
+                        debt.balance = newBalance;
+                    }
                     // A null total or the exact string "0" restores the default button label.
                     if (newBalance != null && !newBalance.equals("0")) {
                         transactionButton.setText(newBalance);
@@ -565,8 +569,8 @@ public class DebtFragment extends Fragment {
 
                     String amount = debt.amount;
                     // The settled box is only ever cleared here, never checked. It is cleared when
-                    // the amount is missing or the new total no longer cancels it.
-                    if (amount == null || new BigDecimal(amount).add(new BigDecimal(newBalance)).compareTo(BigDecimal.ZERO) != 0) {
+                    // the amount is missing or not a number yet, or the balance no longer cancels it.
+                    if (amount == null || !amount.matches("^\\d*\\.?\\d+$") || new BigDecimal(amount).add(new BigDecimal(debt.balance)).compareTo(BigDecimal.ZERO) != 0) {
                         settledCheckBox.setChecked(false);
                     }
 
@@ -684,9 +688,11 @@ public class DebtFragment extends Fragment {
                         int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                         String name = cursor.getString(nameIndex);
 
-                        cursor.close();
                         debt.name = name;
                         nameInput.setText(name);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 break;

@@ -587,9 +587,8 @@ public class DebtListFragment extends Fragment{
                     // The picked directory must be writable. Otherwise only the failure toast
                     // shows.
                     if(file.canWrite()){
-                        try{
-                            File outputFile = new File(file, filename);
-                            FileWriter fileWriter = new FileWriter(outputFile);
+                        File outputFile = new File(file, filename);
+                        try(FileWriter fileWriter = new FileWriter(outputFile)){
                             AbstractCSVWriter csvWriter = new CSVWriter(fileWriter);
                             // Header names come from string resources, lowercased in the default
                             // locale, in the same order as toCsvRow.

@@ -320,10 +320,9 @@ public class DebtListFragment2 extends Fragment {
                     // file is attempted.
                     if(fileLocation.canWrite()) {
 
-                        try {
-                            File file = new File(fileLocation, fileName);
+                        File file = new File(fileLocation, fileName);
 
-                            FileWriter fileWriter = new FileWriter(file);
+                        try (FileWriter fileWriter = new FileWriter(file)) {
                             AbstractCSVWriter csvWriter = new CSVWriter(fileWriter);
                             List<String[]> list = new ArrayList<>();
 
@@ -618,6 +617,10 @@ public class DebtListFragment2 extends Fragment {
             if(!isCancelled()) {
 
                 DebtListFragment2 fragment = fragmentRef.get();
+                // A fragment collected before the load ran has nothing to show.
+                if (fragment == null) {
+                    return null;
+                }
 
                 try {
 

@@ -70,6 +70,10 @@ public class MainFragment extends Fragment{
                 return null;
             }
             MainFragment fragment = fragmentRef.get();
+            // A fragment collected before the load ran has nothing to show.
+            if (fragment == null) {
+                return null;
+            }
             // Both totals start at zero, so a currency with no rows shows 0. Sharing the ZERO
             // instance is fine because BigDecimal is immutable.
             BigDecimal[] values = new BigDecimal[2];

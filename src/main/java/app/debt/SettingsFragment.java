@@ -315,19 +315,19 @@ public class SettingsFragment extends Fragment {
 					File actualFile = getActivity().getDatabasePath(DebtOpenHelper.getDatabaseFileName());
 					File exportDir = Utils.getFileForUri(intent.getData());
 					// The copy runs only when the chosen directory is writable and the database
-					// file exists. Otherwise the failure toast is shown.
+					// file exists. Otherwise, or when the copy fails, the failure toast is shown.
 					if (exportDir.canWrite() && actualFile.exists()) {
 						File exportedFile = new File(exportDir, fileName);
-						try {
-							FileChannel src = new FileInputStream(actualFile).getChannel();
-							FileChannel dst = new FileOutputStream(exportedFile).getChannel();
+						int message = R.string.saved;
+						try (FileChannel src = new FileInputStream(actualFile).getChannel();
+							 FileChannel dst = new FileOutputStream(exportedFile).getChannel()) {
 							// Copies src.size() bytes into the destination, starting at its
 							// position 0.
 							dst.transferFrom(src, 0, src.size());
-							src.close();
-							dst.close();	
-						} catch (Exception e) {}
-						Toast toast = Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT);
+						} catch (Exception e) {
+							message = R.string.failed;
+						}
+						Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else {

@@ -91,7 +91,8 @@ public class TransactionListFragment extends Fragment {
 
         @Override
         protected ArrayList<Transaction> doInBackground(UUID... debtIds) {
-            if (isCancelled()) {
+            // A fragment collected before the load ran has nothing to show.
+            if (isCancelled() || fragmentRef.get() == null) {
                 return null;
             }
             return DebtDao
@@ -376,8 +377,10 @@ public class TransactionListFragment extends Fragment {
             // Add the amounts
             total = total.add(new BigDecimal(trans.title));
         }
-        // New balance is the amount owed plus the total paid
-        BigDecimal newBalance = new BigDecimal(amountOwed).add(total);
+        // New balance is the amount owed plus the total paid; an amount not typed yet, or only in
+        // part, counts as zero.
+        BigDecimal owed = amountOwed == null || !amountOwed.matches("^\\d*\\.?\\d+$") ? BigDecimal.ZERO : new BigDecimal(amountOwed);
+        BigDecimal newBalance = owed.add(total);
 
         // Update TOTAL PAID
         totalPaidView.setText(currencyFormat.format(total));

@@ -160,6 +160,31 @@ public class DebtDaoTest {
         assertEquals(80.0, summaries.get(0).owedToMe, 0.001);
     }
 
+    @Test
+    public void versionThreeDatabaseKeepsPartialPaymentsOutOfTheTotals() {
+        File file = context.getDatabasePath(DebtOpenHelper.getDatabaseFileName());
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table debts(_id integer primary key autoincrement, uuid TEXT, contact_uuid TEXT, name TEXT, description TEXT, amount_owed TEXT, date_incurred TEXT, date_due TEXT, date_closed TEXT, debtor TEXT, settled TEXT, currency TEXT, amount_paid TEXT)");
+        old.execSQL("create table contacts(_id integer primary key autoincrement, contact_uuid TEXT, image_uri TEXT, name TEXT)");
+        old.execSQL("create table namePivot(_id integer primary key autoincrement, name TEXT, amount_owed_to_me TEXT, amount_owed_by_me TEXT, amount_difference TEXT, currency TEXT)");
+        String contactId = UUID.randomUUID().toString();
+        ContentValues contact = new ContentValues();
+        contact.put("contact_uuid", contactId);
+        contact.put("name", "Dora");
+        old.insert("contacts", null, contact);
+        ContentValues debt = oldDebt(UUID.randomUUID().toString(), contactId, "80", "0");
+        debt.put("currency", "EUR");
+        debt.put("amount_paid", "30"); // paid in part
+        old.insert("debts", null, debt);
+        old.setVersion(3);
+        old.close();
+
+        List<ContactDebt> summaries = DebtDao.getInstance(context).getContactSummaries(0, true);
+        assertEquals(1, summaries.size());
+        assertEquals(50.0, summaries.get(0).owedToMe, 0.001);
+    }
+
     private static ContentValues oldDebt(String uuid, String contactId, String amount, String settled) {
         ContentValues values = new ContentValues();
         values.put("uuid", uuid);

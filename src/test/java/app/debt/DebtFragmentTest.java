@@ -31,6 +31,7 @@ import app.data.DebtDao;
 import com.torrinor.pdm.DebtPagerActivity;
 import com.torrinor.pdm.HostStandIns;
 import com.torrinor.pdm.NewDebtActivity;
+import com.torrinor.pdm.TransactionListActivity;
 import com.torrinor.pdm.paid.R;
 
 import java.util.Calendar;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebtFragmentTest {
@@ -142,6 +144,27 @@ public class DebtFragmentTest {
         assertEquals("lunch", stored.get(0).note);
         assertEquals("25.50", stored.get(0).amount);
         assertFalse(stored.get(0).owedToMe);
+    }
+
+    @Test
+    public void paymentsOpenedBeforeTheAmountIsTypedComeBackToTheEditor() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DebtPagerActivity activity = start(DebtPagerActivity.class,
+                new Intent().putExtra("com.torrinor.android.PDM.debtor", 0));
+        type(activity, R.id.name, "Bea");
+        click(activity, R.id.transaction_button);
+        Intent paymentsIntent = shadowOf(activity).getNextStartedActivity();
+        TransactionListActivity payments = start(TransactionListActivity.class, paymentsIntent);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(payments, R.id.menu_item_save);
+        shadowOf(activity).receiveResult(paymentsIntent, Activity.RESULT_OK,
+                shadowOf(payments).getResultIntent());
+        // a payments screen saved before its list loaded sends no total
+        shadowOf(activity).receiveResult(paymentsIntent, Activity.RESULT_OK, new Intent());
+        type(activity, R.id.amount_owed_EditText, "20");
+        menu(activity, R.id.menu_item_save_debt);
+
+        assertEquals("20", dao.searchDebts(null, null, 2, 2, 0, true).get(0).amount);
     }
 
     @Test

@@ -31,8 +31,10 @@ import com.torrinor.pdm.R;
 import com.torrinor.pdm.SettingsActivity;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 // Lollipin is instrumented so that its clock is Robolectric's, which the tests move on
 @RunWith(RobolectricTestRunner.class)
@@ -243,5 +246,22 @@ public class SettingsFragmentTest {
         java.util.List<Debt> restored = dao.searchDebts(null, null, 2, 2, 0, true);
         assertEquals(1, restored.size());
         assertEquals(kept.uuid, restored.get(0).uuid);
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsReportedAsFailed() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DebtDao.getInstance(app);
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        File folder = new File(app.getExternalFilesDir(null), "backups");
+        // the backup's name is taken by a folder, whichever second it is written in
+        SimpleDateFormat stamp = new SimpleDateFormat("yy-MM-dd_HH-mm-ss");
+        for (int second = 0; second < 30; second++) {
+            new File(folder, "DebtDB-v8--" + stamp.format(new Date(System.currentTimeMillis() + second * 1000L)) + ".db").mkdirs();
+        }
+        settings.findViewById(R.id.export_db_button).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app, "com.torrinor.pdm.provider", folder)));
+        assertEquals(app.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
     }
 }

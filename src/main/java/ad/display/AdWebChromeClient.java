@@ -239,9 +239,12 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
 								}
 							});
 						   alert.create().show();
+						   return true;
 		             }	
 
 		      }
+    		   // No dialog can be shown, so the confirm is cancelled and the page's script goes on.
+    		   result.cancel();
     		   return true;
     	}catch(Exception ex)
     	{

@@ -33,8 +33,8 @@ public class DismissHandler implements DialogInterface.OnDismissListener {
 
 			container.removeAllViews();
 
-			// This is called on every dismiss, not just after a failure.
-			presenter.onError();
+			// A dismiss is a close, so the presenter hears a close, not an error.
+			presenter.onClose();
 
 		} catch(Exception e) {
 	    	StringHelpers.logException(e, new StringBuilder("ADFDialogF->showResizedADFDialog->onDismiss: "));

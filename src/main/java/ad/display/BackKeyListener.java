@@ -30,9 +30,9 @@ public class BackKeyListener implements View.OnKeyListener {
 	if (keyCode == KeyEvent.KEYCODE_BACK
 		&& event.getAction() == KeyEvent.ACTION_UP) {
 	    try {
-		// With no chrome client, or a fullscreen view just closed, the key is consumed and the
-		// close button is raised back on top.
-		if (webChrome == null || webChrome.hideCustomViewIfShown()) {
+		// When a fullscreen view was just closed, the key is consumed and the close button is
+		// raised back on top.
+		if (webChrome != null && webChrome.hideCustomViewIfShown()) {
 		    closeButton.bringToFront();
 		    return true;
 		}

@@ -72,13 +72,13 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "  if(!ADFMraidEventKeyListenerVal[event]){" +
                         "    ADFMraidEventKeyListenerVal[event] = [];" +
                         "  }" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal[event].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal[event].length; i++){" +
                         "    if(ADFMraidEventKeyListenerVal[event][i] == listener){" +
                         "      return;" +
                         "    }" +
                         "  }" +
                         "  ADFMraidEventKeyListenerVal[event].push(listener);" +
-                        "  if(ADFMraidEventKeyListenerVal['shake'] || ADFMraidEventKeyListenerVal['tiltChange']){" +
+                        "  if((ADFMraidEventKeyListenerVal['shake'] || []).length || (ADFMraidEventKeyListenerVal['tiltChange'] || []).length){" +
                         "    ADFalconSDK.runTiltSensor();" +
                         "  }" +
                         "};" +
@@ -95,7 +95,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "      ADFMraidEventKeyListenerVal[event].splice(index,1);" +
                         "    }" +
                         "  }" +
-                        "  if(!ADFMraidEventKeyListenerVal['shake'] && !ADFMraidEventKeyListenerVal['tiltChange']){" +
+                        "  if(!(ADFMraidEventKeyListenerVal['shake'] || []).length && !(ADFMraidEventKeyListenerVal['tiltChange'] || []).length){" +
                         "    ADFalconSDK.stopTiltSensor();" +
                         "  }" +
                         "};" +
@@ -104,7 +104,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "  if(ADFMraidState == state)return;" +
                         "  ADFMraidState = state;" +
                         "  if(!ADFMraidEventKeyListenerVal['stateChange'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['stateChange'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['stateChange'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['stateChange'][i];" +
                         "    listener(ADFMraidState);" +
                         "  }" +
@@ -113,7 +113,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "mraid.getState = function(){ mraid.log('getState', ADFMraidState); return ADFMraidState; };" +
                         "mraid.fireReadyEvent = function(){ mraid.log('fireReadyEvent', '');" +
                         "  if(!ADFMraidEventKeyListenerVal['ready'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['ready'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['ready'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['ready'][i];" +
                         "    listener();" +
                         "  }" +
@@ -121,7 +121,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
 
                         "mraid.fireErrorEvent = function(message, action){ mraid.log('fireErrorEvent', action + ': ' + message);" +
                         "  if(!ADFMraidEventKeyListenerVal['error'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['error'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['error'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['error'][i];" +
                         "    listener(message, action);" +
                         "  }" +
@@ -132,7 +132,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "  if(ADFMraidViewable == viewable)return;" +
                         "  ADFMraidViewable = viewable;" +
                         "  if(!ADFMraidEventKeyListenerVal['viewableChange'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['viewableChange'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['viewableChange'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['viewableChange'][i];" +
                         "    listener(viewable);" +
                         "  }" +
@@ -140,7 +140,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
 
                         "mraid.fireSizeChangeEvent = function(width, height) { mraid.log('fireSizeChangeEvent', '(' + width + ',' + height + ')');" +
                         "  if(!ADFMraidEventKeyListenerVal['sizeChange'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['sizeChange'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['sizeChange'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['sizeChange'][i];" +
                         "    listener(width, height);" +
                         "  }" +
@@ -277,7 +277,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "    ADFTiltProperties.y = y;" +
                         "    ADFTiltProperties.z = z;" +
                         "    if(!ADFMraidEventKeyListenerVal['tiltChange'])return;" +
-                        "    for(i = 0; i < ADFMraidEventKeyListenerVal['tiltChange'].length; i++){" +
+                        "    for(var i = 0; i < ADFMraidEventKeyListenerVal['tiltChange'].length; i++){" +
                         "      listener = ADFMraidEventKeyListenerVal['tiltChange'][i];" +
                         "      listener(x, y, z);" +
                         "    }" +
@@ -296,7 +296,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "  mraid.log('fireShakeEvent','');" +
                         "  try{" +
                         "    if(!ADFMraidEventKeyListenerVal['shake'])return;" +
-                        "    for(i = 0; i < ADFMraidEventKeyListenerVal['shake'].length; i++){" +
+                        "    for(var i = 0; i < ADFMraidEventKeyListenerVal['shake'].length; i++){" +
                         "      listener = ADFMraidEventKeyListenerVal['shake'][i];" +
                         "      listener();" +
                         "    }" +
@@ -319,7 +319,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "  if(ADFMraidIVideoTracking == tracking)return;" +
                         "  ADFMraidIVideoTracking = tracking;" +
                         "  if(!ADFMraidEventKeyListenerVal['ivideoTrackingChange'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['ivideoTrackingChange'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['ivideoTrackingChange'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['ivideoTrackingChange'][i];" +
                         "    listener(ADFMraidIVideoTracking);" +
                         "  }" +
@@ -334,7 +334,7 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
                         "  if(ADFMraidIVideoTimeUpdate == position)return;" +
                         "  ADFMraidIVideoTimeUpdate = position;" +
                         "  if(!ADFMraidEventKeyListenerVal['ivideoTimeUpdateChange'])return;" +
-                        "  for(i = 0; i < ADFMraidEventKeyListenerVal['ivideoTimeUpdateChange'].length; i++){" +
+                        "  for(var i = 0; i < ADFMraidEventKeyListenerVal['ivideoTimeUpdateChange'].length; i++){" +
                         "    listener = ADFMraidEventKeyListenerVal['ivideoTimeUpdateChange'][i];" +
                         "    listener(ADFMraidIVideoTimeUpdate);" +
                         "  }" +

@@ -32,12 +32,13 @@ public class GradientBackgroundDrawable extends Drawable {
     // A new GradientDrawable is built on every draw; nothing is cached.
     final GradientDrawable gDrawable = new GradientDrawable(orientation, colors);
     gDrawable.setShape(GradientDrawable.RECTANGLE);
-    // Rect takes right and bottom edges, so the box spans from (left, top) to (width, height).
+    // Rect takes right and bottom edges, so the box spans from (left, top) to (left + width,
+    // top + height).
     gDrawable.setBounds(new Rect(
         slide.bounds.left,
         slide.bounds.top,
-        slide.bounds.width,
-        slide.bounds.height
+        slide.bounds.left + slide.bounds.width,
+        slide.bounds.top + slide.bounds.height
         )
     );
     

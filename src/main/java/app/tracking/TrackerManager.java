@@ -63,7 +63,8 @@ public class TrackerManager {
     /**
      * A beacon set, when present, takes priority and the URL list is ignored. Each beacon is
      * marked fired before its request is queued, so the flag means submitted, not delivered. If
-     * both sources are null, the loop throws and the error is only reported.
+     * both sources are null, the loop throws and the error is only reported. The pool is then
+     * shut down: queued requests still run, and its threads end when they are done.
      */
     public void fireTrackers() {
         try {
@@ -81,6 +82,7 @@ public class TrackerManager {
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
+        executor.shutdown();
     }
 
     /**

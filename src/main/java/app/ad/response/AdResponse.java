@@ -25,6 +25,7 @@ public class AdResponse {
     public int width = -1, height = -1;
     public boolean pacEnabled;
     public Vector<ResourceGroup> slides = new Vector<>();
+    public ArrayList<NativeAsset> nativeAds = new ArrayList<>();
     public BeaconSet beaconSet;
     public AdPlaceholder placeholder;
     public AdExtras extras;
@@ -93,34 +94,35 @@ public class AdResponse {
                     if(!currentNative.isNull("title")){
                         JSONObject title = currentNative.getJSONObject("title");
                         TitleAsset titleType = new TitleAsset();
-                        title.getString("text");
+                        titleType.text = title.getString("text");
                         nativeAds.add(titleType);
                     } else if(!currentNative.isNull("img")){
                         JSONObject img = currentNative.getJSONObject("img");
                         ImageAsset imgType = new ImageAsset();
 
-                        img.getString("url");
-                        img.getInt("type");
-                        img.getInt("w");
-                        img.getInt("h");
+                        imgType.url = img.getString("url");
+                        imgType.type = img.getInt("type");
+                        imgType.width = img.getInt("w");
+                        imgType.height = img.getInt("h");
 
                         nativeAds.add(imgType);
                     }  else if(!currentNative.isNull("data")){
                         JSONObject data = currentNative.getJSONObject("data");
                         DataAsset dataType = new DataAsset();
-                        data.getInt("type");
-                        data.getString("value");
+                        dataType.type = data.getInt("type");
+                        dataType.value = data.getString("value");
 
                         nativeAds.add(dataType);
 
                     } else if(!currentNative.isNull("xhtml")){
                         JSONObject html = currentNative.getJSONObject("xhtml");
                         HtmlAsset htmlType = new HtmlAsset();
-                        html.getString("content");
+                        htmlType.content = html.getString("content");
 
                         nativeAds.add(htmlType);
                     }
                 }
+                this.nativeAds = nativeAds;
             }
 //          Parse all the slides, and all the elements in each slide
             if (!responseJson.isNull("slides")) {

@@ -1,7 +1,9 @@
 package app.ad.response;
 
 /**
- * Created for each native asset holding a data object. It has no fields.
+ * Created for each native asset holding a data object, with its type and value.
  */
 public class DataAsset extends NativeAsset{
+    public int type;
+    public String value;
 }

@@ -1,7 +1,8 @@
 package app.ad.response;
 
 /**
- * Created for each native asset holding an xhtml object. It has no fields.
+ * Created for each native asset holding an xhtml object, with its content.
  */
 public class HtmlAsset extends NativeAsset {
+    public String content;
 }

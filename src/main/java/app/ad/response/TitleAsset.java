@@ -1,8 +1,9 @@
 package app.ad.response;
 
 /**
- * Created for each native asset holding a title object. It has no fields.
+ * Created for each native asset holding a title object; text is the title's text.
  */
 public class TitleAsset  extends NativeAsset{
+    public String text;
 
 }

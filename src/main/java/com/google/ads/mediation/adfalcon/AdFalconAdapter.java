@@ -83,7 +83,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<b.f.a.a.a.a_2, b.
 			bannerAd.a(serverParameters.a, unitSize, unitTargeting, unitListener, false);
 		} catch (Exception e) {
 			listener.a(this, b.f.a.a_2.NO_FILL);
-			Log.e("AdFalconSDK", e.getMessage());
+			Log.e("AdFalconSDK", e.toString());
 		}
 	}
 
@@ -99,7 +99,7 @@ public class AdFalconAdapter implements MediationBannerAdapter<b.f.a.a.a.a_2, b.
 			interstitialAd.f();
 		} catch (Exception e) {
 			listener.a(this, b.f.a.a_2.NO_FILL);
-			Log.e("AdFalconSDK", e.getMessage());
+			Log.e("AdFalconSDK", e.toString());
 		}
 	}
 	

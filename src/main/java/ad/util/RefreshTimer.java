@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import ads.mediation.AdAdapterBase;
 import ads.mediation.AdController;
-import ads.mediation.AdLifecycle;
 import ads.mediation.AdNetworkAdapter;
 
 /**
@@ -59,9 +58,9 @@ public final class RefreshTimer {
                     } else if (adapterTimedOut) {
                         SdkLogger.LOG.warning("Current adapter is not responding, destroying...");
                         // The adapter must be an AdAdapterBase, or this cast throws.
-                        AdLifecycle ad = ((AdAdapterBase) adapter).ad;
+                        AdNetworkAdapter<?> ad = ((AdAdapterBase) adapter).adapter;
                         if (ad != null) {
-                            ad.destroy();
+                            ad.onDestroy();
                         }
                     }
                 }

@@ -222,7 +222,7 @@ public class AdController2 extends Handler {
 
     public AdStatus getStatus() {
         AdStatus status;
-        synchronized (this.state.status) {
+        synchronized (this.state) {
             status = this.state.status;
         }
         return status;
@@ -554,7 +554,7 @@ public class AdController2 extends Handler {
 
     // While an interstitial is showing, only a failure replaces its state.
     public void setStatus(AdStatus status) {
-        synchronized (this.state.status) {
+        synchronized (this.state) {
             // Example: with DISPLAY_SLIDES_INTERSTITIAL_AD current, setStatus(NORMAL) stores
             // NORMAL_INTERSTITIAL_AD. After that, any status is stored as given.
             if (this.state.status == AdStatus.DISPLAY_SLIDES_INTERSTITIAL_AD && status != AdStatus.FAILED) {

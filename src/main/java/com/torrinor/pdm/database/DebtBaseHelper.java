@@ -121,10 +121,11 @@ public class DebtBaseHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE " + "debts" +
                     " ADD COLUMN " + "balance" +
                     " TEXT");
-            // Seeds balance with amount_owed, since no payments existed yet.
+            // Seeds balance with amount_owed less the amount_paid of VERSION_3, which is '0'
+            // when that column was only just added.
             sqLiteDatabase.execSQL("UPDATE " + "debts" +
                     " SET " + "balance" +
-                    "=" + "amount_owed");
+                    "=" + "amount_owed - amount_paid");
         }
 
         if (oldVersion < VERSION_5) {

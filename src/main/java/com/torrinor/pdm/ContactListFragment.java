@@ -1,6 +1,7 @@
 package com.torrinor.pdm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -291,6 +292,8 @@ public class ContactListFragment extends Fragment {
             // Image
             if(contact.getImageUri() != null) {
                 mPhotoImageView.setImageURI(Uri.parse(contact.getImageUri()));
+            } else {
+                mPhotoImageView.setImageDrawable(null);
             }
 
             // The currency code is appended only when it differs from the default, e.g. "Name
@@ -325,11 +328,14 @@ public class ContactListFragment extends Fragment {
     }
 
     private class FetchContactsTask extends AsyncTask<Void, Void, List<ContactStatus>> {
+        // Taken when the task is made, so a fragment detached meanwhile is not asked for it.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected List<ContactStatus> doInBackground(Void... params) {
             // A cancelled AsyncTask calls onCancelled instead of onPostExecute.
             return isCancelled() ? null :
-                     DataBaseOperations.get(getActivity()).getContactsBalance(mSortBy, mSortAscending);
+                     DataBaseOperations.get(mContext).getContactsBalance(mSortBy, mSortAscending);
         }
         @Override
         protected void onPostExecute(List<ContactStatus> items) {
@@ -340,11 +346,14 @@ public class ContactListFragment extends Fragment {
     }
 
     private class UpdateTotalTask extends AsyncTask<Void, Void, String> {
+        // Taken when the task is made, so a fragment detached meanwhile is not asked for it.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected String doInBackground(Void... params) {
             // Each entry is [currency code, amount as a decimal string], one per currency.
             List<String[]> totals =
-                    DataBaseOperations.get(getActivity()).getTotal(null, null,2, 0);
+                    DataBaseOperations.get(mContext).getTotal(null, null,2, 0);
 
             // A separate formatter is built here so this worker thread does not share
             // mNumberFormat with row binding on the UI thread.
@@ -354,7 +363,7 @@ public class ContactListFragment extends Fragment {
             // result gives an empty string.
             for(int l = 0; l < totals.size(); l++) {
                 if (l != 0) {
-                    currencyTotals += getResources().getString(R.string.number_separator) + " ";
+                    currencyTotals += mContext.getString(R.string.number_separator) + " ";
                 }
                 String[] total = totals.get(l);
                 numberFormat.setCurrency(Currency.getInstance(total[0]));

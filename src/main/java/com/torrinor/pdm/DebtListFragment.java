@@ -5,6 +5,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -571,6 +572,8 @@ public class DebtListFragment extends Fragment {
     // for amount owed(debtors)/owing(creditiors) and/or paid.
     // ===========================================================
     private class UpdateTotalTask extends AsyncTask<Object, Void, String> {
+        // Taken when the task is made, so a fragment detached meanwhile is not asked for it.
+        private final Context mContext = getActivity().getApplicationContext();
 
         @Override
         protected String doInBackground(Object... params) {
@@ -583,7 +586,7 @@ public class DebtListFragment extends Fragment {
             Integer paidFilter = (Integer) params[3];
 
             List<String[]> totals;
-            totals = DataBaseOperations.get(getActivity()).getTotal(
+            totals = DataBaseOperations.get(mContext).getTotal(
                     contactIdFilter, currencyFilter, debtorFitler, paidFilter);
 
             String currencyTotals = "";
@@ -597,7 +600,7 @@ public class DebtListFragment extends Fragment {
             for (int i = 0; i < totals.size(); i++) {
 
                 if (i != 0) {
-                    currencyTotals += getResources().getString(R.string.number_separator) + " ";
+                    currencyTotals += mContext.getString(R.string.number_separator) + " ";
                 }
 
                 String[] total = totals.get(i);
@@ -633,16 +636,18 @@ public class DebtListFragment extends Fragment {
     // generated description.
     // =====================
     private class CloseDebtsTask extends AsyncTask<ArrayList<Debt>,Void,Void> {
+        // Taken when the task is made, so a fragment detached meanwhile is not asked for it.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(ArrayList<Debt>... params) {
 
             ArrayList<Debt> debtList = params[0];
             String debtorToggle = null;
-            String transactionDescription = getResources().getString(
+            String transactionDescription = mContext.getString(
                     R.string.transaction_list_system_auto_close);
 
-            Activity activity = getActivity();
-            ContentResolver contentResolver = activity.getContentResolver();
+            ContentResolver contentResolver = mContext.getContentResolver();
             Date todayDate = new Date();
 
             // Check for calendar access permission.
@@ -650,7 +655,7 @@ public class DebtListFragment extends Fragment {
             // Below Android 6.0 there are no runtime permissions and WRITE_CALENDAR is granted at
             // install. Without the permission, calendar events are left untouched.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                    || (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR)
+                    || (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR)
                     == PackageManager.PERMISSION_GRANTED)) {
                 permissionGranted = true;
             } else {
@@ -659,12 +664,14 @@ public class DebtListFragment extends Fragment {
 
             // Close each of the debts.
             for (int j = 0; j < debtList.size(); j++) {
-                // Every debt in the passed list is closed with the same date, whatever filter
-                // produced the list.
+                // Every open debt in the passed list is closed with the same date. A debt already
+                // settled, listed by the paid filter, keeps its closing date and transactions.
                 Debt d = debtList.get(j);
+                if (d.isSettled()) {
+                    continue;
+                }
                 d.setSettled(true);
                 d.setDateClosed(todayDate);
-                DataBaseOperations.get(activity).replaceDebt(d);
 
                 // Delete scheduled payment for closed debts (if there is one).
                 if (permissionGranted && d.getCalendarEventID() != null) {
@@ -673,8 +680,10 @@ public class DebtListFragment extends Fragment {
                     contentResolver.delete(deleteUri, null, null);
                 }
                 d.setCalendarEventID(null);
+                DataBaseOperations.get(mContext).replaceDebt(d);
 
-                BigDecimal bg = new BigDecimal(d.getBalance());
+                // valueOf takes the decimal the double shows (12.34), not its binary expansion.
+                BigDecimal bg = BigDecimal.valueOf(d.getBalance());
                 String balance = null;
 
                 // Add a contra-payment or additional debt to the transactions
@@ -701,7 +710,7 @@ public class DebtListFragment extends Fragment {
                     transaction.category = transactionDescription;
                     transaction.note = debtorToggle;
 
-                    DataBaseOperations.get(activity).replaceTransaction(transaction);
+                    DataBaseOperations.get(mContext).replaceTransaction(transaction);
                 }
             }
             return null;
@@ -720,6 +729,9 @@ public class DebtListFragment extends Fragment {
 
     // Implementation of AsyncTask, which populates debt list UI, below.
     private class FetchDebtsTask extends AsyncTask<Object, Void, ArrayList<Debt>> {
+        // Taken when the task is made, so a fragment detached meanwhile is not asked for it.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected ArrayList<Debt> doInBackground(Object... params) {
 
@@ -732,7 +744,7 @@ public class DebtListFragment extends Fragment {
             Integer sortBy = (Integer) params[4];
             Boolean sortAscending = (Boolean) params[5];
 
-            ArrayList<Debt> debtList = DataBaseOperations.get(getActivity()).getDebts(
+            ArrayList<Debt> debtList = DataBaseOperations.get(mContext).getDebts(
                     contactIdFilter, currencyFilter, debtorFitler, paidFilter,
                     sortBy, sortAscending);
             return debtList;

@@ -53,7 +53,6 @@ import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
 import app.dialog.DatePickerDialogFragment;
 import com.torrinor.pdm.dialogs.ListPickerDialogFragment;
 
-import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -110,7 +109,8 @@ public class DebtFragment extends Fragment {
     private ImageButton mAddContactButton;
     private boolean mAddContactButtonEnabled = false;
     private Button mPaymentsButton;
-    private ArrayList<String> mContacts;
+    // Empty until GetContactsTask delivers the names, so the name field can filter before that.
+    private ArrayList<String> mContacts = new ArrayList<>();
     private ArrayAdapter<String> mContactsAdapter;
     private String[] mCurrencyCodes;
     private String[] mCurrencyCodesSymbols;
@@ -849,10 +849,10 @@ public class DebtFragment extends Fragment {
     }
 
     //The event is always an all day event on the day the event is due.
-    private int addCalendarEvent() {
-        // Stays 0 when no primary calendar was found or write permission is missing, and saveDebt
-        // stores whatever value is returned.
-        int myEventID = 0;
+    private Integer addCalendarEvent() {
+        // Stays null when no primary calendar was found or write permission is missing, so the
+        // debt keeps no event ID and a later save tries again.
+        Integer myEventID = null;
         Long calID = getDefaultCalendarID();
         //This will be null if we didn't get the permission
         if (calID != null &&
@@ -964,9 +964,9 @@ public class DebtFragment extends Fragment {
         NumberFormat nf = NumberFormat.getCurrencyInstance();
         nf.setCurrency(Currency.getInstance(mDebt.getCurrency()));
         String longDescription = mDebt.getDescription();
-        Object descriptionVar = longDescription == null ? R.string.dash : longDescription;
+        Object descriptionVar = longDescription == null ? getResources().getString(R.string.dash) : longDescription;
         Date datePaid = mDebt.getDateDue();
-        Object dateDue = datePaid == null ? R.string.dash : DateFormat.getLongDateFormat(getActivity()).format(datePaid);
+        Object dateDue = datePaid == null ? getResources().getString(R.string.dash) : DateFormat.getLongDateFormat(getActivity()).format(datePaid);
         return getResources().getString(R.string.message_description, mDebt.getName(), debtChangeString, descriptionVar,
                 nf.format(new BigDecimal(mDebt.getAmountOwed())), nf.format(new BigDecimal(mDebt.getTransactions())),
                 nf.format(mDebt.getBalance()), DateFormat.getLongDateFormat(getActivity()).format(mDebt.getDateIncurred()),
@@ -1032,7 +1032,11 @@ public class DebtFragment extends Fragment {
         if (balance.compareTo(BigDecimal.ZERO) != 0) {
             String balanceString = balance.toString();
             autoCloseDebt(balanceString);
+            // With the balancing transaction, the transactions add up to minus the amount.
+            mDebt.setTransactions(amount.negate().toString());
         }
+        // A closed debt nets to zero, and the returned debt says so.
+        mDebt.setBalance(0);
 
         // A settled debt keeps no calendar event, so the event is removed and its ID cleared
         // before the save.
@@ -1067,15 +1071,15 @@ public class DebtFragment extends Fragment {
     }
 
     /**
-     * Holds the fragment only through a weak reference, so the background work does not keep it in
-     * memory.
+     * Holds the application context, taken when the task is made, not the fragment: the screen
+     * finishes right after the save, and the contact the debt refers to must still be inserted.
      */
     private static class SaveContactTask extends AsyncTask<Contact2, Void, Void> {
 
-        private WeakReference<DebtFragment> fragmentWeakReference;
+        private Context context;
 
         SaveContactTask(DebtFragment fragment) {
-            fragmentWeakReference = new WeakReference<>(fragment);
+            context = fragment.getActivity().getApplicationContext();
         }
 
         @Override
@@ -1083,12 +1087,10 @@ public class DebtFragment extends Fragment {
 
             Contact2 newContact2 = newContacts[0];
 
-            DebtFragment fragment = fragmentWeakReference.get();
-
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                    ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_CONTACTS) ==
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
                             PackageManager.PERMISSION_GRANTED) {
-                ContentResolver cr = fragment.getActivity().getContentResolver();
+                ContentResolver cr = context.getContentResolver();
                 // Looks up a device contact with exactly the same display name so its photo
                 // thumbnail can be copied onto the new contact.
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
@@ -1108,7 +1110,7 @@ public class DebtFragment extends Fragment {
                 }
             }
             // The contact is inserted whether or not a device match or permission was found.
-            DataBaseOperations.get(fragment.getActivity()).insertContact2(newContact2);
+            DataBaseOperations.get(context).insertContact2(newContact2);
             return null;
         }
     }

@@ -53,6 +53,7 @@ public class TransactionListFragment extends Fragment {
     private static final String BUNDLE_TRANSACTIONLIST = "com.torrinor.android.PDM.curTransactionList";
     private static final String BUNDLE_DELETETRANSOBJ = "com.torrinor.android.PDM.curDeleteObjects";
     private static final String BUNDLE_NEWTRANSOBJ = "com.torrinor.android.PDM.curNewObjects";
+    private static final String BUNDLE_CURRENTTRANS = "com.torrinor.android.PDM.curTransactionPosition";
 
     private static final int REQUEST_PAYMENT = 1001;
     private static final int REQUEST_DELETE_PAYMENT = 1002;
@@ -145,8 +146,9 @@ public class TransactionListFragment extends Fragment {
         Drawable dividerDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.divider);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(dividerDrawable));
 
-        //If not being restored from memory, fetch the debt objects from the database
-        if(savedInstanceState == null) {
+        //If not being restored from memory, or restored before the first fetch finished, fetch the
+        // debt objects from the database
+        if(savedInstanceState == null || savedInstanceState.getSerializable(BUNDLE_TRANSACTIONLIST) == null) {
             // mTransactionList stays null until FetchPaymentsTask delivers its result.
             new FetchPaymentsTask().execute(mDebtId);
         }
@@ -155,6 +157,10 @@ public class TransactionListFragment extends Fragment {
             // Reuses the saved list instead of fetching again, because edits not yet written to
             // the database exist only in memory.
             mTransactionList = (ArrayList) savedInstanceState.getSerializable(BUNDLE_TRANSACTIONLIST);
+            // The payment long-pressed for deletion, by its position, for a confirmation that
+            // comes after recreation.
+            int current = savedInstanceState.getInt(BUNDLE_CURRENTTRANS, -1);
+            mCurrentTransaction = current < 0 ? null : mTransactionList.get(current);
             updateTotal();
             setupAdapter();
             addPaymentHint();
@@ -354,6 +360,8 @@ public class TransactionListFragment extends Fragment {
         outState.putSerializable(BUNDLE_TRANSACTIONLIST, mTransactionList);
         outState.putSerializable(BUNDLE_NEWTRANSOBJ, mNewAndModifiedTransactionObjects);
         outState.putSerializable(BUNDLE_DELETETRANSOBJ, mDeleteTransactionObjects);
+        outState.putInt(BUNDLE_CURRENTTRANS,
+                mTransactionList == null ? -1 : mTransactionList.indexOf(mCurrentTransaction));
     }
 
     //Adapter and ViewHolder support classes

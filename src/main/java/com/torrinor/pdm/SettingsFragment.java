@@ -640,17 +640,15 @@ public class SettingsFragment extends Fragment {
 
                     File backupDB = new File(backupPath, backupDBFile);
 
-                    try {
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 
-                        FileChannel src = new FileInputStream(currentDB).getChannel();
-                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
                         dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        toast(R.string.saved);
 
-                    } catch (Exception e) { }
-
-                    toast(R.string.saved);
+                    } catch (Exception e) {
+                        toast(R.string.failed);
+                    }
 
                 } else {
 
@@ -677,15 +675,14 @@ public class SettingsFragment extends Fragment {
                                 try {
                                     if (newDb.exists()) {
                                         Log.d(TAG, "writing to DB");
-                                        FileChannel src = new FileInputStream(newDb).getChannel();
-                                        FileChannel dst = new FileOutputStream(currentDb).getChannel();
-                                        dst.transferFrom(src, 0, src.size());
-                                        src.close();
-                                        dst.close();
+                                        try (FileChannel src = new FileInputStream(newDb).getChannel();
+                                             FileChannel dst = new FileOutputStream(currentDb).getChannel()) {
+                                            dst.transferFrom(src, 0, src.size());
+                                        }
                                     }
                                     dialog.dismiss();
                                 } catch (Exception e) {
-
+                                    toast(R.string.failed);
                                 }
 
                             }

@@ -477,12 +477,14 @@ public class DebtListFragment2 extends Fragment {
             currencyFormat.setCurrency(Currency.getInstance(currencyCode));
 
             // The photo is set only before Marshmallow or when contacts permission is granted. A
-            // null URI leaves the image view as it was.
+            // null URI clears the recycled image view, which may show another contact's photo.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat
                     .checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 if(photoUriString != null) {
                     Uri photoUri = Uri.parse(photoUriString);
                     photoView.setImageURI(photoUri);
+                } else {
+                    photoView.setImageDrawable(null);
                 }
 
             //Add currency code in brackets to the name if this contact's is different

@@ -890,7 +890,7 @@ public class DebtListFragment extends Fragment{
     }
 
     /*
-     * Auto-closes all of the passed-in debts. Transactions are auto-created, setting the balance to 0 (i.e. paid).
+     * Auto-closes all of the passed-in open debts. Transactions are auto-created, setting the balance to 0 (i.e. paid).
      * Their calendar events are removed.
      */
 
@@ -926,8 +926,12 @@ public class DebtListFragment extends Fragment{
 
             for(int i = 0; i < debts.size(); i++){
                 Debt debt = debts.get(i);
-                // Every debt gets the same paid moment and is saved, without its deleted calendar
-                // event, before its payment transaction is written.
+                // A debt already paid, listed by the paid filter, keeps its paid date and payments.
+                if(debt.archived){
+                    continue;
+                }
+                // Every open debt gets the same paid moment and is saved, without its deleted
+                // calendar event, before its payment transaction is written.
                 debt.archived = true;
                 debt.paidDate = currentDate;
 

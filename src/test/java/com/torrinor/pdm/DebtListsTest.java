@@ -1,6 +1,7 @@
 package com.torrinor.pdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -21,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -183,10 +186,20 @@ public class DebtListsTest {
                 column(page(activity, 2), R.id.contact_list_item_nameTextView));
     }
 
+    private static Drawable photo(Fragment fragment, int row) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        return ((ImageView) list.getLayoutManager().findViewByPosition(row)
+                .findViewById(R.id.contact_list_item_photoImageView)).getDrawable();
+    }
+
     @Test
     public void contactListShowsSortsAndOpensAContactsDebts() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DebtDao.getInstance(app).db.execSQL("UPDATE contacts SET image_uri = ? WHERE name = 'Alice'",
+                new Object[]{"android.resource://" + app.getPackageName() + "/" + R.drawable.ic_add});
         DebtListPagerActivity activity = pager(2);
         Fragment contacts = page(activity, 2);
+        assertNotNull(photo(contacts, 0));
         // unsettled debts only, one row per contact and currency; the app's currency is USD
         assertEquals(List.of("Alice", "Bob", "Carol (EUR)"),
                 column(contacts, R.id.contact_list_item_nameTextView));
@@ -199,6 +212,8 @@ public class DebtListsTest {
         assertTrue(total, total.contains("€20.00") && total.contains("$30.00"));
 
         select(contacts, R.id.debt_sortBy_spinner, 1);
+        // Bob, who has no photo, is now in the row that showed Alice's
+        assertNull(photo(contacts, 0));
         select(contacts, R.id.debt_sortAscending_spinner, 1);
         assertEquals(List.of("$60.00", "€20.00", "-$30.00"),
                 column(contacts, R.id.contact_list_item_amountDifferenceTextView));
@@ -259,6 +274,33 @@ public class DebtListsTest {
         assertEquals(List.of("Bob"), column(page(activity, 1), R.id.debt_list_item_nameTextView));
     }
 
+    /** Opens a contact's USD debts under a paid filter and closes all the listed ones. */
+    private Fragment closeAll(Account contact, int paidState, int listed) {
+        Intent intent = new Intent(app, DebtListActivity.class)
+                .putExtra("com.torrinor.android.PDM.contactID", contact.getId())
+                .putExtra("com.torrinor.android.PDM.currency", "USD")
+                .putExtra("com.torrinor.android.PDM.debt_state", 2)
+                .putExtra("com.torrinor.android.PDM.paid_state", paidState);
+        DebtListActivity activity = Robolectric.buildActivity(DebtListActivity.class, intent).setup().get();
+        idle();
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(listed, list.getView().<RecyclerView>findViewById(R.id.recycler_view)
+                .getAdapter().getItemCount());
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_all_debts_settled));
+        dialog(activity, "closeAllDebtsDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return list;
+    }
+
+    @Test
+    public void allDebtsSettledLeavesTheDebtsAlreadySettled() {
+        Debt settled = DebtDao.getInstance(app).searchDebts(carol.getId(), "USD", 2, 1, 0, true).get(0);
+        closeAll(carol, 1, 1);
+        assertEquals(settled.paidDate, DebtDao.getInstance(app).getDebt(settled.uuid).paidDate);
+        assertTrue(DebtDao.getInstance(app).getPayments(settled.uuid).isEmpty());
+    }
+
     @Test
     public void allDebtsSettledClosesEachDebtWithATransaction() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
@@ -268,20 +310,7 @@ public class DebtListsTest {
         second.currency = "USD";
         second.repeatType = 7; // its calendar event
         DebtDao.getInstance(app).saveDebt(second);
-        Intent intent = new Intent(app, DebtListActivity.class)
-                .putExtra("com.torrinor.android.PDM.contactID", alice.getId())
-                .putExtra("com.torrinor.android.PDM.currency", "USD")
-                .putExtra("com.torrinor.android.PDM.debt_state", 2)
-                .putExtra("com.torrinor.android.PDM.paid_state", 0);
-        DebtListActivity activity = Robolectric.buildActivity(DebtListActivity.class, intent).setup().get();
-        idle();
-        Fragment list = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals(2, list.getView().<RecyclerView>findViewById(R.id.recycler_view)
-                .getAdapter().getItemCount());
-
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_all_debts_settled));
-        dialog(activity, "closeAllDebtsDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Fragment list = closeAll(alice, 0, 2);
 
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.empty_view_hint).getVisibility());
         List<Debt> settled = DebtDao.getInstance(app).searchDebts(alice.getId(), "USD", 2, 1, 0, true);

@@ -135,7 +135,9 @@ public class TransactionListFragment extends Fragment {
 
         // Setup adapter and fetch the data
 
-        if (savedInstanceState == null) {
+        // Also when recreated before the first load delivered a list to save.
+        if (savedInstanceState == null
+                || savedInstanceState.getSerializable("com.torrinor.android.PDM.curTransactionList") == null) {
             // Fetch the transactions in background
             new LoadTransactionsTask(this).execute(debtId);
         } else {

@@ -23,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.data.DebtDao;
 import app.dialog.MessageDialogFragment;
@@ -92,6 +95,20 @@ public class TransactionListFragmentTest {
                 .getStringExtra("com.torrinor.android.PDM.new_total"));
         assertEquals(84.5, dao.getDebt(debt.uuid).interestRate, 0.001);
         assertEquals(3, dao.getPayments(debt.uuid).size());
+    }
+
+    @Test
+    public void turnedBeforeThePaymentsLoadItStillShowsThem() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<TransactionListActivity> controller = Robolectric.buildActivity(
+                TransactionListActivity.class,
+                TransactionListActivity.newEditingIntent(RuntimeEnvironment.getApplication(), debt)).setup();
+        controller.recreate(); // before the load ran
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$100.00", ((android.widget.TextView) controller.get().findViewById(
+                R.id.transaction_list_fragment_balanceTextView)).getText().toString());
     }
 
     @Test

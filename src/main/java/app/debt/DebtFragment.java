@@ -890,6 +890,8 @@ public class DebtFragment extends Fragment {
                 transaction.note = type;
                 DebtDao.getInstance(getActivity()).savePayment(transaction);
             }
+            // With the closing transaction, the payments add up to minus the amount.
+            debt.balance = amount.negate().toString();
         }
 
         // The event is deleted while repeatType still holds its id; the id is cleared only

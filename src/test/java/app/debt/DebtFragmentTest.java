@@ -289,6 +289,9 @@ public class DebtFragmentTest {
         assertEquals(1, payments.size());
         assertEquals("-100", payments.get(0).title);
         assertTrue(dao.getDebt(debt.uuid).archived);
+        // the list is handed the settled debt with that payment in its balance
+        assertEquals("-100", shadowOf(activity).getResultIntent()
+                .<Debt>getParcelableExtra("com.torrinor.PDM.debt_object").balance);
         assertEquals(0, count(CalendarContract.Events.CONTENT_URI));
         assertEquals(0, count(CalendarContract.Reminders.CONTENT_URI));
     }

@@ -68,6 +68,8 @@ import java.util.concurrent.TimeUnit;
 public class DebtFragment extends Fragment {
 
     public static final String DEBT_ID = "com.torrinor.PDM.debt_id";
+    /** A typed amount that parses as a BigDecimal: "12", "12.50" or ".5", not "", "5." or "-3". */
+    public static final String AMOUNT_PATTERN = "^\\d*\\.?\\d+$";
     public static final String DEBT_CONTACT_ID = "com.torrinor.PDM.contactID";
     public static final String DEBT_CURRENCY = "com.torrinor.PDM.currency";
     public static final String DEBT_DEBTOR = "com.torrinor.PDM.debtor";
@@ -377,7 +379,7 @@ public class DebtFragment extends Fragment {
                 // The regex accepts plain non-negative decimals with at least one trailing digit,
                 // such as "12", "12.50" or ".5". It rejects "", "5.", "-3", "1,5" and grouping
                 // separators, so any amount that passes can be parsed as a BigDecimal.
-                boolean missingAmount = debt.amount == null || !debt.amount.matches("^\\d*\\.?\\d+$");
+                boolean missingAmount = debt.amount == null || !debt.amount.matches(AMOUNT_PATTERN);
                 if (!missingName && !missingAmount) {
 
                     // When no contact is linked, the name is matched to a stored contact. If none
@@ -570,7 +572,7 @@ public class DebtFragment extends Fragment {
                     String amount = debt.amount;
                     // The settled box is only ever cleared here, never checked. It is cleared when
                     // the amount is missing or not a number yet, or the balance no longer cancels it.
-                    if (amount == null || !amount.matches("^\\d*\\.?\\d+$") || new BigDecimal(amount).add(new BigDecimal(debt.balance)).compareTo(BigDecimal.ZERO) != 0) {
+                    if (amount == null || !amount.matches(AMOUNT_PATTERN) || new BigDecimal(amount).add(new BigDecimal(debt.balance)).compareTo(BigDecimal.ZERO) != 0) {
                         settledCheckBox.setChecked(false);
                     }
 

@@ -91,12 +91,13 @@ public class TransactionListFragment extends Fragment {
 
         @Override
         protected ArrayList<Transaction> doInBackground(UUID... debtIds) {
+            TransactionListFragment fragment = fragmentRef.get();
             // A fragment collected before the load ran has nothing to show.
-            if (isCancelled() || fragmentRef.get() == null) {
+            if (isCancelled() || fragment == null) {
                 return null;
             }
             return DebtDao
-                    .getInstance(fragmentRef.get().getActivity())
+                    .getInstance(fragment.getActivity())
                     .getPayments(debtIds[0]);
         }
 
@@ -381,7 +382,7 @@ public class TransactionListFragment extends Fragment {
         }
         // New balance is the amount owed plus the total paid; an amount not typed yet, or only in
         // part, counts as zero.
-        BigDecimal owed = amountOwed == null || !amountOwed.matches("^\\d*\\.?\\d+$") ? BigDecimal.ZERO : new BigDecimal(amountOwed);
+        BigDecimal owed = amountOwed == null || !amountOwed.matches(DebtFragment.AMOUNT_PATTERN) ? BigDecimal.ZERO : new BigDecimal(amountOwed);
         BigDecimal newBalance = owed.add(total);
 
         // Update TOTAL PAID

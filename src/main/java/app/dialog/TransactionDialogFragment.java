@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import app.debt.DebtFragment;
 import app.debt.Transaction;
 
 import com.torrinor.pdm.paid.R;
@@ -194,8 +195,7 @@ public class TransactionDialogFragment extends android.support.v4.app.DialogFrag
         // is left untouched and dismiss() is not reached.
         if (view.getId() == R.id.ok_button) {
             // Check for errors.
-            if (amount == null || !amount.matches(
-                            "^\\d*\\.?\\d+$")) {
+            if (amount == null || !amount.matches(DebtFragment.AMOUNT_PATTERN)) {
                 amountEditText.setError(
                     getString(
                             R.string.transaction_list_dialog_amount_required_error));

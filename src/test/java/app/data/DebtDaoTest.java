@@ -122,12 +122,7 @@ public class DebtDaoTest {
 
     @Test
     public void versionOneDatabaseIsUpgradedAndKeepsItsRows() {
-        File file = context.getDatabasePath(DebtOpenHelper.getDatabaseFileName());
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("create table debts(_id integer primary key autoincrement, uuid TEXT, contact_uuid TEXT, name TEXT, description TEXT, amount_owed TEXT, date_incurred TEXT, date_due TEXT, date_closed TEXT, debtor TEXT, settled TEXT)");
-        old.execSQL("create table contacts(_id integer primary key autoincrement, contact_uuid TEXT, image_uri TEXT, name TEXT)");
-        old.execSQL("create table namePivot(_id integer primary key autoincrement, name TEXT, amount_owed_to_me TEXT, amount_owed_by_me TEXT, amount_difference TEXT)");
+        SQLiteDatabase old = versionOneDatabase();
         String contactId = UUID.randomUUID().toString();
         String openId = UUID.randomUUID().toString();
         String settledId = UUID.randomUUID().toString();
@@ -162,12 +157,11 @@ public class DebtDaoTest {
 
     @Test
     public void versionThreeDatabaseKeepsPartialPaymentsOutOfTheTotals() {
-        File file = context.getDatabasePath(DebtOpenHelper.getDatabaseFileName());
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("create table debts(_id integer primary key autoincrement, uuid TEXT, contact_uuid TEXT, name TEXT, description TEXT, amount_owed TEXT, date_incurred TEXT, date_due TEXT, date_closed TEXT, debtor TEXT, settled TEXT, currency TEXT, amount_paid TEXT)");
-        old.execSQL("create table contacts(_id integer primary key autoincrement, contact_uuid TEXT, image_uri TEXT, name TEXT)");
-        old.execSQL("create table namePivot(_id integer primary key autoincrement, name TEXT, amount_owed_to_me TEXT, amount_owed_by_me TEXT, amount_difference TEXT, currency TEXT)");
+        SQLiteDatabase old = versionOneDatabase();
+        // the columns that versions 2 and 3 added
+        old.execSQL("ALTER TABLE debts ADD COLUMN currency TEXT");
+        old.execSQL("ALTER TABLE debts ADD COLUMN amount_paid TEXT");
+        old.execSQL("ALTER TABLE namePivot ADD COLUMN currency TEXT");
         String contactId = UUID.randomUUID().toString();
         ContentValues contact = new ContentValues();
         contact.put("contact_uuid", contactId);
@@ -183,6 +177,17 @@ public class DebtDaoTest {
         List<ContactDebt> summaries = DebtDao.getInstance(context).getContactSummaries(0, true);
         assertEquals(1, summaries.size());
         assertEquals(50.0, summaries.get(0).owedToMe, 0.001);
+    }
+
+    /** The version 1 tables, in the file that DebtDao opens. */
+    private SQLiteDatabase versionOneDatabase() {
+        File file = context.getDatabasePath(DebtOpenHelper.getDatabaseFileName());
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table debts(_id integer primary key autoincrement, uuid TEXT, contact_uuid TEXT, name TEXT, description TEXT, amount_owed TEXT, date_incurred TEXT, date_due TEXT, date_closed TEXT, debtor TEXT, settled TEXT)");
+        old.execSQL("create table contacts(_id integer primary key autoincrement, contact_uuid TEXT, image_uri TEXT, name TEXT)");
+        old.execSQL("create table namePivot(_id integer primary key autoincrement, name TEXT, amount_owed_to_me TEXT, amount_owed_by_me TEXT, amount_difference TEXT)");
+        return old;
     }
 
     private static ContentValues oldDebt(String uuid, String contactId, String amount, String settled) {

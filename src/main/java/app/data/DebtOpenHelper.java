@@ -69,35 +69,35 @@ public class DebtOpenHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // single quotes are doubled so the value can sit inside an SQL string literal
         String defaultCurrency = String.valueOf(AppSettings.getInstance(context).currency).replace("'", "''");
 
         // Each block runs when the old version is below its number, so a version 1 file passes
         // through all of them in order. Later blocks rely on columns added by earlier ones, such
         // as balance in the version 6 step and amount_paid in the version 7 step.
-        if (i < 2) {
+        if (oldVersion < 2) {
             // SQLite only allows adding a NOT NULL column with a non-null default, so existing
             // rows take the app's current currency.
             sqLiteDatabase.execSQL("ALTER TABLE namePivot ADD COLUMN currency TEXT NOT NULL DEFAULT '" + defaultCurrency + "'");
             sqLiteDatabase.execSQL("ALTER TABLE debts ADD COLUMN currency TEXT NOT NULL DEFAULT '" + defaultCurrency + "'");
         }
 
-        if (i < 3) {
+        if (oldVersion < 3) {
             sqLiteDatabase.execSQL("ALTER TABLE debts ADD COLUMN amount_paid TEXT NOT NULL DEFAULT '0'");
         }
 
-        if (i < 4) {
+        if (oldVersion < 4) {
             sqLiteDatabase.execSQL("ALTER TABLE debts ADD COLUMN balance TEXT");
             // Existing debts start with a balance of amount_owed less what was already paid.
             sqLiteDatabase.execSQL("UPDATE debts SET balance=amount_owed-amount_paid");
         }
 
-        if (i < 5) {
+        if (oldVersion < 5) {
             sqLiteDatabase.execSQL("ALTER TABLE debts ADD COLUMN event_id TEXT");
         }
 
-        if (i < 6) {
+        if (oldVersion < 6) {
             sqLiteDatabase.execSQL("ALTER TABLE namePivot ADD COLUMN contact_uuid_fk");
             sqLiteDatabase.execSQL("delete from namePivot");
             // The pivot is filled from the stored balance column. updateNamePivot later computes
@@ -105,7 +105,7 @@ public class DebtOpenHelper extends SQLiteOpenHelper{
             sqLiteDatabase.execSQL("insert into namePivot(name,contact_uuid_fk,currency,amount_owed_to_me,amount_owed_by_me,amount_difference) SELECT name, contact_uuid, currency, TOTAL(CASE WHEN debtor= '1' THEN balance END), TOTAL(CASE WHEN debtor= '0' THEN balance END), TOTAL(CASE WHEN debtor= '1' THEN balance ELSE balance*-1 END) FROM debts WHERE settled= '0' GROUP BY contact_uuid,currency");
         }
 
-        if (i < 7) {
+        if (oldVersion < 7) {
             sqLiteDatabase.execSQL("create table payments(payment_id TEXT primary key, debt_id_fk TEXT, payment_date TEXT, amount TEXT, type TEXT)");
             // Each id keeps the first 32 characters of the debt uuid, which include all four
             // hyphens, and adds four random decimal digits, so it still parses as a UUID.
@@ -115,7 +115,7 @@ public class DebtOpenHelper extends SQLiteOpenHelper{
             sqLiteDatabase.execSQL("insert into payments(payment_id,debt_id_fk,payment_date,amount,type) SELECT SUBSTR(uuid,1,32) || SUBSTR(ABS(RANDOM()),1,1)||SUBSTR(ABS(RANDOM()),1,1)|| SUBSTR(ABS(RANDOM()),1,1)||SUBSTR(ABS(RANDOM()),1,1), uuid, date_closed, amount_owed, 1 FROM debts WHERE settled = '1'");
         }
 
-        if (i < 8) {
+        if (oldVersion < 8) {
             // From here on, type 2 amounts are positive and types 0 and 1 are negative. '30' of
             // type 0 becomes '-30', so adding payments to amount_owed lowers the balance.
             sqLiteDatabase.execSQL("UPDATE payments SET amount = REPLACE(amount, '-', '') WHERE type = 2");

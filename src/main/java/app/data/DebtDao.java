@@ -273,9 +273,9 @@ public class DebtDao {
     public ArrayList<ContactDebt> getContactSummaries(int sortBy, boolean isAsc) {
         ArrayList<ContactDebt> list = new ArrayList<>();
 
-        String sortBrSimple = sortBy == 0 ? "lower(contacts.name)" : "CAST(namePivot.amount_difference AS REAL)";
+        String orderBy = sortBy == 0 ? "lower(contacts.name)" : "CAST(namePivot.amount_difference AS REAL)";
         String sql = StringHelpers.concatStrings("SELECT contacts.name, contacts.image_uri, contacts.contact_uuid, namePivot.currency, namePivot.amount_owed_to_me, namePivot.amount_owed_by_me, namePivot.amount_difference FROM namePivot,contacts WHERE lower(namePivot.contact_uuid_fk) = lower(contacts.contact_uuid) ORDER BY ",
-                isAsc ? sortBrSimple : StringHelpers.concatStrings(sortBrSimple, " DESC"));
+                isAsc ? orderBy : StringHelpers.concatStrings(orderBy, " DESC"));
 
         DebtCursor cursor = new DebtCursor(db.rawQuery(sql, null));
         try {

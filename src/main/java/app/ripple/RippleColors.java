@@ -1,8 +1,10 @@
 package app.ripple;
 
+import com.torrinor.pdm.paid.R;
+
 public final class RippleColors {
     /**
-     * Literal resource id; it goes stale if generated resource ids change.
+     * The ripple's colour where a RippleView sets no rv_color.
      */
-    public static final int rippelColor = 2131099768;
+    public static final int rippelColor = R.color.rippelColor;
 }

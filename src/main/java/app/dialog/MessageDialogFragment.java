@@ -81,8 +81,6 @@ public class MessageDialogFragment extends android.support.v4.app.DialogFragment
         android.support.v7.app.AlertDialog.Builder builder =
                 new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        final CharSequence[] items = {"Item 1"};
-
         if (titleRes != 0) {
             builder.setTitle(titleRes);
         }

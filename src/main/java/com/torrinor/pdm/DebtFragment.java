@@ -531,7 +531,7 @@ public class DebtFragment extends Fragment {
                     if (mDebt.getContactID() == null) {
                         mDebt.setContactID(DataBaseOperations.get(getActivity()).getContactId(mDebt.getName()));
                         if (mDebt.getContactID() == null) {
-                            Contact2 newContact = new Contact2();
+                            Contact newContact = new Contact();
                             newContact.setName(mDebt.getName());
                             // The debt takes the new contact's UUID right away, so the saved debt
                             // refers to it while the insert runs in the background.
@@ -1074,7 +1074,7 @@ public class DebtFragment extends Fragment {
      * Holds the application context, taken when the task is made, not the fragment: the screen
      * finishes right after the save, and the contact the debt refers to must still be inserted.
      */
-    private static class SaveContactTask extends AsyncTask<Contact2, Void, Void> {
+    private static class SaveContactTask extends AsyncTask<Contact, Void, Void> {
 
         private Context context;
 
@@ -1083,9 +1083,9 @@ public class DebtFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Contact2... newContacts) {
+        protected Void doInBackground(Contact... newContacts) {
 
-            Contact2 newContact2 = newContacts[0];
+            Contact newContact = newContacts[0];
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
@@ -1096,11 +1096,11 @@ public class DebtFragment extends Fragment {
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                         new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI},
                         ContactsContract.Contacts.DISPLAY_NAME + " = ?",
-                        new String[]{String.valueOf(newContact2.getName())}, null);
+                        new String[]{String.valueOf(newContact.getName())}, null);
                 if (cur != null) {
                     try {
                         if (cur.moveToFirst()) {
-                            newContact2.setImageURI(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)));
+                            newContact.setImageURI(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)));
                         }
                     } finally {
                         if (cur != null) {
@@ -1110,7 +1110,7 @@ public class DebtFragment extends Fragment {
                 }
             }
             // The contact is inserted whether or not a device match or permission was found.
-            DataBaseOperations.get(context).insertContact2(newContact2);
+            DataBaseOperations.get(context).insertContact(newContact);
             return null;
         }
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.torrinor.pdm.Contact2;
+import com.torrinor.pdm.Contact;
 import com.torrinor.pdm.ContactStatus;
 import com.torrinor.pdm.Debt;
 import app.debt.Transaction;
@@ -273,10 +273,10 @@ public class DataBaseOperations {
 
     /**
      *  Add information to the contacts table.
-     * @param contact2 The information to be added.
+     * @param contact The information to be added.
      */
-    public void insertContact2(Contact2 contact2) {
-        ContentValues values = getContactContentValues(contact2);
+    public void insertContact(Contact contact) {
+        ContentValues values = getContactContentValues(contact);
         mDatabase.replace("contacts", null, values);
     }
 
@@ -342,11 +342,11 @@ public class DataBaseOperations {
         return name;
     }
 
-    private static ContentValues getContactContentValues(Contact2 contact2) {
+    private static ContentValues getContactContentValues(Contact contact) {
         ContentValues values = new ContentValues();
-        values.put("name", contact2.getName());
-        values.put("contact_uuid", contact2.getContactUuid().toString());
-        values.put("image_uri", contact2.getImageURI());
+        values.put("name", contact.getName());
+        values.put("contact_uuid", contact.getContactUuid().toString());
+        values.put("image_uri", contact.getImageURI());
         return values;
     }
 

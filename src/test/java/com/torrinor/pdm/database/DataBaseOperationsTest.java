@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.torrinor.pdm.Contact2;
+import com.torrinor.pdm.Contact;
 import com.torrinor.pdm.Debt;
 
 import org.junit.Test;
@@ -24,9 +24,9 @@ import app.debt.Transaction;
 public class DataBaseOperationsTest {
 
     private static Debt saveDebtWithPayment(DataBaseOperations db, String name) {
-        Contact2 contact = new Contact2();
+        Contact contact = new Contact();
         contact.setName(name);
-        db.insertContact2(contact);
+        db.insertContact(contact);
         Debt debt = new Debt();
         debt.setContactID(contact.getContactUuid());
         debt.setCurrency("EUR");

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Contact with a name, a unique id and an optional image
  */
-public class Contact2 {
+public class Contact {
     private String mName;
     private UUID mContactUuid;
     private String mImageURI;
@@ -13,14 +13,14 @@ public class Contact2 {
     /**
      * Each new contact gets a fresh random UUID; name and image stay null until set.
      */
-    public Contact2() {
+    public Contact() {
         this(UUID.randomUUID());
     }
 
     /**
      * Keeps the given id as it is, for a contact whose id already exists.
      */
-    public Contact2(UUID uuid) {
+    public Contact(UUID uuid) {
         mContactUuid = uuid;
     }
 

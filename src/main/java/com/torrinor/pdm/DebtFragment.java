@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import com.torrinor.pdm.database.DataBaseOperations;
 import app.dialog.MessageDialogFragment;
-import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
+import com.torrinor.pdm.dialogs.AlertDialogFragment;
 import app.dialog.DatePickerDialogFragment;
 import com.torrinor.pdm.dialogs.ListPickerDialogFragment;
 
@@ -389,7 +389,7 @@ public class DebtFragment extends Fragment {
         mSettleDebtFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogClose = AlertDialogFragmentV1.newInstance(null, null, R.string.debt_dialog_debt_paid);
+                DialogFragment dialogClose = AlertDialogFragment.newInstance(null, null, R.string.debt_dialog_debt_paid);
                 dialogClose.setTargetFragment(DebtFragment.this, REQUEST_CLOSE_DEBT);
                 dialogClose.show(getActivity().getSupportFragmentManager(), DIALOG_CLOSE);
             }
@@ -483,7 +483,7 @@ public class DebtFragment extends Fragment {
                 break;
 
             case R.id.menu_item_delete_debt:
-                DialogFragment dialogDelete = AlertDialogFragmentV1.newInstance(null, null, R.string.debt_dialog_delete_debt);
+                DialogFragment dialogDelete = AlertDialogFragment.newInstance(null, null, R.string.debt_dialog_delete_debt);
                 dialogDelete.setTargetFragment(this, REQUEST_DELETE_DEBT);
                 dialogDelete.show(getActivity().getSupportFragmentManager(), DIALOG_DELETE);
                 break;
@@ -498,7 +498,7 @@ public class DebtFragment extends Fragment {
                 // Messaging is blocked for the free build unless the pro upgrade was bought.
                 // Confirming the upgrade dialog leads to onClickPurchasePro.
                 if (Constants.type == Constants.Type.FREE && ! mDefaults.isProVersion()) {
-                    DialogFragment newFragment = AlertDialogFragmentV1.newInstance(null, null, R.string.upgrade_message);
+                    DialogFragment newFragment = AlertDialogFragment.newInstance(null, null, R.string.upgrade_message);
                     newFragment.setTargetFragment(this, REQUEST_PURCHASE);
                     newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_PURCHASE);
                 }
@@ -550,7 +550,7 @@ public class DebtFragment extends Fragment {
                     if (mDebt.isSettled()) {
                         closeDebt();
                     } else if (needPrompt){
-                        DialogFragment newFragment = AlertDialogFragmentV1.newInstance(R.string.yes, R.string.no, R.string.debt_dialog_payments_complete);
+                        DialogFragment newFragment = AlertDialogFragment.newInstance(R.string.yes, R.string.no, R.string.debt_dialog_payments_complete);
                         newFragment.setTargetFragment(DebtFragment.this, REQUEST_CLOSE_DEBT_PAYMENTS_COMPLETE);
                         newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_PAYMENTS_COMPLETE);
                     }

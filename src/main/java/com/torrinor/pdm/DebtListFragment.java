@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrinor.pdm.database.DataBaseOperations;
-import com.torrinor.pdm.dialogs.AlertDialogFragmentV2;
+import com.torrinor.pdm.dialogs.TitledAlertDialogFragment;
 import com.torrinor.pdm.dialogs.ListPickerDialogFragment;
 
 import java.math.BigDecimal;
@@ -304,7 +304,7 @@ public class DebtListFragment extends Fragment {
 
             // Close all the debts listed (must be for the same contact).
             case R.id.menu_item_all_debts_settled: {
-                DialogFragment newFragment = AlertDialogFragmentV2.newInstance(
+                DialogFragment newFragment = TitledAlertDialogFragment.newInstance(
                         null, null,
                         R.string.debt_list_dialog_all_debts_paid, null, null);
                 newFragment.setTargetFragment(this, REQUEST_CLOSE_DEBTS);

@@ -35,8 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrinor.pdm.database.DebtBaseHelper;
-import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
-import com.torrinor.pdm.dialogs.AlertDialogFragmentV2;
+import com.torrinor.pdm.dialogs.AlertDialogFragment;
+import com.torrinor.pdm.dialogs.TitledAlertDialogFragment;
 import app.dialog.MessageDialogFragment;
 import com.torrinor.pdm.util.IabHelper;
 import com.torrinor.pdm.util.IabResult;
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if ((Constants.type == Constants.Type.FREE) && !mDefaults.isProVersion()) {
-                    android.support.v4.app.DialogFragment newFragment = AlertDialogFragmentV1.newInstance(null, null,
+                    android.support.v4.app.DialogFragment newFragment = AlertDialogFragment.newInstance(null, null,
                             R.string.upgrade_message);
                     newFragment.setTargetFragment(SettingsFragment.this, REQUEST_PURCHASE);
                     newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_PURCHASE);
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment {
 
 						if ((Constants.type == Constants.Type.FREE) && !mDefaults.isProVersion()) {
 							mEnableWidget.setChecked(false);
-							android.support.v4.app.DialogFragment newFragment = AlertDialogFragmentV1.newInstance(null, null,
+							android.support.v4.app.DialogFragment newFragment = AlertDialogFragment.newInstance(null, null,
                                     R.string.upgrade_message);
 							newFragment.setTargetFragment(SettingsFragment.this, REQUEST_PURCHASE);
 							newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_PURCHASE);
@@ -324,7 +324,7 @@ public class SettingsFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-                    android.support.v4.app.DialogFragment newFragment = AlertDialogFragmentV1.newInstance(null, null,
+                    android.support.v4.app.DialogFragment newFragment = AlertDialogFragment.newInstance(null, null,
                             R.string.settings_dialog_upgrade_message);
 					newFragment.setTargetFragment(SettingsFragment.this, REQUEST_PURCHASE);
 					newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_PURCHASE);
@@ -704,7 +704,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void pinBackupDialog() {
-        DialogFragment newFragment = AlertDialogFragmentV2.newInstance(null, null ,
+        DialogFragment newFragment = TitledAlertDialogFragment.newInstance(null, null ,
                 R.string.settings_dialog_set_pin_message, R.string.settings_dialog_set_pin_title,
                 android.R.drawable.ic_dialog_alert);
         newFragment.setTargetFragment(SettingsFragment.this, REQUEST_PIN_ENABLED);

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrinor.pdm.database.DataBaseOperations;
-import com.torrinor.pdm.dialogs.AlertDialogFragmentV1;
+import com.torrinor.pdm.dialogs.AlertDialogFragment;
 import com.torrinor.pdm.dialogs.PaymentDialogFragment;
 import app.debt.decoration.DividerItemDecoration;
 import com.google.android.gms.ads.AdRequest;
@@ -410,7 +410,7 @@ public class TransactionListFragment extends Fragment {
             mCurrentTransaction = mTransaction;
             // The long-pressed payment is only removed after this confirmation returns RESULT_OK
             // with REQUEST_DELETE_PAYMENT.
-            DialogFragment newFragment = AlertDialogFragmentV1.newInstance(null, null, R.string.transaction_list_dialog_delete_transaction);
+            DialogFragment newFragment = AlertDialogFragment.newInstance(null, null, R.string.transaction_list_dialog_delete_transaction);
             newFragment.setTargetFragment(TransactionListFragment.this, REQUEST_DELETE_PAYMENT);
             newFragment.show(getActivity().getSupportFragmentManager(), DIALOG_DELETE_PAYMENT);
             return true;

@@ -12,23 +12,23 @@ import android.support.v7.app.AlertDialog;
 import com.torrinor.pdm.R;
 
 /**
- * Confirm dialog built only from string resource ids. Either button reports to the target fragment
- * through onActivityResult with an empty Intent.
+ * Like AlertDialogFragment, with an optional title and icon.
  */
-public class AlertDialogFragmentV1 extends DialogFragment {
+public class TitledAlertDialogFragment extends DialogFragment {
     public static final String EXTRA_OK = "com.torrinor.android.pdm.ok";
     public static final String EXTRA_MESSAGE = "com.torrinor.android.pdm.message";
     public static final String EXTRA_CANCEL = "com.torrinor.android.pdm.cancel";
+    public static final String EXTRA_TITLE = "com.torrinor.android.pdm.title";
+    public static final String EXTRA_ICON = "com.torrinor.android.pdm.icon";
 
     private int mOk;
     private int mCancel;
     private int mMessage;
+    private int mTitle;
+    private int mIcon;
 
-    /**
-     * A null ok or cancel falls back to the default button labels. message must not be null,
-     * because putInt unboxes it and throws NullPointerException.
-     */
-    public static AlertDialogFragmentV1 newInstance(Integer ok, Integer cancel, Integer message) {
+    public static TitledAlertDialogFragment newInstance(Integer ok, Integer cancel, Integer message,
+                                                    Integer title, Integer icon) {
 
         Bundle args = new Bundle();
 
@@ -39,8 +39,14 @@ public class AlertDialogFragmentV1 extends DialogFragment {
         args.putInt(EXTRA_OK, _ok);
         args.putInt(EXTRA_CANCEL, _cancel);
         args.putInt(EXTRA_MESSAGE, message);
+        // Title and icon keys are written only when given. A missing key reads back as 0 in
+        // onCreate.
+        if (title != null)
+            args.putInt(EXTRA_TITLE, title);
+        if (icon != null)
+            args.putInt(EXTRA_ICON, icon);
 
-        AlertDialogFragmentV1 fragment = new AlertDialogFragmentV1();
+        TitledAlertDialogFragment fragment = new TitledAlertDialogFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,18 +54,25 @@ public class AlertDialogFragmentV1 extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Values are read back from the arguments, not kept from newInstance, so they survive
-        // fragment recreation.
         mOk = getArguments().getInt(EXTRA_OK);
         mCancel = getArguments().getInt(EXTRA_CANCEL);
         mMessage = getArguments().getInt(EXTRA_MESSAGE);
+        // getInt returns 0 for an absent key, and 0 is never a valid resource id, so 0 means "not
+        // set".
+        mTitle = getArguments().getInt(EXTRA_TITLE);
+        mIcon = getArguments().getInt(EXTRA_ICON);
     }
-
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Add action buttons
+
+        // Title and icon are skipped when unset, leaving a plain message dialog.
+        if (mTitle != 0)
+            builder.setTitle(mTitle);
+        if (mIcon != 0)
+            builder.setIcon(mIcon);
+
         builder.setMessage(mMessage)
                 .setPositiveButton(mOk, new DialogInterface.OnClickListener() {
                     @Override
@@ -68,8 +81,9 @@ public class AlertDialogFragmentV1 extends DialogFragment {
                     }
                 })
                 .setNegativeButton(mCancel, new DialogInterface.OnClickListener() {
+                    // Cancel closes the dialog without calling sendResult, so the target only ever
+                    // receives RESULT_OK.
                     public void onClick(DialogInterface dialog, int id) {
-                        sendResult(Activity.RESULT_CANCELED);
                     }
                 });
         return builder.create();
@@ -77,7 +91,7 @@ public class AlertDialogFragmentV1 extends DialogFragment {
 
 
     /**
-     * With no target fragment set, both buttons only close the dialog and nothing is reported.
+     * With no target fragment, the OK click is dropped.
      */
     private void sendResult(int resultCode) {
         if (getTargetFragment() == null)

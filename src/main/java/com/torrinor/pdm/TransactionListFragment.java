@@ -169,7 +169,7 @@ public class TransactionListFragment extends Fragment {
         addPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPaymentDialogv2(null);
+                openPaymentDialog(null);
             }
         });
 
@@ -226,7 +226,7 @@ public class TransactionListFragment extends Fragment {
     //Dialog and UI functions
     //===============================================================
 
-    private void openPaymentDialogv2(Transaction t) {
+    private void openPaymentDialog(Transaction t) {
         PaymentDialogFragment dialog = PaymentDialogFragment.newInstance(mDebtId, t);
         // The request code lets onActivityResult tell a payment result apart from a delete
         // confirmation.
@@ -368,9 +368,9 @@ public class TransactionListFragment extends Fragment {
     //===============================================================
 
     public class PaymentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public TextView mTextView1;
-        public TextView mTextView2;
-        public TextView mTextView3;
+        public TextView mDescriptionTextView;
+        public TextView mAmountTextView;
+        public TextView mDateTextView;
         Transaction mTransaction;
 
         public PaymentViewHolder(View v) {
@@ -378,31 +378,31 @@ public class TransactionListFragment extends Fragment {
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
 
-            mTextView1 = (TextView) v.findViewById(R.id.description_textView);
-            mTextView2 = (TextView) v.findViewById(R.id.amount_textView);
-            mTextView3 = (TextView) v.findViewById(R.id.date_textView);
+            mDescriptionTextView = (TextView) v.findViewById(R.id.description_textView);
+            mAmountTextView = (TextView) v.findViewById(R.id.amount_textView);
+            mDateTextView = (TextView) v.findViewById(R.id.date_textView);
         }
 
-        public void bindPayment(Transaction Transaction) {
-            mTransaction = Transaction;
+        public void bindPayment(Transaction transaction) {
+            mTransaction = transaction;
 
             // Rows with a null or empty description hide the text view, so the row collapses
             // instead of showing a blank line.
             if(mTransaction.category != null && !mTransaction.category.equals("")) {
-                mTextView1.setVisibility(View.VISIBLE);
-                mTextView1.setText(mTransaction.category);
+                mDescriptionTextView.setVisibility(View.VISIBLE);
+                mDescriptionTextView.setText(mTransaction.category);
             }
             else {
-                mTextView1.setVisibility(View.GONE);
+                mDescriptionTextView.setVisibility(View.GONE);
             }
 
-            mTextView2.setText(mNumberFormat.format(new BigDecimal(mTransaction.title)));
-            mTextView3.setText(DateFormat.format("dd MMMM, yyyy", mTransaction.date).toString());
+            mAmountTextView.setText(mNumberFormat.format(new BigDecimal(mTransaction.title)));
+            mDateTextView.setText(DateFormat.format("dd MMMM, yyyy", mTransaction.date).toString());
         }
 
         @Override
         public void onClick(View v) {
-            openPaymentDialogv2(mTransaction);
+            openPaymentDialog(mTransaction);
         }
 
         @Override

@@ -124,7 +124,7 @@ public class DebtFragment extends Fragment {
 
     //Used if we are creating a new debt from scratch when it doesn't already exist.  In which case
     // we will supply the contactUUID in the arguments.
-    public static DebtFragment newInstance2(UUID debtUUID, UUID contactUUID, String currencyCode, boolean isDebtor) {
+    public static DebtFragment newInstance(UUID debtUUID, UUID contactUUID, String currencyCode, boolean isDebtor) {
         // A null debt UUID makes a new debt. A contact UUID fills in its name and asks whether it
         // is a debtor or creditor.
         Bundle args = new Bundle();

@@ -345,7 +345,7 @@ public class DebtListFragment extends Fragment {
                 updateDebt((Debt) data.getParcelableExtra("com.torrinor.PDM.debt_object"));
                 toast(R.string.saved);
             }
-            else if (resultCode == 1011) {
+            else if (resultCode == DebtFragment.RESULT_DELETE) {
                 deleteDebt((UUID) data.getSerializableExtra("com.torrinor.PDM.debt_id"));
                 toast(R.string.deleted);
             }

@@ -42,7 +42,9 @@ import com.torrinor.pdm.util.IabHelper;
 import com.torrinor.pdm.util.IabResult;
 import com.torrinor.pdm.util.Inventory;
 import com.torrinor.pdm.util.Purchase;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
+import com.nononsenseapps.filepicker.AbstractFilePickerActivity;
 import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
@@ -201,11 +203,11 @@ public class SettingsFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), CustomPinActivity.class);
 
                     if (mIsAppLockEnabled)  {
-                        intent.putExtra("type", 2); //Change PIN
+                        intent.putExtra("type", AppLock.CHANGE_PIN); //Change PIN
                         startActivityForResult(intent, REQUEST_ENABLE_PIN);
                     }
                     else {
-                        intent.putExtra("type", 0); //Set New PIN
+                        intent.putExtra("type", AppLock.ENABLE_PINLOCK); //Set New PIN
                         startActivityForResult(intent, REQUEST_ENABLE_PIN);
                     }
                 }
@@ -217,7 +219,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), CustomPinActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", AppLock.DISABLE_PINLOCK);
                 startActivityForResult(intent, REQUEST_DISABLE_PIN);
 
             }
@@ -343,7 +345,7 @@ public class SettingsFragment extends Fragment {
                     // Pick a directory
                     i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                     i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-                    i.putExtra("nononsense.intent.MODE", 1);
+                    i.putExtra("nononsense.intent.MODE", AbstractFilePickerActivity.MODE_DIR);
 
                     i.putExtra("nononsense.intent.START_PATH",
                             Environment.getExternalStorageDirectory().getPath());
@@ -365,7 +367,7 @@ public class SettingsFragment extends Fragment {
                     // Pick a file
                     i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                     i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                    i.putExtra("nononsense.intent.MODE", 0);
+                    i.putExtra("nononsense.intent.MODE", AbstractFilePickerActivity.MODE_FILE);
 
                     i.putExtra("nononsense.intent.START_PATH",
                             Environment.getExternalStorageDirectory().getPath());
@@ -384,7 +386,7 @@ public class SettingsFragment extends Fragment {
 
     private boolean requestStoragePermission(){
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

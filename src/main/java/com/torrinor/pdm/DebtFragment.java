@@ -985,10 +985,8 @@ public class DebtFragment extends Fragment {
         }
         NumberFormat nf = NumberFormat.getCurrencyInstance();
         nf.setCurrency(Currency.getInstance(mDebt.getCurrency()));
-        String result = null;
-        result = getResources().getString(R.string.calendar_event_description, nf.format(new BigDecimal(mDebt.getAmountOwed())), owed, owes,
+        return getResources().getString(R.string.calendar_event_description, nf.format(new BigDecimal(mDebt.getAmountOwed())), owed, owes,
                 DateFormat.getLongDateFormat(getActivity()).format(mDebt.getDateDue()));
-        return result;
     }
 
     //Recursive function to enable all members, sub-layouts, etc. of a view.

@@ -744,10 +744,9 @@ public class DebtListFragment extends Fragment {
             Integer sortBy = (Integer) params[4];
             Boolean sortAscending = (Boolean) params[5];
 
-            ArrayList<Debt> debtList = DataBaseOperations.get(mContext).getDebts(
+            return DataBaseOperations.get(mContext).getDebts(
                     contactIdFilter, currencyFilter, debtorFitler, paidFilter,
                     sortBy, sortAscending);
-            return debtList;
         }
 
         @Override

@@ -429,8 +429,7 @@ public class TransactionListFragment extends Fragment {
         @Override
         public PaymentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_payment, parent, false);
-            PaymentViewHolder holder = new PaymentViewHolder(v);
-            return holder;
+            return new PaymentViewHolder(v);
         }
 
         @Override

@@ -120,9 +120,8 @@ public class DebtCursorWrapper extends CursorWrapper{
     public String[] getTotal() {
         // Column 1 is an unnamed TOTAL expression, so it is read by position. Reordering the
         // select in DataBaseOperations.getTotal moves it.
-        String[] total = new String[] {getString(getColumnIndex("currency")),
+        return new String[] {getString(getColumnIndex("currency")),
                 String.valueOf(getDouble(1))};  //second column holds the total sum
-        return total;
     }
 
     /**

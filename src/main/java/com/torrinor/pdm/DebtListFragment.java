@@ -582,12 +582,12 @@ public class DebtListFragment extends Fragment {
             // debtor filter, paid filter. Any other order fails these casts.
             UUID contactIdFilter = (UUID) params[0];
             String currencyFilter = (String) params[1];
-            Integer debtorFitler = (Integer) params[2];
+            Integer debtorFilter = (Integer) params[2];
             Integer paidFilter = (Integer) params[3];
 
             List<String[]> totals;
             totals = DataBaseOperations.get(mContext).getTotal(
-                    contactIdFilter, currencyFilter, debtorFitler, paidFilter);
+                    contactIdFilter, currencyFilter, debtorFilter, paidFilter);
 
             String currencyTotals = "";
             // This uses its own NumberFormat rather than mNumberFormat. It runs off the UI thread
@@ -611,7 +611,7 @@ public class DebtListFragment extends Fragment {
 
                 // Credit lists (debtor filter 0) show their sums with the sign flipped: "12.50" is
                 // formatted as -12.50.
-                if (debtorFitler == 0) {
+                if (debtorFilter == 0) {
                     amount = amount.multiply(BigDecimal.ONE.negate());
                 }
 
@@ -739,13 +739,13 @@ public class DebtListFragment extends Fragment {
             // debtor filter, paid filter, sort column, ascending flag.
             UUID contactIdFilter = (UUID) params[0];
             String currencyFilter = (String) params[1];
-            Integer debtorFitler = (Integer) params[2];
+            Integer debtorFilter = (Integer) params[2];
             Integer paidFilter = (Integer) params[3];
             Integer sortBy = (Integer) params[4];
             Boolean sortAscending = (Boolean) params[5];
 
             return DataBaseOperations.get(mContext).getDebts(
-                    contactIdFilter, currencyFilter, debtorFitler, paidFilter,
+                    contactIdFilter, currencyFilter, debtorFilter, paidFilter,
                     sortBy, sortAscending);
         }
 

@@ -53,7 +53,7 @@ public class ListPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        int arrayList = getArguments().getInt(EXTRA_ARRAY_LIST);
+        int arrayId = getArguments().getInt(EXTRA_ARRAY_LIST);
         // Reset from the arguments whenever the dialog is rebuilt, so a tap made before recreation
         // is lost.
         mSelected = getArguments().getInt(EXTRA_LIST_CHOICE);
@@ -63,7 +63,7 @@ public class ListPickerDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(listPickerTitle)
-                .setSingleChoiceItems(arrayList, mSelected, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(arrayId, mSelected, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A tap only records the row; nothing is sent until OK.

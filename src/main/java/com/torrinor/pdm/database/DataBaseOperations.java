@@ -19,7 +19,7 @@ import java.util.UUID;
  * stored balance column; it is recomputed as amount_owed plus the sum of its signed payments.
  */
 public class DataBaseOperations {
-    private static DataBaseOperations sDeptWarehouse;
+    private static DataBaseOperations sInstance;
     private SQLiteDatabase mDatabase;
     static final String TAG = "DataBaseOperations";
 
@@ -43,10 +43,10 @@ public class DataBaseOperations {
     public static DataBaseOperations get(Context context) { //only one access enabler ("Singleton")
         // Created on the first call. Later calls ignore their context argument and return the same
         // instance.
-        if (sDeptWarehouse == null) {
-            sDeptWarehouse = new DataBaseOperations(context.getApplicationContext());
+        if (sInstance == null) {
+            sInstance = new DataBaseOperations(context.getApplicationContext());
         }
-        return sDeptWarehouse;
+        return sInstance;
     }
 
     /**

@@ -97,7 +97,7 @@ public class DataBaseOperations {
     public ArrayList<Debt> getDebts(UUID contactID, String currency, int debtor,
                                     int paid, int sortBy, boolean sortAscending) {
 
-        ArrayList<Debt> sDebts = new ArrayList<>();
+        ArrayList<Debt> debts = new ArrayList<>();
         // "%" as a LIKE pattern matches any non-null value, so a null or out-of-range filter
         // disables that condition. SQLite's LIKE ignores ASCII case, so currency "eur" also
         // matches "EUR".
@@ -170,7 +170,7 @@ public class DataBaseOperations {
             try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        sDebts.add(cursor.getDebt());
+                        debts.add(cursor.getDebt());
                         cursor.moveToNext();
                     }
                 }
@@ -178,7 +178,7 @@ public class DataBaseOperations {
                 cursor.close();
             }
         }
-        return sDebts;
+        return debts;
     }
 
     private static ContentValues getDebtContentValues(Debt debt) {
@@ -463,7 +463,7 @@ public class DataBaseOperations {
      * @return List of informations
      */
     public List<ContactStatus> getContactsBalance(int sortBy, boolean sortAscending) {
-        List<ContactStatus> sContacts = new ArrayList<>();
+        List<ContactStatus> contacts = new ArrayList<>();
 
         String orderSelected;
 
@@ -492,7 +492,7 @@ public class DataBaseOperations {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         ContactStatus contactStatus = cursor.getContactBalance();
-                        sContacts.add(contactStatus);
+                        contacts.add(contactStatus);
                         cursor.moveToNext();
                     }
                 }
@@ -500,7 +500,7 @@ public class DataBaseOperations {
                 cursor.close();
             }
         }
-        return sContacts;
+        return contacts;
     }
 
     /**

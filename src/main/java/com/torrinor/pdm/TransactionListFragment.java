@@ -202,7 +202,7 @@ public class TransactionListFragment extends Fragment {
             case R.id.menu_item_save:
                 // The database write runs in the background while the activity finishes straight
                 // away. The total sent back is the in-memory one computed by updateTotal.
-                new updatePaymentsTask().execute(mNewAndModifiedTransactionObjects, mDeleteTransactionObjects);
+                new UpdatePaymentsTask().execute(mNewAndModifiedTransactionObjects, mDeleteTransactionObjects);
                 //Send the new payment total back to the calling activity.
                 Intent returnIntentOK = new Intent();
                 returnIntentOK.putExtra(EXTRA_NEW_TOTAL, mPaymentTotal);
@@ -303,7 +303,7 @@ public class TransactionListFragment extends Fragment {
     }
 
     //AsyncTask class to save new, modified and deleted transactions to the DB off the main thread
-    private class updatePaymentsTask extends AsyncTask<List, Void, Void> {
+    private class UpdatePaymentsTask extends AsyncTask<List, Void, Void> {
         @Override
         protected Void doInBackground(List... params) {
             // The first parameter holds the new and modified transactions, the second the IDs to

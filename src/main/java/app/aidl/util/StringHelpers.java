@@ -2,7 +2,7 @@ package app.aidl.util;
 
 import android.util.Log;
 
-import ad.display.B;
+import ad.display.AdLog;
 
 
 public class StringHelpers {
@@ -61,7 +61,7 @@ public class StringHelpers {
     public static void logException(Exception e, StringBuilder message) {
         // Mutates the caller's message builder before it is logged.
         message.append(e.toString());
-        B.b(message.toString());
+        AdLog.error(message.toString());
     }
 
     public static StringBuilder buildStringBuilderWithFour(

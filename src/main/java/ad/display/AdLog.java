@@ -3,8 +3,8 @@ package ad.display;
 import android.util.Log;
 
 /** The ad code's error logger, as StringHelpers.logException calls it. */
-public final class B {
-    public static void b(String message) {
+public final class AdLog {
+    public static void error(String message) {
         Log.e("ad", message);
     }
 }

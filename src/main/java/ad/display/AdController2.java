@@ -529,7 +529,7 @@ public class AdController2 extends Handler {
                     if (d.tracker == null && this.state.ad.url == null) {
                         d.ad.url = this.state.ad.headline;
                     }
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     holder.deviceInfo.context.startActivity(intent);
                 }
             }

@@ -74,7 +74,7 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
     	this.customView = view;
     }
 
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     public boolean hideCustomViewIfShown()
     {
     	// Back and close handlers treat true as a consumed event.
@@ -157,7 +157,7 @@ public class AdWebChromeClient extends WebChromeClient implements MediaPlayer.On
     }
     
     @Override
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     public void onHideCustomView() {
     	try {
     		// The custom view is removed before the base class runs its own hide handling.

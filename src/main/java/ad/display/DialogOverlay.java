@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import app.aidl.util.StringHelpers;
 
@@ -48,7 +50,7 @@ public class DialogOverlay extends RelativeLayout implements DialogInterface {
 	        titleView = activity.findViewById(android.R.id.title);
 
 	        //transparent background
-	        setBackgroundColor(0x00000000);
+	        setBackgroundColor(Color.TRANSPARENT);
 	        
 	        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 	        		ViewGroup.LayoutParams.MATCH_PARENT,
@@ -138,7 +140,7 @@ public class DialogOverlay extends RelativeLayout implements DialogInterface {
     	try
     	{
 	    	if(translucentStatusBar) /* clear the fullscreen flag */
-		    	activity.getWindow().clearFlags(0x00000400);
+		    	activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	    	contentContainer.removeView(this);
 	    	

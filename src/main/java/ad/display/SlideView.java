@@ -3,6 +3,7 @@ package ad.display;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -14,7 +15,7 @@ import app.ad.response.SlideElement;
 
 import ui.compat.UriFileResolver;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SlideView extends RelativeLayout {
   public AdSessionState slideshow;
 

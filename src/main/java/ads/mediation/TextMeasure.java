@@ -26,8 +26,7 @@ public final class TextMeasure {
        */
       public TextBounds(Paint paint, String text, float textSize) {
          this.text = text;
-         // 2 = TypedValue.COMPLEX_UNIT_SP
-         this.pixelSize = TypedValue.applyDimension(2, textSize, TextMeasure.this.metrics);
+         this.pixelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, TextMeasure.this.metrics);
          paint.setTextSize(this.pixelSize);
          paint.getTextBounds(this.text, 0, this.text.length(), this.bounds);
       }

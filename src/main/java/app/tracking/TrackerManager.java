@@ -148,8 +148,8 @@ public class TrackerManager {
                 } else {
                     // Only a 200 response has its body read and discarded. Any other status
                     // without the error header still counts as success.
-                    if (adRequest.getResponseCode() != 204 &&
-                            adRequest.getResponseCode() == 200) {
+                    if (adRequest.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT &&
+                            adRequest.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = adRequest.getInputStream();
 
                         byte[] d = new byte[10];

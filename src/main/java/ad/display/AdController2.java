@@ -288,10 +288,9 @@ public class AdController2 extends Handler {
                 }
                 synchronized (this.state) {
                     this.state.ad = response;
-                    AdRequest d = this.state;
                     // displayAd reads this count: values above 1 with autoRotate on use the
                     // animated switch.
-                    d.impressionCount++;
+                    this.state.impressionCount++;
                 }
                 try {
                     sendMessage(obtainMessage(10));
@@ -373,8 +372,7 @@ public class AdController2 extends Handler {
                         Logger2.debug(" model.setResponse(response);");
                         this.state.ad = response;
                         Logger2.debug("model.incrementAdCount();");
-                        AdRequest d = this.state;
-                        d.impressionCount++;
+                        this.state.impressionCount++;
                     }
                     try {
                         sendMessage(obtainMessage(10));

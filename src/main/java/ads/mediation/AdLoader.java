@@ -51,12 +51,11 @@ public final class AdLoader {
             // The index advances before loading, so a config that fails is not tried again on the
             // next call.
             ++al.index;
-            conf = al.index >= 0 && null != al.configs?(AdConfig)al.configs.get(al.index):null;
+            conf = al.index >= 0 && null != al.configs?al.configs.get(al.index):null;
             if(conf != null) {
                al.controller.currentAdapter = null;
                al.loadAdapter(conf);
-               AdController controller = al.controller;
-               controller.listener.onNetworkLoading(conf.getId());
+               al.controller.listener.onNetworkLoading(conf.getId());
             }
          } catch (AdapterException exception) {
             // On failure the adapter set by loadAdapter gets onFailed and is cleared. No next

@@ -54,8 +54,7 @@ public class IconLoader {
 			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/browser_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
 			// decodeStream returns null when the data cannot be decoded, so the caller may receive
 			// null.
-			Bitmap b = BitmapFactory.decodeStream(in);
-			return b;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			// The stream is closed even when decoding throws. An exception from close propagates
 			// to the caller.
@@ -78,8 +77,7 @@ public class IconLoader {
 		InputStream in = null;
 		try {
 			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/close_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
-			Bitmap b = BitmapFactory.decodeStream(in);
-			return b;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			if (in != null)
 				in.close();
@@ -100,8 +98,7 @@ public class IconLoader {
 		InputStream in = null;
 		try {
 			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/forward_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
-			Bitmap b = BitmapFactory.decodeStream(in);
-			return b;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			if (in != null)
 				in.close();
@@ -122,8 +119,7 @@ public class IconLoader {
 		InputStream in = null;
 		try {
 			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/refresh_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
-			Bitmap b = BitmapFactory.decodeStream(in);
-			return b;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			if (in != null)
 				in.close();
@@ -144,8 +140,7 @@ public class IconLoader {
 		InputStream in = null;
 		try {
 			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/stop_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
-			Bitmap b = BitmapFactory.decodeStream(in);
-			return b;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			if (in != null)
 				in.close();
@@ -166,8 +161,7 @@ public class IconLoader {
 		InputStream in = null;
 		try {
 			in = IconLoader.class.getClassLoader().getResource("com/noqoush/adfalcon/android/sdk/images/back_icon_" + m.toString() + "_" + densityBucket(ctx) + ".png").openStream();
-			Bitmap b = BitmapFactory.decodeStream(in);
-			return b;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			if (in != null)
 				in.close();

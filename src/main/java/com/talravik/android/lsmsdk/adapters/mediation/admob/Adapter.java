@@ -38,13 +38,12 @@ public final class Adapter implements MediationBannerAdapter<c_2, e>, MediationI
             this.bannerWrapper.a();
             this.bannerWrapper = null;
         }
-        b.f.a.a.c_2 bannerListener = listener;
         // A missing params object or missing value fails with INVALID_REQUEST and creates no
         // wrapper, leaving getBannerView returning null.
         if (serverParams == null) {
-            bannerListener.a(this, b.f.a.a_2.INVALID_REQUEST);
+            listener.a(this, b.f.a.a_2.INVALID_REQUEST);
         } else if (serverParams.a == null) {
-            bannerListener.a(this, b.f.a.a_2.INVALID_REQUEST);
+            listener.a(this, b.f.a.a_2.INVALID_REQUEST);
         } else {
             this.bannerWrapper = new a_2(this, activity, adSize, serverParams.a, adRequest, listener);
             // Loading starts only if the wrapper built its inner view.
@@ -80,11 +79,10 @@ public final class Adapter implements MediationBannerAdapter<c_2, e>, MediationI
             this.interstitialWrapper.c = null;
             this.interstitialWrapper = null;
         }
-        b.f.a.a.d_2 interstitialListener = listener;
         if (serverParams == null) {
-            interstitialListener.a(this, b.f.a.a_2.INVALID_REQUEST);
+            listener.a(this, b.f.a.a_2.INVALID_REQUEST);
         } else if (serverParams.a == null) {
-            interstitialListener.a(this, b.f.a.a_2.INVALID_REQUEST);
+            listener.a(this, b.f.a.a_2.INVALID_REQUEST);
         } else {
             this.interstitialWrapper = new d_2(this, activity, serverParams.a, mediationAdRequest, listener);
             if (this.interstitialWrapper.b_4 != null) {
@@ -95,10 +93,9 @@ public final class Adapter implements MediationBannerAdapter<c_2, e>, MediationI
     
     @Override
     public void showInterstitial() {
-        d_2 interstitialWrapper_ = this.interstitialWrapper;
         // Nothing is shown unless both inner objects exist.
-        if (interstitialWrapper_.b_4 != null && interstitialWrapper_.b_4.a != null) {
-            interstitialWrapper_.b_4.a.m();
+        if (this.interstitialWrapper.b_4 != null && this.interstitialWrapper.b_4.a != null) {
+            this.interstitialWrapper.b_4.a.m();
         }
     }
 }

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface Field2 {
+public @interface Field {
     String name() default "";
     boolean required() default true;
     boolean appendSlotParams() default false;

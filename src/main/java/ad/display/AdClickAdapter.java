@@ -12,10 +12,10 @@ import app.ad.response.AdResponse;
  * its own, so callers get null for both.
  */
 public class AdClickAdapter implements AdHost {
-    public final AdController2 controller;
+    public final AdViewController controller;
 
-    public AdClickAdapter(AdController2 controller2) {
-        this.controller = controller2;
+    public AdClickAdapter(AdViewController controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -42,18 +42,18 @@ public class AdClickAdapter implements AdHost {
     public void onAdClick() {
         // The status change and the click message happen under the request lock. The view refresh
         // is posted only after the lock is released.
-        synchronized (AdController2.getState(this.controller)) {
-            this.controller.setStatus(AdController2.AdStatus.DISPLAY_ACTION_OUT_APP);
+        synchronized (AdViewController.getState(this.controller)) {
+            this.controller.setStatus(AdViewController.AdStatus.DISPLAY_ACTION_OUT_APP);
             this.controller.finishDisplay();
         }
-        AdController2.postViewUpdate(this.controller);
+        AdViewController.postViewUpdate(this.controller);
     }
 
     @Override
     public boolean isValid() {
         // A click counts only when a view and an ad exist and the controller has left EDIT and
         // NEW. It also must not have already sent the click out of the app.
-        if (AdController2.getState(this.controller).adView == null || AdController2.getState(this.controller).ad == null || this.controller.getStatus() == AdController2.AdStatus.NEW || this.controller.getStatus() == AdController2.AdStatus.DISPLAY_ACTION_OUT_APP || this.controller.getStatus() == AdController2.AdStatus.EDIT) {
+        if (AdViewController.getState(this.controller).adView == null || AdViewController.getState(this.controller).ad == null || this.controller.getStatus() == AdViewController.AdStatus.NEW || this.controller.getStatus() == AdViewController.AdStatus.DISPLAY_ACTION_OUT_APP || this.controller.getStatus() == AdViewController.AdStatus.EDIT) {
             return false;
         }
         return true;

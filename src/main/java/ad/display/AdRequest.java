@@ -36,7 +36,7 @@ public class AdRequest {
     /**
      * Starts in EDIT, which AdClickAdapter treats as not clickable.
      */
-    public AdController2.AdStatus status = AdController2.AdStatus.EDIT;
+    public AdViewController.AdStatus status = AdViewController.AdStatus.EDIT;
     public String text = "";
     public DismissAware tracker;
     /**

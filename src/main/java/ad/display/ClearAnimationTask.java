@@ -1,10 +1,10 @@
 package ad.display;
 
 public class ClearAnimationTask implements Runnable {
-  public final AdController2 slider;
+  public final AdViewController slider;
   
   /** Ctor. */
-  public ClearAnimationTask(final AdController2 slider) {
+  public ClearAnimationTask(final AdViewController slider) {
     this.slider = slider;
   }
   

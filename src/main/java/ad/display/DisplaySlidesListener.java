@@ -1,20 +1,20 @@
 package ad.display;
 
-import ad.display.AdController2.AdStatus;
+import ad.display.AdViewController.AdStatus;
 
 public class DisplaySlidesListener implements AdViewCallback {
-  public final AdController2 slider;
+  public final AdViewController slider;
 
   /** Ctor. */
-  public DisplaySlidesListener(final AdController2 slider) {
+  public DisplaySlidesListener(final AdViewController slider) {
     this.slider = slider;
   }
 
   public void showSlides() {
     // Status is set under the state lock; triggerSlides runs after the lock is released.
-    synchronized (AdController2.getState(slider)) {
+    synchronized (AdViewController.getState(slider)) {
       slider.setStatus(AdStatus.DISPLAY_SLIDES);
     }
-    AdController2.triggerSlides(slider);
+    AdViewController.triggerSlides(slider);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import ad.display.AdController2.AdStatus;
+import ad.display.AdViewController.AdStatus;
 import ad.display.error.AdError;
 import ad.display.report.ErrorReporter;
 
@@ -15,10 +15,10 @@ import java.util.Calendar;
  * the context is gone, or a NORMAL ad is still loading.
  */
 public class SlideTimer implements Runnable { 
-  public final AdController2 slider;
+  public final AdViewController slider;
 
   /** Ctor. */
-  public SlideTimer(final AdController2 slider) {
+  public SlideTimer(final AdViewController slider) {
     this.slider = slider;
   }
 
@@ -27,7 +27,7 @@ public class SlideTimer implements Runnable {
       try {
         // An error from the stop check is reported and ends the loop, unlike later errors, which
         // retry after 3 seconds.
-        if (AdController2.isStopped(slider)) {
+        if (AdViewController.isStopped(slider)) {
           break;
         }
       } catch (Exception e) {
@@ -86,28 +86,28 @@ public class SlideTimer implements Runnable {
           }
           
           if (slider.getStatus() == AdStatus.NORMAL
-              && AdController2.getState(slider).adView != null) {
+              && AdViewController.getState(slider).adView != null) {
             int nextLoadTime = 0;
   
             boolean isLastAdInterstitial = false;
             
             // lastIndex -1 falls back to the showInterstitial flag; otherwise only index 1 counts
             // as interstitial.
-            if (AdController2.getState(slider).lastIndex != -1) {
-              if (AdController2.getState(slider).lastIndex == 1) {
+            if (AdViewController.getState(slider).lastIndex != -1) {
+              if (AdViewController.getState(slider).lastIndex == 1) {
                 isLastAdInterstitial = true;
               }
             } else {
               isLastAdInterstitial = 
-                  AdController2.getState(slider).showInterstitial;
+                  AdViewController.getState(slider).showInterstitial;
             }
   
             // A positive offset wins over maxRetries, and the result is at least 30; offset 0 with
             // maxRetries 10 gives 30.
-            if (AdController2.getState(slider).offset > 0) {
-              nextLoadTime = AdController2.getState(slider).offset;
+            if (AdViewController.getState(slider).offset > 0) {
+              nextLoadTime = AdViewController.getState(slider).offset;
             } else { 
-              nextLoadTime = AdController2.getState(slider).maxRetries;
+              nextLoadTime = AdViewController.getState(slider).maxRetries;
             }
             if (nextLoadTime < 30) {
               nextLoadTime = 30;
@@ -115,14 +115,14 @@ public class SlideTimer implements Runnable {
   
             // Otherwise the load time becomes seconds since display, e.g. 95,000 ms elapsed gives
             // 95.
-            if (isLastAdInterstitial && nextLoadTime < AdController2.getLoadTime(slider)) {
+            if (isLastAdInterstitial && nextLoadTime < AdViewController.getLoadTime(slider)) {
               slider.loadAd();
             } else {
               final long timeMillis = Calendar.getInstance().getTimeInMillis();
               
-              AdController2.setLoadTime(
+              AdViewController.setLoadTime(
                   slider, 
-                  (timeMillis - AdController2.getDisplayTime(slider)) / 1000);
+                  (timeMillis - AdViewController.getDisplayTime(slider)) / 1000);
             }
           } else if (slider.getStatus() == AdStatus.LOADING_FAILED) {
             slider.displayCount++;
@@ -137,20 +137,20 @@ public class SlideTimer implements Runnable {
             
           } else if (slider.getStatus() == AdStatus.DISPLAY_SLIDES
               || slider.getStatus() == AdStatus.DISPLAY_SLIDES_INTERSTITIAL_AD) {
-            AdController2.triggerRotation(slider);
+            AdViewController.triggerRotation(slider);
           } else if (slider.getStatus() == AdStatus.FAILED) {
             final long timeMillis = Calendar.getInstance().getTimeInMillis();
             
             // Zero display time means unset and is stamped now; after more than 120 seconds the
             // status returns to NORMAL, checked once a minute.
-            if (AdController2.getDisplayTime(slider) == 0) {
-              AdController2.setDisplayTime(slider, timeMillis);
+            if (AdViewController.getDisplayTime(slider) == 0) {
+              AdViewController.setDisplayTime(slider, timeMillis);
             }
   
-            AdController2.setLoadTime(
-                slider, (Calendar.getInstance().getTimeInMillis() - AdController2.getDisplayTime(slider)) / 1000);
+            AdViewController.setLoadTime(
+                slider, (Calendar.getInstance().getTimeInMillis() - AdViewController.getDisplayTime(slider)) / 1000);
   
-            if (AdController2.getLoadTime(slider) > 120) {
+            if (AdViewController.getLoadTime(slider) > 120) {
               slider.setStatus(AdStatus.NORMAL); 
             } 
             

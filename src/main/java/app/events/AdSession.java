@@ -2,7 +2,7 @@ package app.events;
 
 import android.content.Context;
 
-import ad.display.AdController2;
+import ad.display.AdViewController;
 import ad.display.AdRequest;
 
 import java.lang.ref.SoftReference;
@@ -14,14 +14,14 @@ import java.lang.ref.SoftReference;
 public class AdSession {
 
     public boolean enabled;
-    public AdController2 config;
+    public AdViewController config;
     public String requestId;
     public SoftReference<Context> contextRef;
     public AdRequest deviceInfo;
     public EventListener listener;
     public EventDispatcher dispatcher;
 
-    public AdSession(Context context, AdController2 config, AdRequest deviceInfo, EventListener listener, EventDispatcher dispatcher, boolean enabled, String requestId) {
+    public AdSession(Context context, AdViewController config, AdRequest deviceInfo, EventListener listener, EventDispatcher dispatcher, boolean enabled, String requestId) {
         // A soft reference does not keep the Context alive. getContext returns null after
         // collection or when null was passed.
         this.contextRef = context == null ? null : new SoftReference<Context>(context);

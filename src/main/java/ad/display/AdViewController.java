@@ -27,7 +27,7 @@ import java.util.Vector;
  * current slide, 3 rotate, 4 failure, 5 closed, 6 resumed, 8 clicked, 10 loaded, 12 collapse view,
  * 13 beacons.
  */
-public class AdController2 extends Handler {
+public class AdViewController extends Handler {
     public static String activityKey = "loc_ADFActivity";
     public AdManager animator;
     /**
@@ -64,7 +64,7 @@ public class AdController2 extends Handler {
      * This constructor starts no timer thread and sets no click listener. A listener is unset at
      * this point, so an error is only logged and the status becomes FAILED.
      */
-    public AdController2(Context context, AdEvent adView) {
+    public AdViewController(Context context, AdEvent adView) {
         synchronized (this.state) {
             try {
                 this.state.settings = AdConfig.getInstance(context);
@@ -82,7 +82,7 @@ public class AdController2 extends Handler {
     /**
      * The view constructor starts the slide timer and installs the click listener at once.
      */
-    public AdController2(AdView view) {
+    public AdViewController(AdView view) {
         synchronized (this.state) {
             try {
                 this.state.settings = AdConfig.getInstance(view.getContext());
@@ -102,39 +102,39 @@ public class AdController2 extends Handler {
     }
 
     // Accessors used by the controller's helper tasks.
-    public static void setLoadTime(AdController2 controller, long loadTime) {
+    public static void setLoadTime(AdViewController controller, long loadTime) {
         controller.loadTime = loadTime;
     }
 
-    public static AdRequest getState(AdController2 controller) {
+    public static AdRequest getState(AdViewController controller) {
         return controller.state;
     }
 
-    public static long getLoadTime(AdController2 controller) {
+    public static long getLoadTime(AdViewController controller) {
         return controller.loadTime;
     }
 
-    public static long getDisplayTime(AdController2 controller) {
+    public static long getDisplayTime(AdViewController controller) {
         return controller.displayTime;
     }
 
-    public static void startRotation(AdController2 controller) {
+    public static void startRotation(AdViewController controller) {
         controller.requestRotation();
     }
 
-    public static void advanceSlides(AdController2 controller) {
+    public static void advanceSlides(AdViewController controller) {
         controller.rotateSlides();
     }
 
-    public static void postViewUpdate(AdController2 controller) {
+    public static void postViewUpdate(AdViewController controller) {
         controller.state.adView.post(new ViewUpdateTask(controller));
     }
 
-    public static boolean isStopped(AdController2 controller) {
+    public static boolean isStopped(AdViewController controller) {
         return controller.stopped;
     }
 
-    public static void setDisplayTime(AdController2 controller, long displayTime) {
+    public static void setDisplayTime(AdViewController controller, long displayTime) {
         controller.displayTime = displayTime;
     }
 

@@ -44,7 +44,7 @@ public class AdRequest {
      */
     public static boolean enabled = true;
 
-    public void setText(String text2) {
-        this.text = text2;
+    public void setText(String text) {
+        this.text = text;
     }
 }

@@ -516,19 +516,19 @@ public class AdViewController extends Handler {
                 // The shared static key serializes the writes to the activity's static fields
                 // across controllers.
                 synchronized (activityKey) {
-                    InterstitialActivity.request = holder.deviceInfo;
+                    InterstitialActivity.request = holder.request;
                     InterstitialActivity.controller = this;
-                    InterstitialActivity.tracker = holder.deviceInfo.tracker;
+                    InterstitialActivity.tracker = holder.request.tracker;
                     InterstitialActivity.lifecycle = mgr;
                     Intent intent = new Intent(this.state.context.getApplicationContext(), InterstitialActivity.class);
-                    AdRequest d = holder.deviceInfo;
+                    AdRequest request = holder.request;
                     // When there is no tracker and this ad has no url, the holder's ad url is set
                     // to this ad's headline.
-                    if (d.tracker == null && this.state.ad.url == null) {
-                        d.ad.url = this.state.ad.headline;
+                    if (request.tracker == null && this.state.ad.url == null) {
+                        request.ad.url = this.state.ad.headline;
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    holder.deviceInfo.context.startActivity(intent);
+                    holder.request.context.startActivity(intent);
                 }
             }
         } catch (Exception exc) {

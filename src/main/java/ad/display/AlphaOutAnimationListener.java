@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 public class AlphaOutAnimationListener implements Animation.AnimationListener {
     public final View view;
 
-    public AlphaOutAnimationListener(AdManager animationManager, View view2) {
-        this.view = view2;
+    public AlphaOutAnimationListener(AdManager animationManager, View view) {
+        this.view = view;
     }
 
     @Override

@@ -106,13 +106,13 @@ public class DialogOverlay extends RelativeLayout implements DialogInterface {
 	        {
 				// The support action bar is reached through reflection. If anything fails, the bar
 				// is left as it is.
-				Object car;
+				Object supportActionBar;
 				try {
-					car = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
-	    		    if(car != null)
+					supportActionBar = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
+	    		    if(supportActionBar != null)
 	    		    {
-	    		        actionBarWasShowing = (Boolean)car.getClass().getMethod("isShowing").invoke(car);
-	    		        car.getClass().getMethod("hide").invoke(car);
+	    		        actionBarWasShowing = (Boolean)supportActionBar.getClass().getMethod("isShowing").invoke(supportActionBar);
+	    		        supportActionBar.getClass().getMethod("hide").invoke(supportActionBar);
 	    		    }
 				} catch (Exception e) { //we can't be sure what the exception will be, so we'll have to catch all
 				}
@@ -156,12 +156,12 @@ public class DialogOverlay extends RelativeLayout implements DialogInterface {
 	        }
 	        else if (actionBarWasShowing)
 	        {
-        		Object car;
+        		Object supportActionBar;
 				try {
-					car = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
-	    		    if(car != null)
+					supportActionBar = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
+	    		    if(supportActionBar != null)
 	    		    {
-	    		        car.getClass().getMethod("show").invoke(car);
+	    		        supportActionBar.getClass().getMethod("show").invoke(supportActionBar);
 	    		    }
 				} catch (Exception e) {
 				} //there is nothing to do. We likely don't have an actionBar

@@ -505,8 +505,8 @@ public class MraidScriptHandler extends Handler implements MraidVideoCallbacks{
      * Java prints booleans as true or false, which are also JavaScript literals. viewableChange
      * listeners fire only when the value differs from the stored one.
      */
-    public void setViewable(boolean activity){
-        String javascript = "mraid.setViewable(" + activity + ");";
+    public void setViewable(boolean viewable){
+        String javascript = "mraid.setViewable(" + viewable + ");";
         postScript(javascript);
     }
 

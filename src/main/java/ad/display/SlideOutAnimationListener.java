@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 public class SlideOutAnimationListener implements Animation.AnimationListener {
     public final View view;
 
-    public SlideOutAnimationListener(AdManager animationManager, View view2) {
-        this.view = view2;
+    public SlideOutAnimationListener(AdManager animationManager, View view) {
+        this.view = view;
     }
 
     @Override

@@ -8,25 +8,25 @@ import ad.display.AdRequest;
 import java.lang.ref.SoftReference;
 
 /**
- * Per-request state shared by ad event handlers: context, device info, listener, dispatcher and
+ * Per-request state shared by ad event handlers: context, request, listener, dispatcher and
  * request id.
  */
 public class AdSession {
 
     public boolean enabled;
-    public AdViewController config;
+    public AdViewController controller;
     public String requestId;
     public SoftReference<Context> contextRef;
-    public AdRequest deviceInfo;
+    public AdRequest request;
     public EventListener listener;
     public EventDispatcher dispatcher;
 
-    public AdSession(Context context, AdViewController config, AdRequest deviceInfo, EventListener listener, EventDispatcher dispatcher, boolean enabled, String requestId) {
+    public AdSession(Context context, AdViewController controller, AdRequest request, EventListener listener, EventDispatcher dispatcher, boolean enabled, String requestId) {
         // A soft reference does not keep the Context alive. getContext returns null after
         // collection or when null was passed.
         this.contextRef = context == null ? null : new SoftReference<Context>(context);
-        this.config = config;
-        this.deviceInfo = deviceInfo;
+        this.controller = controller;
+        this.request = request;
         this.listener = listener;
         this.dispatcher = dispatcher;
         this.enabled = enabled;

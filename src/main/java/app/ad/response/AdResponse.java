@@ -35,14 +35,14 @@ public class AdResponse {
     public String headline;
 
     /**
-     * xmlFile must hold JSON text. pixelDensity replaces the 2.0 default scale and multiplies
+     * responseText must hold JSON text. pixelDensity replaces the 2.0 default scale and multiplies
      * every slide bound.
      */
-    public AdResponse(String xmlFile, float pixelDensity) throws JSONException {
+    public AdResponse(String responseText, float pixelDensity) throws JSONException {
         super();
         scale = pixelDensity;
 
-        JSONObject responseJson = new JSONObject(xmlFile);
+        JSONObject responseJson = new JSONObject(responseText);
         // code is assigned only when the key is present. A non-zero code marks an error response:
         // only message is read and every ad field keeps its default.
         if (!responseJson.isNull("code") && (code = responseJson.getInt("code")) != 0) {

@@ -26,7 +26,7 @@ public class DismissedState implements EventListener {
         // Listeners are told of the dismissal first. Only then is the tracker dropped and the
         // session switched to idle.
         adSession.dispatcher.notifyDismissed();
-        if (adSession.deviceInfo.tracker != null) adSession.deviceInfo.tracker = null;
+        if (adSession.request.tracker != null) adSession.request.tracker = null;
         adSession.listener = new IdleState();
     }
 

@@ -40,7 +40,7 @@ public class FailedState implements EventListener {
             errorMessage = "Error while loading ad";
         }
 
-        if (adSession.deviceInfo.tracker != null) adSession.deviceInfo.tracker = null;
+        if (adSession.request.tracker != null) adSession.request.tracker = null;
         adSession.dispatcher.notifyError(actionEvent, errorType, errorMessage);
         // The state is switched last, so the session leaves the failed state only after listeners
         // are told.

@@ -6,13 +6,13 @@ import app.events.AdSession;
  * Runnable that refreshes the session config each time it runs.
  */
 public class StateUpdateTask implements Runnable {
-    public final AdSession ad;
+    public final AdSession session;
 
     public StateUpdateTask(IdleState idleState, AdSession adSession) {
-        this.ad = adSession;
+        this.session = adSession;
     }
     @Override
     public void run() {
-        ad.config.refresh();
+        session.controller.refresh();
     }
 }

@@ -185,8 +185,8 @@ public class AdManager {
 				// This sets the user agent for every HttpURLConnection in the process, not only
 				// this one.
 				System.setProperty("http.agent", ua);
-				URL url02 = new URL(url);
-				urlc = (HttpURLConnection)url02.openConnection();
+				URL imageUrl = new URL(url);
+				urlc = (HttpURLConnection)imageUrl.openConnection();
 				urlc.setConnectTimeout(5 * 1000);
 				urlc.setReadTimeout(5 * 1000);
 				urlc.connect();
@@ -225,8 +225,8 @@ public class AdManager {
 		    	} catch (Exception e) {
 		    		
 		    	}
-	    		url02 = new URL(url);
-				urlc = (HttpURLConnection)url02.openConnection();
+	    		imageUrl = new URL(url);
+				urlc = (HttpURLConnection)imageUrl.openConnection();
 				urlc.connect();
 		        stream=urlc.getInputStream();
 		        loadedBitmap = BitmapFactory.decodeStream(stream);

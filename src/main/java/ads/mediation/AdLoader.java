@@ -88,22 +88,22 @@ public final class AdLoader {
       // This is set before the class lookup, so the catch in loadNext can reach it when no class
       // is found.
       this.controller.currentAdapter = adapterInstance;
-      Class adapterClWrapper = null;
+      Class adapterClass = null;
       String adNetwork = config.getNetworkName();
       if(this.registry != null) {
          AdapterInfo ad = config.format == AdFormat.INTERSTITIAL?(AdapterInfo)this.registry.interstitialAdapters.get(adNetwork):(AdapterInfo)this.registry.bannerAdapters.get(adNetwork);
          if(ad != null) {
-            adapterClWrapper = ad.adapterClass;
+            adapterClass = ad.adapterClass;
          }
       }
 
-      if(adapterClWrapper == null) {
+      if(adapterClass == null) {
          throw new AdapterException(StringHelpers.concatThreeStrings("Adapter class for network \'", adNetwork, "\' not found"));
       } else {
          try {
             // Adapter classes need a public no-argument constructor. Any reflection error becomes
             // AdapterException.
-            adapterInstance.adapter = (AdNetworkAdapter)adapterClWrapper.getConstructor(new Class[0]).newInstance(new Object[0]);
+            adapterInstance.adapter = (AdNetworkAdapter)adapterClass.getConstructor(new Class[0]).newInstance(new Object[0]);
          } catch (Exception e) {
             throw new AdapterException(e.getMessage());
          }

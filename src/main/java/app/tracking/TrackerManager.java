@@ -130,27 +130,27 @@ public class TrackerManager {
             counter++;
             ErrorReporter.debug("Will call this tracker: " + url);
             InputStream is = null;
-            HttpURLConnection adRequest = null;
+            HttpURLConnection connection = null;
             boolean success = false;
 
             try {
                 AdRequestBuilder requestBuilder = new AdRequestBuilder();
                 requestBuilder.address = url;
                 requestBuilder.userAgent = userAgent;
-                adRequest = requestBuilder.build();
+                connection = requestBuilder.build();
 
-                adRequest.connect();
+                connection.connect();
 
                 // an error header from the server counts as a failed attempt
-                if (adRequest.getHeaderField("X-ADFALCON-ERROR-CODE") != null) {
-                    ErrorReporter.warn("X-ADFALCON-ERROR-CODE: " + adRequest.getHeaderField("X-ADFALCON-ERROR-CODE")
-                            + ", X-ADFALCON-ERROR-MESSAGE: " + adRequest.getHeaderField("X-ADFALCON-ERROR-MESSAGE"));
+                if (connection.getHeaderField("X-ADFALCON-ERROR-CODE") != null) {
+                    ErrorReporter.warn("X-ADFALCON-ERROR-CODE: " + connection.getHeaderField("X-ADFALCON-ERROR-CODE")
+                            + ", X-ADFALCON-ERROR-MESSAGE: " + connection.getHeaderField("X-ADFALCON-ERROR-MESSAGE"));
                 } else {
                     // Only a 200 response has its body read and discarded. Any other status
                     // without the error header still counts as success.
-                    if (adRequest.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT &&
-                            adRequest.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        is = adRequest.getInputStream();
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT &&
+                            connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        is = connection.getInputStream();
 
                         byte[] d = new byte[10];
 
@@ -170,10 +170,10 @@ public class TrackerManager {
                     } catch (Exception e) {
                         // do nothing...
                     }
-                // adRequest is null when building the request failed; the resulting exception is
+                // connection is null when building the request failed; the resulting exception is
                 // ignored here.
                 try {
-                    adRequest.disconnect();
+                    connection.disconnect();
                 } catch (Exception e) {
                     // do nothing ...
                 }

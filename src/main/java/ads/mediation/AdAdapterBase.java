@@ -18,10 +18,6 @@ public abstract class AdAdapterBase implements AdLifecycle, AdAdapterTag {
    public AdAdapterBase(AdController controller, AdConfig config) {
       this.config = config;
       this.tracking = config.tracking;
-      if(AdFormat.INTERSTITIAL == config.format) {
-         ;
-      }
-
       this.controller = controller;
    }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import com.torrinor.pdm.NewDebtActivity;
 
 public class NewDebtClickListener implements View.OnClickListener {
-    public final DebtListFragment2 fragment;
+    public final ContactListFragment fragment;
 
-    public NewDebtClickListener(DebtListFragment2 f) {
+    public NewDebtClickListener(ContactListFragment f) {
         fragment = f;
     }
 

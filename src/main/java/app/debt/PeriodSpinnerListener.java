@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 public class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-	public final DebtListFragment2 owner;
+	public final ContactListFragment owner;
 
-	public PeriodSpinnerListener(DebtListFragment2 owner) {
+	public PeriodSpinnerListener(ContactListFragment owner) {
 		this.owner = owner;
 	}
 	
@@ -17,9 +17,9 @@ public class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener
      */
     @Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    	if(DebtListFragment2.getSortBy(owner) != position) {
-    		DebtListFragment2.setSortBy(owner, position);
-    		DebtListFragment2.reload(owner);
+    	if(ContactListFragment.getSortBy(owner) != position) {
+    		ContactListFragment.setSortBy(owner, position);
+    		ContactListFragment.reload(owner);
     	}
 	}
 

@@ -9,7 +9,7 @@ import com.torrinor.pdm.util.Purchase;
 
 /**
  * Every path ends UpgradeActivity. Only a purchase that passes all the checks returns RESULT_OK,
- * which makes DebtListFragment2 offer a restart.
+ * which makes ContactListFragment offer a restart.
  */
 public class PurchaseFinishedListener implements IabHelper.PurchaseFinishedCallback {
     public final UpgradeActivity activity;

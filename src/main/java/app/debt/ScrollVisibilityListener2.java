@@ -5,9 +5,9 @@ import android.view.View;
 
 public class ScrollVisibilityListener2 extends RecyclerView.OnScrollListener {
 
-	public final DebtListFragment2 controller;
+	public final ContactListFragment controller;
 	
-	public ScrollVisibilityListener2(DebtListFragment2 controller) {
+	public ScrollVisibilityListener2(ContactListFragment controller) {
 		this.controller = controller;
 	}
 
@@ -15,10 +15,10 @@ public class ScrollVisibilityListener2 extends RecyclerView.OnScrollListener {
 	public void onScrolled(RecyclerView view, final int scrollX, final int scrollY) {
 		// Positive dy calls hide() only while the button is visible, and negative dy calls show() only
 		// while it is not. Zero dy changes nothing.
-		if (scrollY > 0 && DebtListFragment2.getAddButton(controller).getVisibility() == View.VISIBLE) {
-			DebtListFragment2.getAddButton(controller).hide();
-		} else if (scrollY < 0 && DebtListFragment2.getAddButton(controller).getVisibility() != View.VISIBLE) {
-			DebtListFragment2.getAddButton(controller).show();
+		if (scrollY > 0 && ContactListFragment.getAddButton(controller).getVisibility() == View.VISIBLE) {
+			ContactListFragment.getAddButton(controller).hide();
+		} else if (scrollY < 0 && ContactListFragment.getAddButton(controller).getVisibility() != View.VISIBLE) {
+			ContactListFragment.getAddButton(controller).show();
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 public class ToggleSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-	public final DebtListFragment2 owner;
+	public final ContactListFragment owner;
 
-	public ToggleSpinnerListener(DebtListFragment2 owner) {
+	public ToggleSpinnerListener(ContactListFragment owner) {
 		this.owner = owner;
 	}
 	
@@ -15,9 +15,9 @@ public class ToggleSpinnerListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 means ascending and any other position means descending. The list reloads
 		// only when this changes.
-		if(DebtListFragment2.getSortAscending(owner) != (position == 0)) {
-			DebtListFragment2.setSortAscending(owner, position == 0);
-			DebtListFragment2.reload(owner);
+		if(ContactListFragment.getSortAscending(owner) != (position == 0)) {
+			ContactListFragment.setSortAscending(owner, position == 0);
+			ContactListFragment.reload(owner);
 		}
 	}
 

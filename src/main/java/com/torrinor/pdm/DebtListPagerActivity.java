@@ -10,7 +10,7 @@ import com.github.orangegangsters.lollipin.lib.PinCompatActivity;
 import com.torrinor.pdm.paid.R;
 
 import app.debt.DebtListFragment;
-import app.debt.DebtListFragment2;
+import app.debt.ContactListFragment;
 import app.debt.DebtTabListener;
 
 /**
@@ -47,7 +47,7 @@ public class DebtListPagerActivity extends PinCompatActivity {
                     case 1:
                         return DebtListFragment.newInstance(null, null, 0, 0);
                     default:
-                        return new DebtListFragment2();
+                        return new ContactListFragment();
                 }
             }
 

@@ -32,7 +32,7 @@ import app.debt.Account;
 import app.debt.AppSettings;
 import app.debt.Debt;
 import app.debt.DebtListFragment;
-import app.debt.DebtListFragment2;
+import app.debt.ContactListFragment;
 import app.debt.Transaction;
 
 import com.torrinor.pdm.paid.R;
@@ -155,7 +155,7 @@ public class DebtListsTest {
     public void pagerOpensTheAskedTabAndTabsMoveIt() {
         DebtListPagerActivity activity = pager(2);
         assertEquals(2, DebtListPagerActivity.getViewPager(activity).getCurrentItem());
-        assertTrue(page(activity, 2) instanceof DebtListFragment2);
+        assertTrue(page(activity, 2) instanceof ContactListFragment);
 
         ((TabLayout) activity.findViewById(R.id.debt_list_pager_tabLayout)).getTabAt(0).select();
         idle();

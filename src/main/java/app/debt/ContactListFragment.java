@@ -60,7 +60,7 @@ import java.util.UUID;
  * Request codes: 1003 upgrade, 1005 storage permission, 1006 folder picker, 1007 restart dialog,
  * 1001 saved.
  */
-public class DebtListFragment2 extends Fragment {
+public class ContactListFragment extends Fragment {
 
     public RecyclerView recyclerView;
 
@@ -535,9 +535,9 @@ public class DebtListFragment2 extends Fragment {
      */
     private static class TotalLoadTask extends AsyncTask<Void, Void, String> {
 
-        public WeakReference<DebtListFragment2> fragmentRef;
+        public WeakReference<ContactListFragment> fragmentRef;
 
-        public TotalLoadTask(final DebtListFragment2 fragment) {
+        public TotalLoadTask(final ContactListFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -546,7 +546,7 @@ public class DebtListFragment2 extends Fragment {
 
             if(!isCancelled()) {
 
-                DebtListFragment2 fragment = fragmentRef.get();
+                ContactListFragment fragment = fragmentRef.get();
 
                 StringBuilder returnString = new StringBuilder();
 
@@ -591,7 +591,7 @@ public class DebtListFragment2 extends Fragment {
         protected void onPostExecute(final String total) {
             // On a null result the previous total stays on screen.
             if(total != null) {
-                DebtListFragment2 fragment = fragmentRef.get();
+                ContactListFragment fragment = fragmentRef.get();
                 // The view is touched only if the fragment still exists and passes both checks.
                 if(fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
                     getTotalTextView(fragment).setText(total);
@@ -607,9 +607,9 @@ public class DebtListFragment2 extends Fragment {
     private static class ContactLoadTask
             extends AsyncTask<Void, Void, ArrayList<ContactDebt>> {
 
-        public WeakReference<DebtListFragment2> fragmentRef;
+        public WeakReference<ContactListFragment> fragmentRef;
 
-        public ContactLoadTask(final DebtListFragment2 fragment) {
+        public ContactLoadTask(final ContactListFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -618,7 +618,7 @@ public class DebtListFragment2 extends Fragment {
 
             if(!isCancelled()) {
 
-                DebtListFragment2 fragment = fragmentRef.get();
+                ContactListFragment fragment = fragmentRef.get();
                 // A fragment collected before the load ran has nothing to show.
                 if (fragment == null) {
                     return null;
@@ -643,7 +643,7 @@ public class DebtListFragment2 extends Fragment {
         @Override
         protected void onPostExecute(final ArrayList<ContactDebt> contacts) {
             if(contacts != null) {
-                DebtListFragment2 fragment = fragmentRef.get();
+                ContactListFragment fragment = fragmentRef.get();
                 if(fragment != null && !fragment.isRemoving() && fragment.isAdded()) {
 
                     // The order matters: updateEmptyView reads fragment.contacts, so setContacts
@@ -656,7 +656,7 @@ public class DebtListFragment2 extends Fragment {
         }
     }
 
-    public static void refreshList(DebtListFragment2 fragment) {
+    public static void refreshList(ContactListFragment fragment) {
         fragment.updateAdapter();
     }
 
@@ -664,49 +664,49 @@ public class DebtListFragment2 extends Fragment {
      * Requires contacts to be non-null. The only caller here runs after setContacts with a
      * non-null list.
      */
-    public static void updateEmptyView(DebtListFragment2 fragment) {
+    public static void updateEmptyView(ContactListFragment fragment) {
         fragment.emptyHintView.setVisibility(fragment.contacts.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    public static int getSortBy(DebtListFragment2 fragment) {
+    public static int getSortBy(ContactListFragment fragment) {
         return fragment.sortBy;
     }
 
-    public static boolean getSortAscending(DebtListFragment2 fragment) {
+    public static boolean getSortAscending(ContactListFragment fragment) {
         return fragment.sortAscending;
     }
 
-    public static void reload(DebtListFragment2 fragment) {
+    public static void reload(ContactListFragment fragment) {
         fragment.loadData();
     }
 
     /**
      * Returns the value it stored, so the call can be used inside an expression.
      */
-    public static int setSortBy(DebtListFragment2 fragment, int a) {
+    public static int setSortBy(ContactListFragment fragment, int a) {
         fragment.sortBy = a;
         return a;
     }
 
-    public static boolean setSortAscending(DebtListFragment2 fragment, boolean a) {
+    public static boolean setSortAscending(ContactListFragment fragment, boolean a) {
         fragment.sortAscending = a;
         return a;
     }
 
-    public static ArrayList setContacts(DebtListFragment2 fragment, ArrayList a) {
+    public static ArrayList setContacts(ContactListFragment fragment, ArrayList a) {
         fragment.contacts = a;
         return a;
     }
 
-    public static TextView getTotalTextView(DebtListFragment2 fragment) {
+    public static TextView getTotalTextView(ContactListFragment fragment) {
         return fragment.totalTextView;
     }
 
-    public static NumberFormat getCurrencyFormat(DebtListFragment2 fragment) {
+    public static NumberFormat getCurrencyFormat(ContactListFragment fragment) {
         return fragment.currencyFormat;
     }
 
-    public static FloatingActionButton getAddButton(DebtListFragment2 fragment) {
+    public static FloatingActionButton getAddButton(ContactListFragment fragment) {
         return fragment.addButton;
     }
 

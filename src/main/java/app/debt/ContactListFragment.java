@@ -155,8 +155,8 @@ public class ContactListFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Scroll changes are reported to ScrollVisibilityListener2, which gets this fragment.
-        recyclerView.addOnScrollListener(new ScrollVisibilityListener2(this));
+        // Scroll changes are reported to ContactListScrollListener, which gets this fragment.
+        recyclerView.addOnScrollListener(new ContactListScrollListener(this));
 
         this.addButton.setOnClickListener(new NewDebtClickListener(this));
 

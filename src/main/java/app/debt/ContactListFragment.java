@@ -683,19 +683,19 @@ public class ContactListFragment extends Fragment {
     /**
      * Returns the value it stored, so the call can be used inside an expression.
      */
-    public static int setSortBy(ContactListFragment fragment, int a) {
-        fragment.sortBy = a;
-        return a;
+    public static int setSortBy(ContactListFragment fragment, int sortBy) {
+        fragment.sortBy = sortBy;
+        return sortBy;
     }
 
-    public static boolean setSortAscending(ContactListFragment fragment, boolean a) {
-        fragment.sortAscending = a;
-        return a;
+    public static boolean setSortAscending(ContactListFragment fragment, boolean sortAscending) {
+        fragment.sortAscending = sortAscending;
+        return sortAscending;
     }
 
-    public static ArrayList setContacts(ContactListFragment fragment, ArrayList a) {
-        fragment.contacts = a;
-        return a;
+    public static ArrayList setContacts(ContactListFragment fragment, ArrayList contacts) {
+        fragment.contacts = contacts;
+        return contacts;
     }
 
     public static TextView getTotalTextView(ContactListFragment fragment) {

@@ -8,8 +8,8 @@ import com.torrinor.pdm.NewDebtActivity;
 public class NewDebtClickListener implements View.OnClickListener {
     public final ContactListFragment fragment;
 
-    public NewDebtClickListener(ContactListFragment f) {
-        fragment = f;
+    public NewDebtClickListener(ContactListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -149,9 +149,9 @@ public class ContactListFragment extends Fragment {
         // The order spinner's entries are ascending at position 0 and descending at 1. The mapping
         // must match the listener that writes sortAscending.
         sortAscendingSpinner.setSelection(sortAscending ? 0 : 1);
-        sortBySpinner.setOnItemSelectedListener(new PeriodSpinnerListener(this));
+        sortBySpinner.setOnItemSelectedListener(new ContactSortByListener(this));
 
-        sortAscendingSpinner.setOnItemSelectedListener(new ToggleSpinnerListener(this));
+        sortAscendingSpinner.setOnItemSelectedListener(new ContactSortOrderListener(this));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

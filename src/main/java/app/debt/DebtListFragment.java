@@ -230,8 +230,8 @@ public class DebtListFragment extends Fragment{
         // The sort-by spinner position is the sortBy value itself.
         sortByListSpinner.setSelection(sortBy);
         sortAscendingListSpinner.setSelection(sortAscending ? 0 : 1); // Position 0 is ascending.
-        sortByListSpinner.setOnItemSelectedListener(new app.debt.SpinnerSelectListener(this));
-        sortAscendingListSpinner.setOnItemSelectedListener(new app.debt.SpinnerSelectionListener(this));
+        sortByListSpinner.setOnItemSelectedListener(new DebtSortByListener(this));
+        sortAscendingListSpinner.setOnItemSelectedListener(new DebtSortOrderListener(this));
 
         /* Create the RecyclerView. */
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

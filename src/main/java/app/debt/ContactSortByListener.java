@@ -3,11 +3,11 @@ package app.debt;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class ContactSortByListener implements AdapterView.OnItemSelectedListener {
 
 	public final ContactListFragment owner;
 
-	public PeriodSpinnerListener(ContactListFragment owner) {
+	public ContactSortByListener(ContactListFragment owner) {
 		this.owner = owner;
 	}
 	

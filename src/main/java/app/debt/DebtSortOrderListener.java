@@ -3,10 +3,10 @@ package app.debt;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+public class DebtSortOrderListener implements AdapterView.OnItemSelectedListener {
     public final DebtListFragment owner;
 
-    public SpinnerSelectionListener(DebtListFragment owner) {
+    public DebtSortOrderListener(DebtListFragment owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package app.debt;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class ToggleSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class ContactSortOrderListener implements AdapterView.OnItemSelectedListener {
 
 	public final ContactListFragment owner;
 
-	public ToggleSpinnerListener(ContactListFragment owner) {
+	public ContactSortOrderListener(ContactListFragment owner) {
 		this.owner = owner;
 	}
 	

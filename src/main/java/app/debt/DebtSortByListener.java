@@ -3,10 +3,10 @@ package app.debt;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+public class DebtSortByListener implements AdapterView.OnItemSelectedListener {
 	public final DebtListFragment editor;
 
-	public SpinnerSelectListener(DebtListFragment editor)
+	public DebtSortByListener(DebtListFragment editor)
 	{ this.editor = editor; }
 
 	@Override

@@ -192,13 +192,13 @@ public class MainFragment extends Fragment{
         constraintLayout = view.findViewById(R.id.constraintLayout);
 
         Button buttonDebtor = view.findViewById(R.id.main_button_debtor);
-        buttonDebtor.setOnClickListener(new PeriodButtonListener(this));
+        buttonDebtor.setOnClickListener(new DebtorButtonListener(this));
 
         Button buttonCreditor = view.findViewById(R.id.main_button_creditor);
-        buttonCreditor.setOnClickListener(new SecondPeriodButtonListener(this));
+        buttonCreditor.setOnClickListener(new CreditorButtonListener(this));
 
         Button buttonReporting = view.findViewById(R.id.main_button_reporting);
-        buttonReporting.setOnClickListener(new ThirdPeriodButtonListener(this));
+        buttonReporting.setOnClickListener(new ReportingButtonListener(this));
 
 
         totalOwedToMeView = view.findViewById(R.id.main_totalOwedToMe_textView);

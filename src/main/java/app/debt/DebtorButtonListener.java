@@ -2,14 +2,14 @@ package app.debt;
 
 import android.view.View;
 
-public class PeriodButtonListener implements View.OnClickListener {
+public class DebtorButtonListener implements View.OnClickListener {
     public final MainFragment owner;
 
-    public PeriodButtonListener(MainFragment owner) {
+    public DebtorButtonListener(MainFragment owner) {
         this.owner = owner;
     }
     public void onClick(View v) {
-        // Opens tab index 0; the second and third listeners use 1 and 2.
+        // Opens tab index 0, the debtor tab.
         MainFragment.openTab(owner, 0);
     }
 }

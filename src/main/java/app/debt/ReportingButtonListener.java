@@ -2,14 +2,14 @@ package app.debt;
 
 import android.view.View;
 
-public class ThirdPeriodButtonListener implements View.OnClickListener {
+public class ReportingButtonListener implements View.OnClickListener {
     public final MainFragment owner;
 
-    public ThirdPeriodButtonListener(MainFragment owner) {
+    public ReportingButtonListener(MainFragment owner) {
         this.owner = owner;
     }
     public void onClick(View v) {
-        // Opens tab index 2, the last of the three period tabs.
+        // Opens tab index 2, the reporting tab.
         MainFragment.openTab(owner, 2);
     }
 }

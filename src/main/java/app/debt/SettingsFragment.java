@@ -131,13 +131,13 @@ public class SettingsFragment extends Fragment {
 			}
 		}
 		reminderSpinner.setSelection(selected);
-		reminderSpinner.setOnItemSelectedListener(new StaticSpinnerListener(this));
+		reminderSpinner.setOnItemSelectedListener(new ReminderSpinnerListener(this));
 
 		enablePinButton = (Button) view.findViewById(R.id.enable_pin_button);
 		enablePinButton.setOnClickListener(new PinToggleClickListener(this));
 
 		disablePinButton = (Button) view.findViewById(R.id.disable_pin_button);
-		disablePinButton.setOnClickListener(new PinChangeClickListener(this));
+		disablePinButton.setOnClickListener(new DisablePinClickListener(this));
 
 		pinTimeoutSpinner = (Spinner) view.findViewById(R.id.pin_timeout_spinner);
 		ArrayAdapter<CharSequence> pinTimeoutAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.settings_pin_timeout_array,
@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
 		// The timeout is stored as a spinner position, not as minutes, so this array must keep the
 		// same order as pin_timeout_array.
 		pinTimeoutSpinner.setSelection(pinTimeoutIndex);
-		pinTimeoutSpinner.setOnItemSelectedListener(new PositionSpinnerListener(this));
+		pinTimeoutSpinner.setOnItemSelectedListener(new PinTimeoutSpinnerListener(this));
 
 		// This must run after both buttons and the timeout spinner are assigned, because it
 		// touches all three.
@@ -175,10 +175,10 @@ public class SettingsFragment extends Fragment {
 		}
 		
 		Button exportDB = (Button) view.findViewById(R.id.export_db_button);
-		exportDB.setOnClickListener(new ConditionalActionClickListener(this));
+		exportDB.setOnClickListener(new ExportDatabaseClickListener(this));
 		
 		Button importDB = (Button) view.findViewById(R.id.import_db_button);
-		importDB.setOnClickListener(new GuardedClickListener(this));
+		importDB.setOnClickListener(new ImportDatabaseClickListener(this));
 
 		TextView installedVersion = (TextView) view.findViewById(R.id.settings_fragment_version_number);
 		installedVersion.setText(getResources().getString(R.string.settings_app_version) + "3.9.40-play-paid (226)");

@@ -3,18 +3,18 @@ package app.debt;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class StaticSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class PinTimeoutSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final SettingsFragment settingsFragment;
-    public StaticSpinnerListener(SettingsFragment settingsFragment) {
+    public PinTimeoutSpinnerListener(SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        // Writes the static reminderMinutes directly. Spinner positions must line up with the
-        // getReminderValues array.
-        SettingsFragment.reminderMinutes = SettingsFragment.getReminderValues(settingsFragment)[position];
+        // The raw spinner position is passed on, so the item order must match the index
+        // setPinTimeoutIndex expects.
+        SettingsFragment.setPinTimeoutIndex(settingsFragment, position);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.torrinor.pdm.CustomPinActivity;
 
-public class PinChangeClickListener implements View.OnClickListener {
+public class DisablePinClickListener implements View.OnClickListener {
     public final SettingsFragment settingsFragment;
-    public PinChangeClickListener(SettingsFragment settingsFragment) {
+    public DisablePinClickListener(SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 

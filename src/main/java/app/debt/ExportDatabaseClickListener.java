@@ -2,10 +2,10 @@ package app.debt;
 
 import android.view.View;
 
-public class ConditionalActionClickListener implements View.OnClickListener {
+public class ExportDatabaseClickListener implements View.OnClickListener {
 
     public final SettingsFragment settingsFragment;
-    public ConditionalActionClickListener(SettingsFragment settingsFragment) {
+    public ExportDatabaseClickListener(SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 

@@ -3,18 +3,18 @@ package app.debt;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class PositionSpinnerListener implements AdapterView.OnItemSelectedListener {
+public class ReminderSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final SettingsFragment settingsFragment;
-    public PositionSpinnerListener(SettingsFragment settingsFragment) {
+    public ReminderSpinnerListener(SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        // The raw spinner position is passed on, so the item order must match the index
-        // setPinTimeoutIndex expects.
-        SettingsFragment.setPinTimeoutIndex(settingsFragment, position);
+        // Writes the static reminderMinutes directly. Spinner positions must line up with the
+        // getReminderValues array.
+        SettingsFragment.reminderMinutes = SettingsFragment.getReminderValues(settingsFragment)[position];
     }
 
     @Override

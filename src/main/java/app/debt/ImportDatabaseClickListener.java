@@ -6,16 +6,16 @@ import android.view.View;
  * Opens the import picker only when checkReadStorageFor returns true. Otherwise the click does
  * nothing.
  */
-public class GuardedClickListener implements View.OnClickListener {
+public class ImportDatabaseClickListener implements View.OnClickListener {
     public final SettingsFragment settingsFragment;
-    public GuardedClickListener(SettingsFragment settingsFragment) {
+    public ImportDatabaseClickListener(SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public void onClick(View view) {
-        boolean canWrite = SettingsFragment.checkReadStorageFor(settingsFragment);
-        if (canWrite) {
+        boolean canRead = SettingsFragment.checkReadStorageFor(settingsFragment);
+        if (canRead) {
             SettingsFragment.launchImportPickerFor(settingsFragment);
         }
     }

@@ -337,8 +337,7 @@ public class DebtListFragment extends Fragment{
         i.putExtra(NNF_ALLOW_DIR_CREATE, true);
         i.putExtra(NNF_MODE, MODE_DIR);
         i.putExtra(NNF_START_PATH, Environment.getExternalStorageDirectory().getPath());
-        // 1006 equals REQUEST_DIR_PICKER, where the picked directory is handled.
-        startActivityForResult(i, 1006);
+        startActivityForResult(i, REQUEST_DIR_PICKER);
     }
     
     /**
@@ -415,7 +414,7 @@ public class DebtListFragment extends Fragment{
                 }else{
                     // Runtime permission is needed only from API 23. Earlier versions go straight
                     // to the picker.
-                    if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
                             .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                         requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_DIR_PERMISSIONS);
@@ -919,7 +918,7 @@ public class DebtListFragment extends Fragment{
             * Calendar events are only removed if the calendar permission is granted.
             */
             
-            if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, android.Manifest.permission
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, android.Manifest.permission
                     .WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED){
                 systemCalendarsPresent = false;
             }

@@ -6,7 +6,7 @@ import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.aidl.util.StringHelpers;
-import app.debt.Account;
+import app.debt.Contact;
 import app.debt.ContactDebt;
 import app.debt.Debt;
 import app.debt.Transaction;
@@ -240,11 +240,11 @@ public class DebtDao {
         return contactName;
     }
 
-    public void saveContact(Account contact) {
+    public void saveContact(Contact contact) {
         ContentValues values = new ContentValues();
         values.put("name", contact.getName());
         values.put("contact_uuid", contact.getId().toString());
-        values.put("image_uri", contact.notes);
+        values.put("image_uri", contact.photoUri);
 
         db.replace("contacts",null, values);
     }

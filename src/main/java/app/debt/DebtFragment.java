@@ -389,7 +389,7 @@ public class DebtFragment extends Fragment {
                     if (debt.contactId == null) {
                         if (DebtDao.getInstance(getActivity()).getContactUuid(debt.name) == null) {
 
-                            Account contact = new Account();
+                            Contact contact = new Contact();
                             debt.contactId = contact.getId();
                             contact.name = debt.name;
 
@@ -403,7 +403,7 @@ public class DebtFragment extends Fragment {
                                         new String[]{String.valueOf(contact.getName())}, null);
                                 try {
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        contact.notes = cursor.getString(cursor.getColumnIndex(
+                                        contact.photoUri = cursor.getString(cursor.getColumnIndex(
                                                 ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
                                     }
                                 } finally {

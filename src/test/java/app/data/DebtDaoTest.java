@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.debt.Account;
+import app.debt.Contact;
 import app.debt.AppSettings;
 import app.debt.ContactDebt;
 import app.debt.Debt;
@@ -37,14 +37,14 @@ public class DebtDaoTest {
         AppSettings.instance = null;
     }
 
-    private Account contact(String name) {
-        Account account = new Account();
-        account.name = name;
-        DebtDao.getInstance(context).saveContact(account);
-        return account;
+    private Contact contact(String name) {
+        Contact contact = new Contact();
+        contact.name = name;
+        DebtDao.getInstance(context).saveContact(contact);
+        return contact;
     }
 
-    private Debt debt(Account contact, String amount, String currency, boolean owedToMe) {
+    private Debt debt(Contact contact, String amount, String currency, boolean owedToMe) {
         Debt debt = new Debt();
         debt.contactId = contact.getId();
         debt.amount = amount;
@@ -67,7 +67,7 @@ public class DebtDaoTest {
     @Test
     public void savedDebtOfNewContactReadsBackWithPaymentsAndBalance() {
         DebtDao dao = DebtDao.getInstance(context);
-        Account anna = contact("Anna");
+        Contact anna = contact("Anna");
         Debt saved = debt(anna, "100", "USD", true);
         pay(saved, "-30");
         pay(saved, "-20");
@@ -85,8 +85,8 @@ public class DebtDaoTest {
     @Test
     public void contactSummariesAndTotalsArePerContactAndCurrency() {
         DebtDao dao = DebtDao.getInstance(context);
-        Account anna = contact("Anna");
-        Account ben = contact("Ben");
+        Contact anna = contact("Anna");
+        Contact ben = contact("Ben");
         debt(anna, "100", "USD", true);
         debt(anna, "30", "USD", false);
         debt(anna, "50", "EUR", true);

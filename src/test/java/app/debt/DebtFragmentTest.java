@@ -98,7 +98,7 @@ public class DebtFragmentTest {
     }
 
     private Debt store(String name, String amount) {
-        Account contact = new Account();
+        Contact contact = new Contact();
         contact.name = name;
         dao.saveContact(contact);
         Debt debt = new Debt();

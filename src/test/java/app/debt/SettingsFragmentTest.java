@@ -123,7 +123,7 @@ public class SettingsFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the home screen's totals load
         String before = AppSettings.getInstance(app).currency;
         String chosen = before.equals("EUR") ? "JPY" : "EUR";
-        Account contact = new Account();
+        Contact contact = new Contact();
         contact.name = "Ann";
         DebtDao.getInstance(app).saveContact(contact);
         Debt debt = new Debt();
@@ -206,7 +206,7 @@ public class SettingsFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         DebtDao dao = DebtDao.getInstance(app);
-        Account contact = new Account();
+        Contact contact = new Contact();
         contact.name = "Ann";
         dao.saveContact(contact);
         Debt kept = new Debt();

@@ -44,7 +44,7 @@ public class TransactionListFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DebtDao.instance = null;
         dao = DebtDao.getInstance(RuntimeEnvironment.getApplication());
-        Account contact = new Account();
+        Contact contact = new Contact();
         contact.name = "Ann";
         dao.saveContact(contact);
         debt = new Debt();

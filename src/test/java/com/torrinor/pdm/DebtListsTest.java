@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.data.DebtDao;
-import app.debt.Account;
+import app.debt.Contact;
 import app.debt.AppSettings;
 import app.debt.Debt;
 import app.debt.DebtListFragment;
@@ -60,9 +60,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @Config(qualifiers = "w480dp-h1600dp") // room for every row
 public class DebtListsTest {
     private Application app;
-    private Account alice;
-    private Account bob;
-    private Account carol;
+    private Contact alice;
+    private Contact bob;
+    private Contact carol;
     private Debt aliceDebt;
 
     @Before
@@ -82,14 +82,14 @@ public class DebtListsTest {
         debt(carol, "50", "USD", true, true, 4);
     }
 
-    private Account contact(String name) {
-        Account account = new Account();
-        account.name = name;
-        DebtDao.getInstance(app).saveContact(account);
-        return account;
+    private Contact contact(String name) {
+        Contact contact = new Contact();
+        contact.name = name;
+        DebtDao.getInstance(app).saveContact(contact);
+        return contact;
     }
 
-    private Debt debt(Account contact, String amount, String currency, boolean owedToMe,
+    private Debt debt(Contact contact, String amount, String currency, boolean owedToMe,
             boolean settled, int day) {
         Debt debt = new Debt();
         debt.contactId = contact.getId();
@@ -275,7 +275,7 @@ public class DebtListsTest {
     }
 
     /** Opens a contact's USD debts under a paid filter and closes all the listed ones. */
-    private Fragment closeAll(Account contact, int paidState, int listed) {
+    private Fragment closeAll(Contact contact, int paidState, int listed) {
         Intent intent = new Intent(app, DebtListActivity.class)
                 .putExtra("com.torrinor.android.PDM.contactID", contact.getId())
                 .putExtra("com.torrinor.android.PDM.currency", "USD")

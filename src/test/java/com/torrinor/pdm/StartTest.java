@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import app.data.DebtDao;
-import app.debt.Account;
+import app.debt.Contact;
 import app.debt.AppSettings;
 import app.debt.Debt;
 
@@ -45,7 +45,7 @@ public class StartTest {
         return activity;
     }
 
-    private void debt(Account contact, String amount, String currency, boolean owedToMe) {
+    private void debt(Contact contact, String amount, String currency, boolean owedToMe) {
         Debt debt = new Debt();
         debt.contactId = contact.getId();
         debt.amount = amount;
@@ -67,7 +67,7 @@ public class StartTest {
 
     @Test
     public void homeShowsTotalsOfDefaultCurrencyAsBars() {
-        Account anna = new Account();
+        Contact anna = new Contact();
         anna.name = "Anna";
         DebtDao.getInstance(context).saveContact(anna);
         debt(anna, "100", "USD", true);

@@ -2,13 +2,13 @@ package app.debt;
 
 import java.util.UUID;
 
-public class Account {
+public class Contact {
 	public String name;
-	public String notes;
+	public String photoUri;
 	public UUID id;
 
-	public Account() {
-		// Every new account gets a fresh random id.
+	public Contact() {
+		// Every new contact gets a fresh random id.
 		id = UUID.randomUUID();
 	}
 

@@ -97,11 +97,11 @@ public class DebtCursor extends CursorWrapper {
         Transaction payment = new Transaction();
         // payment_id must parse as a UUID, which the ids made in the version 7 upgrade do.
         payment.id = UUID.fromString(id);
-        payment.accountId = UUID.fromString(did);
-        payment.title = amount;
-        payment.category = description;
+        payment.debtId = UUID.fromString(did);
+        payment.amount = amount;
+        payment.description = description;
         payment.date = new Date(date);
-        payment.note = type;
+        payment.type = type;
         return payment;
     }
 }

@@ -256,11 +256,11 @@ public class DebtDao {
     public void savePayment(Transaction payment) {
         ContentValues values = new ContentValues();
         values.put("payment_id", payment.id.toString());
-        values.put("debt_id_fk", payment.accountId.toString());
+        values.put("debt_id_fk", payment.debtId.toString());
         values.put("payment_date", payment.date.getTime());
-        values.put("amount", payment.title);
-        values.put("description", payment.category);
-        values.put("type", payment.getNote());
+        values.put("amount", payment.amount);
+        values.put("description", payment.description);
+        values.put("type", payment.getType());
 
         db.replace("payments",null, values);
     }

@@ -884,12 +884,12 @@ public class DebtFragment extends Fragment {
 
             if (type != null) {
                 Transaction transaction = new Transaction();
-                transaction.accountId = debt.uuid;
+                transaction.debtId = debt.uuid;
 
-                transaction.title = title;
-                transaction.category = getResources().getString(R.string.transaction_list_system_auto_close);
+                transaction.amount = title;
+                transaction.description = getResources().getString(R.string.transaction_list_system_auto_close);
                 transaction.date = new Date();
-                transaction.note = type;
+                transaction.type = type;
                 DebtDao.getInstance(getActivity()).savePayment(transaction);
             }
             // With the closing transaction, the payments add up to minus the amount.

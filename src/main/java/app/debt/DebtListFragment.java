@@ -982,11 +982,11 @@ public class DebtListFragment extends Fragment{
                         cleanBalance = null;
                 }
                 Transaction payment = new Transaction();
-                payment.accountId = debt.uuid;
-                payment.title = cleanBalance;
+                payment.debtId = debt.uuid;
+                payment.amount = cleanBalance;
                 payment.date = currentDate;
-                payment.category = category;
-                payment.note = tag;
+                payment.description = category;
+                payment.type = tag;
 
                 DebtDao.getInstance(activity).savePayment(payment);
             }

@@ -6,10 +6,10 @@ import java.util.UUID;
 
 public class Transaction implements Serializable {
     public UUID id;
-    public String title;
-    public UUID accountId;
-    public String category;
-    public String note;
+    public String amount;
+    public UUID debtId;
+    public String description;
+    public String type;
     public Date date;
 
     public Transaction() {
@@ -17,7 +17,7 @@ public class Transaction implements Serializable {
         id = UUID.randomUUID();
     }
 
-    public String getNote() {
-        return note;
+    public String getType() {
+        return type;
     }
 }

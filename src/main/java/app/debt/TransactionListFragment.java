@@ -378,7 +378,7 @@ public class TransactionListFragment extends Fragment {
         // Every amount string must parse as a BigDecimal. An empty list gives a total of zero.
         for (Transaction trans : transactions) {
             // Add the amounts
-            total = total.add(new BigDecimal(trans.title));
+            total = total.add(new BigDecimal(trans.amount));
         }
         // New balance is the amount owed plus the total paid; an amount not typed yet, or only in
         // part, counts as zero.
@@ -431,16 +431,16 @@ public class TransactionListFragment extends Fragment {
             // currently shown.
             transactionHolder.transaction = transactionList.get(position);
 
-            // The description line is hidden when the category is null or empty.
-            if (transaction.category != null && !transaction.category.equals("")) {
+            // The description line is hidden when the description is null or empty.
+            if (transaction.description != null && !transaction.description.equals("")) {
                 transactionHolder.descriptionView.setVisibility(View.VISIBLE);
-                transactionHolder.descriptionView.setText(transactionHolder.transaction.category);
+                transactionHolder.descriptionView.setText(transactionHolder.transaction.description);
             } else {
                 transactionHolder.descriptionView.setVisibility(View.GONE);
             }
 
             transactionHolder.amountView.setText(currencyFormat
-                    .format(new BigDecimal(transactionHolder.transaction.title)));
+                    .format(new BigDecimal(transactionHolder.transaction.amount)));
 
             // Dates are shown like "05 March, 2020".
             transactionHolder.dateView.setText(DateFormat.format("dd MMMM, yyyy",

@@ -115,21 +115,21 @@ public class TransactionDialogFragment extends android.support.v4.app.DialogFrag
             // Add transaction info to controls.
             date.setTime(transaction.date);
 
-            // title holds the signed amount, so dropping "-" shows only its size, e.g. "-12.50"
+            // The amount is signed, so dropping "-" shows only its size, e.g. "-12.50"
             // becomes "12.50".
-            amount = transaction.title.replace(
+            amount = transaction.amount.replace(
                                                             "-", "");
             // The watchers and listeners are attached further down, so filling the controls here
             // does not reach them. That is why amount, description and transactionType are
             // assigned directly.
             amountEditText.setText(amount);
 
-            description = transaction.category;
+            description = transaction.description;
             description_editText.setText(description);
 
-            // note holds the type as text ("0" or "3"). Text that is not a number makes parseInt
+            // The type is held as text ("0" or "3"). Text that is not a number makes parseInt
             // throw NumberFormatException.
-            transactionType = Integer.parseInt(transaction.note);
+            transactionType = Integer.parseInt(transaction.type);
         }
         else {
             // Create new transaction object.
@@ -210,13 +210,13 @@ public class TransactionDialogFragment extends android.support.v4.app.DialogFrag
             }
 
             // Update transaction object.
-            transaction.accountId = debtId;
-            // The transaction object is updated in place. title and note use the same
+            transaction.debtId = debtId;
+            // The transaction object is updated in place. amount and type use the same
             // signed-amount and type-as-text forms that the view reads when editing.
-            transaction.title = amount;
-            transaction.category = description;
+            transaction.amount = amount;
+            transaction.description = description;
             transaction.date = date.getTime();
-            transaction.note = String.valueOf(transactionType);
+            transaction.type = String.valueOf(transactionType);
 
             // Pass result back to target fragment.
             if (getTargetFragment() != null) {

@@ -56,10 +56,10 @@ public class DebtDaoTest {
 
     private void pay(Debt debt, String amount) {
         Transaction payment = new Transaction();
-        payment.accountId = debt.uuid;
-        payment.title = amount;
-        payment.category = "cash";
-        payment.note = "0";
+        payment.debtId = debt.uuid;
+        payment.amount = amount;
+        payment.description = "cash";
+        payment.type = "0";
         payment.date = new Date();
         DebtDao.getInstance(context).savePayment(payment);
     }
@@ -147,9 +147,9 @@ public class DebtDaoTest {
         assertEquals(0.0, settled.interestRate, 0.001);
         List<Transaction> closing = dao.getPayments(settled.uuid);
         assertEquals(1, closing.size());
-        assertEquals("-25", closing.get(0).title);
+        assertEquals("-25", closing.get(0).amount);
         assertEquals(context.getString(com.torrinor.pdm.paid.R.string.transaction_list_system_auto_close),
-                closing.get(0).category);
+                closing.get(0).description);
         List<ContactDebt> summaries = dao.getContactSummaries(0, true);
         assertEquals(1, summaries.size());
         assertEquals(80.0, summaries.get(0).owedToMe, 0.001);

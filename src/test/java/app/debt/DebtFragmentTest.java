@@ -209,8 +209,8 @@ public class DebtFragmentTest {
         store("Dan", "10");
         Debt second = store("Eve", "20");
         Transaction payment = new Transaction();
-        payment.accountId = second.uuid;
-        payment.title = "-5";
+        payment.debtId = second.uuid;
+        payment.amount = "-5";
         payment.date = new java.util.Date();
         dao.savePayment(payment);
 
@@ -287,7 +287,7 @@ public class DebtFragmentTest {
         press(activity, "deleteOrPaidFragment", DialogInterface.BUTTON_POSITIVE);
         List<Transaction> payments = dao.getPayments(debt.uuid);
         assertEquals(1, payments.size());
-        assertEquals("-100", payments.get(0).title);
+        assertEquals("-100", payments.get(0).amount);
         assertTrue(dao.getDebt(debt.uuid).archived);
         // the list is handed the settled debt with that payment in its balance
         assertEquals("-100", shadowOf(activity).getResultIntent()

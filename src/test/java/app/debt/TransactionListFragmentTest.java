@@ -135,9 +135,9 @@ public class TransactionListFragmentTest {
         String[] amounts = {"-10", "-40"};
         for (int i = 0; i < amounts.length; i++) {
             Transaction payment = new Transaction();
-            payment.accountId = debt.uuid;
-            payment.title = amounts[i];
-            payment.note = "0";
+            payment.debtId = debt.uuid;
+            payment.amount = amounts[i];
+            payment.type = "0";
             payment.date = new Date(i * 1000L); // the list shows the newest, -40, first
             dao.savePayment(payment);
         }
@@ -168,7 +168,7 @@ public class TransactionListFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_save);
 
         assertEquals(1, dao.getPayments(debt.uuid).size());
-        assertEquals("-25", dao.getPayments(debt.uuid).get(0).title);
+        assertEquals("-25", dao.getPayments(debt.uuid).get(0).amount);
         assertEquals(75.0, dao.getDebt(debt.uuid).interestRate, 0.001);
     }
 }

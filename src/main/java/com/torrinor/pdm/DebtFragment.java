@@ -1172,11 +1172,11 @@ public class DebtFragment extends Fragment {
 
         if (save) {
             Transaction newTransaction = new Transaction();
-            newTransaction.accountId = mDebt.getUuid();
-            newTransaction.title = trans;
-            newTransaction.category = getResources().getString(R.string.transaction_list_system_auto_close);
+            newTransaction.debtId = mDebt.getUuid();
+            newTransaction.amount = trans;
+            newTransaction.description = getResources().getString(R.string.transaction_list_system_auto_close);
             newTransaction.date = new Date();
-            newTransaction.note = balance;
+            newTransaction.type = balance;
             new SaveTransactionTask().execute(newTransaction);
         }
 

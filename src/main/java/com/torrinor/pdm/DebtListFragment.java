@@ -704,11 +704,11 @@ public class DebtListFragment extends Fragment {
                     }
 
                     Transaction transaction = new Transaction();
-                    transaction.accountId = d.getUuid();
-                    transaction.title = balance;
+                    transaction.debtId = d.getUuid();
+                    transaction.amount = balance;
                     transaction.date = todayDate;
-                    transaction.category = transactionDescription;
-                    transaction.note = debtorToggle;
+                    transaction.description = transactionDescription;
+                    transaction.type = debtorToggle;
 
                     DataBaseOperations.get(mContext).replaceTransaction(transaction);
                 }

@@ -240,7 +240,7 @@ public class TransactionListFragment extends Fragment {
         for (Transaction p : mTransactionList) {
             // Amounts are stored as decimal strings. A string BigDecimal cannot parse throws
             // NumberFormatException here. An empty list leaves the total at zero.
-            totalPayments = totalPayments.add( new BigDecimal(p.title) );
+            totalPayments = totalPayments.add( new BigDecimal(p.amount) );
         }
 
         // toString keeps the scale of the summed amounts, so "30.5" plus "20.25" gives "50.75".
@@ -388,15 +388,15 @@ public class TransactionListFragment extends Fragment {
 
             // Rows with a null or empty description hide the text view, so the row collapses
             // instead of showing a blank line.
-            if(mTransaction.category != null && !mTransaction.category.equals("")) {
+            if(mTransaction.description != null && !mTransaction.description.equals("")) {
                 mDescriptionTextView.setVisibility(View.VISIBLE);
-                mDescriptionTextView.setText(mTransaction.category);
+                mDescriptionTextView.setText(mTransaction.description);
             }
             else {
                 mDescriptionTextView.setVisibility(View.GONE);
             }
 
-            mAmountTextView.setText(mNumberFormat.format(new BigDecimal(mTransaction.title)));
+            mAmountTextView.setText(mNumberFormat.format(new BigDecimal(mTransaction.amount)));
             mDateTextView.setText(DateFormat.format("dd MMMM, yyyy", mTransaction.date).toString());
         }
 

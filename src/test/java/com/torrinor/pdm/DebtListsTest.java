@@ -105,8 +105,8 @@ public class DebtListsTest {
 
     private void pay(Debt debt, String amount) {
         Transaction payment = new Transaction();
-        payment.accountId = debt.uuid;
-        payment.title = amount;
+        payment.debtId = debt.uuid;
+        payment.amount = amount;
         payment.date = new Date();
         DebtDao.getInstance(app).savePayment(payment);
     }
@@ -321,7 +321,7 @@ public class DebtListsTest {
             assertNull(debt.repeatType);
             String closing = app.getString(R.string.transaction_list_system_auto_close);
             assertTrue(DebtDao.getInstance(app).getPayments(debt.uuid).stream()
-                    .anyMatch(payment -> closing.equals(payment.category)));
+                    .anyMatch(payment -> closing.equals(payment.description)));
         }
         assertEquals(CalendarContract.Events.CONTENT_URI.buildUpon().appendPath("7").build(),
                 shadowOf(app.getContentResolver()).getDeletedUris().get(0));

@@ -385,12 +385,12 @@ public class DataBaseOperations {
         values.put("payment_id",
                 transaction.id.toString());
         values.put("debt_id_fk",
-                transaction.accountId.toString());
+                transaction.debtId.toString());
         values.put("payment_date",
                 transaction.date.getTime());
-        values.put("amount", transaction.title);
-        values.put("description", transaction.category);
-        values.put("type", transaction.getNote());
+        values.put("amount", transaction.amount);
+        values.put("description", transaction.description);
+        values.put("type", transaction.getType());
 
         return values;
     }

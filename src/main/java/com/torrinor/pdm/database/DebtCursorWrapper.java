@@ -144,11 +144,11 @@ public class DebtCursorWrapper extends CursorWrapper{
         // Ids created by the version 7 migration keep UUID form, so this parse succeeds for them
         // too.
         transaction.id = UUID.fromString(paymentID);
-        transaction.accountId = UUID.fromString(debtID);
-        transaction.title = amount;
-        transaction.category = description;
+        transaction.debtId = UUID.fromString(debtID);
+        transaction.amount = amount;
+        transaction.description = description;
         transaction.date = new Date(date);
-        transaction.note = type;
+        transaction.type = type;
 
         return transaction;
     }

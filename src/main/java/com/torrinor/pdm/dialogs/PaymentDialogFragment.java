@@ -98,12 +98,12 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
             mCalendar.setTime(mTransaction.date);
             // Decreases are stored with a leading "-". The sign is stripped for display and
             // reapplied from the type on OK. For example, "-12.50" with type 0 shows as "12.50".
-            mAmount = mTransaction.title.replace("-", "");
+            mAmount = mTransaction.amount.replace("-", "");
             mAmountEditText.setText(mAmount);
-            mDescription = mTransaction.category;
+            mDescription = mTransaction.description;
             descriptionEditText.setText(mDescription);
             // The stored type must be a numeric string, or parseInt throws NumberFormatException.
-            mTransactionType = Integer.parseInt(mTransaction.getNote());
+            mTransactionType = Integer.parseInt(mTransaction.getType());
         } else {
             // New payment: the date defaults to now and the type to 0.
             mTransaction = new Transaction();
@@ -192,11 +192,11 @@ public class PaymentDialogFragment extends DialogFragment implements View.OnClic
                     mAmount = "-" + mAmount;
                 }
 
-                mTransaction.accountId = mDebtID;
-                mTransaction.title = mAmount;
-                mTransaction.category = mDescription;
+                mTransaction.debtId = mDebtID;
+                mTransaction.amount = mAmount;
+                mTransaction.description = mDescription;
                 mTransaction.date = mCalendar.getTime();
-                mTransaction.note = String.valueOf(mTransactionType);
+                mTransaction.type = String.valueOf(mTransactionType);
 
                 sendResult(Activity.RESULT_OK);
                 // The dialog closes only on a valid amount. Otherwise it stays open and shows an

@@ -34,11 +34,11 @@ public class DataBaseOperationsTest {
         debt.setDebtor(true);
         db.replaceDebt(debt);
         Transaction payment = new Transaction();
-        payment.accountId = debt.getUuid();
-        payment.title = "-30";
-        payment.category = "cash";
+        payment.debtId = debt.getUuid();
+        payment.amount = "-30";
+        payment.description = "cash";
         payment.date = new Date();
-        payment.note = "0";
+        payment.type = "0";
         db.replaceTransaction(payment);
         return debt;
     }
@@ -53,7 +53,7 @@ public class DataBaseOperationsTest {
         assertEquals("100", read.getAmountOwed());
         assertEquals(70.0, read.getBalance(), 0.001);
         assertEquals(1, db.getTransactions(debt.getUuid()).size());
-        assertEquals("-30", db.getTransactions(debt.getUuid()).get(0).title);
+        assertEquals("-30", db.getTransactions(debt.getUuid()).get(0).amount);
     }
 
     @Test

@@ -42,31 +42,31 @@ public class DebtCursor extends CursorWrapper {
 
     /**
      * The payments total aliased "amount" goes into balance, and the computed "balance" column
-     * goes into interestRate.
+     * goes into outstanding.
      */
     public Debt getDebt() {
-        int state = getInt(getColumnIndex("_id"));
+        int rowId = getInt(getColumnIndex("_id"));
         String id = getString(getColumnIndex("uuid"));
         String cid = getString(getColumnIndex("contact_uuid"));
         String name = getString(getColumnIndex("name"));
         String description = getString(getColumnIndex("description"));
         String amount = getString(getColumnIndex("amount_owed"));
         String balance = getString(getColumnIndex("amount"));
-        double interestRate = getDouble(getColumnIndex("balance"));
+        double outstanding = getDouble(getColumnIndex("balance"));
         String currency = getString(getColumnIndex("currency"));
         long date = getLong(getColumnIndex("date_incurred"));
         // SQL NULL reads as 0 through getLong, and 0 maps back to null, so a stored 0 also comes
         // back as null. The same holds for paidDate.
         long dueDate = getLong(getColumnIndex("date_due"));
-        // A 0 or NULL event_id both give a null repeatType.
-        int repeatType = getInt(getColumnIndex("event_id"));
+        // A 0 or NULL event_id both give a null calendarEventId.
+        int calendarEventId = getInt(getColumnIndex("event_id"));
         long paidDate = getLong(getColumnIndex("date_closed"));
         // Any nonzero flag counts as true; saveDebt writes only '1' or '0'.
         int isDebtor = getInt(getColumnIndex("debtor"));
         int isSettled = getInt(getColumnIndex("settled"));
 
         Debt debtRow = new Debt(UUID.fromString(id));
-        debtRow.state = state;
+        debtRow.rowId = rowId;
         // Throws if contact_uuid is null or not a UUID. The DAO queries only return debts that
         // join to a contact.
         debtRow.contactId = UUID.fromString(cid);
@@ -74,14 +74,14 @@ public class DebtCursor extends CursorWrapper {
         debtRow.note = description;
         debtRow.amount = amount;
         debtRow.balance = balance;
-        debtRow.interestRate = interestRate;
+        debtRow.outstanding = outstanding;
         debtRow.currency = currency;
         debtRow.createdDate = new Date(date);
         debtRow.dueDate = dueDate == 0 ? null : new Date(dueDate);
-        debtRow.repeatType = repeatType == 0 ? null : repeatType;
+        debtRow.calendarEventId = calendarEventId == 0 ? null : calendarEventId;
         debtRow.paidDate = paidDate == 0 ? null : new Date(paidDate);
         debtRow.owedToMe = isDebtor != 0;
-        debtRow.archived = isSettled != 0;
+        debtRow.settled = isSettled != 0;
 
         return debtRow;
     }

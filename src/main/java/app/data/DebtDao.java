@@ -161,8 +161,8 @@ public class DebtDao {
         ContentValues values = new ContentValues();
         // -1 means the debt has no row yet, so _id is left out and autoincrement assigns one.
         // Otherwise replace overwrites the row with that _id.
-        if (debt.getState() != -1)
-            values.put("_id", debt.getState());
+        if (debt.getRowId() != -1)
+            values.put("_id", debt.getRowId());
 
         values.put("uuid", debt.uuid.toString());
         // A null contact keeps the debt out of getDebt and searchDebts, which inner join on
@@ -173,11 +173,11 @@ public class DebtDao {
         values.put("amount_owed", debt.amount);
         values.put("date_incurred", debt.createdDate.getTime());
         values.put("date_due", debt.dueDate != null ? debt.dueDate.getTime() : null);
-        values.put("event_id", debt.repeatType);
+        values.put("event_id", debt.calendarEventId);
         values.put("date_closed", debt.paidDate != null ? debt.paidDate.getTime() : null);
         // Flags are stored as '1'/'0' text, the form every query compares against.
         values.put("debtor", debt.owedToMe ? "1" : "0");
-        values.put("settled", debt.archived ? "1" : "0");
+        values.put("settled", debt.settled ? "1" : "0");
 
         db.replace("debts", null, values);
 

@@ -258,7 +258,7 @@ public class DebtFragment extends Fragment {
         ownershipGroup.setOnCheckedChangeListener(new DebtTypeListener(this));
 
         settledCheckBox = (CheckBox) view.findViewById(R.id.fragment_debt_checkBox_isSettled);
-        settledCheckBox.setChecked(debt.archived);
+        settledCheckBox.setChecked(debt.settled);
         settledCheckBox.setOnCheckedChangeListener(new FlagCheckListener(this));
 
         transactionButton = (Button) view.findViewById(R.id.transaction_button);
@@ -317,7 +317,7 @@ public class DebtFragment extends Fragment {
 
         settleFab = view.findViewById(R.id.settle_debt_fab);
         // The settle button is hidden while editing and for debts that are already settled.
-        settleFab.setVisibility(editingEnabled || debt.archived ? View.GONE : View.VISIBLE);
+        settleFab.setVisibility(editingEnabled || debt.settled ? View.GONE : View.VISIBLE);
         settleFab.setOnClickListener(new DebtPaidClickListener(this));
 
         addCalendarEventCheckBox = (CheckBox) view.findViewById(R.id.fragment_debt_checkBox_addCalendarEvent);
@@ -366,7 +366,7 @@ public class DebtFragment extends Fragment {
         menu.findItem(R.id.menu_item_delete_debt).setVisible(!isNewDebt && editingEnabled);
 
         menu.findItem(R.id.menu_item_edit_debt).setVisible(!editingEnabled);
-        menu.findItem(R.id.menu_item_message).setVisible(!editingEnabled && !debt.archived);
+        menu.findItem(R.id.menu_item_message).setVisible(!editingEnabled && !debt.settled);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class DebtFragment extends Fragment {
                     // A debt marked settled is closed through saveDebt. A zero balance first asks
                     // whether to close it. Otherwise the debt stays open and its calendar event is
                     // created or updated.
-                    if (debt.archived) {
+                    if (debt.settled) {
                         saveDebt();
                     } else if (balanceZero) {
                         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(R.string.ok,
@@ -751,7 +751,7 @@ public class DebtFragment extends Fragment {
         // A new event is inserted only when there is a due date, no event is recorded yet, a
         // matching calendar exists, and write permission is held. If any of these is missing, the
         // debt is still saved without an event.
-        if (debt.dueDate != null && debt.repeatType == null) {
+        if (debt.dueDate != null && debt.calendarEventId == null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                 Long calendarId = findCalendarId();
@@ -793,7 +793,7 @@ public class DebtFragment extends Fragment {
                     Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 
                     // The new event's id is the last segment of the returned URI. It is stored in
-                    // debt.repeatType, and later update and delete calls use it.
+                    // debt.calendarEventId, and later update and delete calls use it.
                     int id = Integer.parseInt(uri.getLastPathSegment());
                     values = new ContentValues();
                     values.put(CalendarContract.Reminders.EVENT_ID, id);
@@ -802,16 +802,16 @@ public class DebtFragment extends Fragment {
 
                     cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
 
-                    // From here on, a non-null repeatType means this debt owns a calendar event.
+                    // From here on, a non-null calendarEventId means this debt owns a calendar event.
                     // The next sync updates that event rather than inserting another.
-                    debt.repeatType = id;
+                    debt.calendarEventId = id;
                 }
             }
-        } else if (debt.repeatType != null
+        } else if (debt.calendarEventId != null
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
 
             ContentValues values = new ContentValues();
-            int id = debt.repeatType;
+            int id = debt.calendarEventId;
             TimeZone timeZone = java.util.TimeZone.getTimeZone("UTC");
 
             // all-day event starting at midnight UTC of the due date
@@ -851,7 +851,7 @@ public class DebtFragment extends Fragment {
     public final void saveDebt() {
 
         // Settling keeps an existing paid date and only stamps the current time when none was set.
-        debt.archived = true;
+        debt.settled = true;
         if (debt.paidDate == null) {
             debt.paidDate = new Date();
         }
@@ -896,10 +896,10 @@ public class DebtFragment extends Fragment {
             debt.balance = amount.negate().toString();
         }
 
-        // The event is deleted while repeatType still holds its id; the id is cleared only
+        // The event is deleted while calendarEventId still holds its id; the id is cleared only
         // afterwards. Swapping these two lines would lose the id before the delete.
         deleteCalendarEvent();
-        debt.repeatType = null;
+        debt.calendarEventId = null;
         DebtDao.getInstance(getActivity()).saveDebt(debt);
 
         Intent returnIntent = new Intent();
@@ -929,10 +929,10 @@ public class DebtFragment extends Fragment {
 
         // Nothing is deleted unless an event id is recorded, a calendar is found, and write
         // permission is held. In every other case the event is left in place.
-        if (debt.repeatType != null) {
+        if (debt.calendarEventId != null) {
             Long calendarId = findCalendarId();
             if (calendarId != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
-                Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.repeatType);
+                Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, debt.calendarEventId);
                 getActivity().getContentResolver().delete(deleteUri, null, null);
             }
         }
@@ -1058,7 +1058,7 @@ public class DebtFragment extends Fragment {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             // Ticking this box sends the next save through the settle path.
-            hostFragment.debt.archived = isChecked;
+            hostFragment.debt.settled = isChecked;
         }
     }
 

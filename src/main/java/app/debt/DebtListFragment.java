@@ -367,11 +367,11 @@ public class DebtListFragment extends Fragment{
         String currency = debt.currency;
         String amount = debt.amount;
         String balance = debt.balance;
-        String ir = String.valueOf(debt.interestRate);
+        String outstanding = String.valueOf(debt.outstanding);
         String dcr = (debt.createdDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.createdDate);
         String ddu = (debt.dueDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.dueDate);
         String dpa = (debt.paidDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.paidDate);
-        return new String[] {kind, name, note, currency, amount, balance, ir, dcr, ddu, dpa};
+        return new String[] {kind, name, note, currency, amount, balance, outstanding, dcr, ddu, dpa};
     }
 
     /* End Helper Methods. */
@@ -468,7 +468,7 @@ public class DebtListFragment extends Fragment{
                     // debtorFilter 1 takes an open debt owed to the user and skips a paid one.
                     Debt newDebt = i.getParcelableExtra(DEBT_OBJECT);
                     /* Only show the new debt if it belongs to this list. */
-                    if(((paidFilter == 1) == newDebt.archived || paidFilter == 2) && !contactFiltered
+                    if(((paidFilter == 1) == newDebt.settled || paidFilter == 2) && !contactFiltered
                             && (debtorFilter == 1) == newDebt.owedToMe
                             || contactFiltered && newDebt.contactId.equals(contactId)
                             && newDebt.currency.equals(currency)){
@@ -495,8 +495,8 @@ public class DebtListFragment extends Fragment{
                             // when its paid state no longer matches (unless paidFilter is 2), or
                             // when it fails the side check on an unfiltered list or the contact
                             // and currency check on a filtered one. Example: with paidFilter 0, a
-                            // debt edited to archived is removed.
-                            if(((paidFilter == 1) != debtToAdd.archived && paidFilter != 2) || ((contactFiltered ||
+                            // debt edited to settled is removed.
+                            if(((paidFilter == 1) != debtToAdd.settled && paidFilter != 2) || ((contactFiltered ||
                                     (debtorFilter == 1) != debtToAdd.owedToMe) &&
                                     (!contactFiltered || !debtToAdd.contactId.equals(contactId) || !debtToAdd
                                             .currency.equals(currency)))){
@@ -543,7 +543,7 @@ public class DebtListFragment extends Fragment{
                                 // The row is recomputed from the returned balance: amount "100"
                                 // plus balance "-40" gives a total of 60.0. Both must be plain
                                 // decimal strings, because new BigDecimal rejects anything else.
-                                current.interestRate = big.add(new BigDecimal(balanceCalculation)).doubleValue();
+                                current.outstanding = big.add(new BigDecimal(balanceCalculation)).doubleValue();
                                 current.balance = balanceCalculation;
                                 debts.set(j, current);
                                 adapter.notifyItemChanged(j);
@@ -721,7 +721,7 @@ public class DebtListFragment extends Fragment{
 
             DebtViewHolder holder = (DebtViewHolder) viewHolder;
             holder.debt = debts.get(position);
-            boolean open = !holder.debt.archived;
+            boolean open = !holder.debt.settled;
             holder.currency = Currency.getInstance(holder.debt.currency);
             BigDecimal amount = new BigDecimal(holder.debt.amount);
             BigDecimal balance = new BigDecimal(holder.debt.balance);
@@ -926,16 +926,16 @@ public class DebtListFragment extends Fragment{
             for(int i = 0; i < debts.size(); i++){
                 Debt debt = debts.get(i);
                 // A debt already paid, listed by the paid filter, keeps its paid date and payments.
-                if(debt.archived){
+                if(debt.settled){
                     continue;
                 }
                 // Every open debt gets the same paid moment and is saved, without its deleted
                 // calendar event, before its payment transaction is written.
-                debt.archived = true;
+                debt.settled = true;
                 debt.paidDate = currentDate;
 
                 if(systemCalendarsPresent){
-                    Integer id = debt.repeatType;
+                    Integer id = debt.calendarEventId;
 
                     /* Remove the calendar event. */
 
@@ -947,7 +947,7 @@ public class DebtListFragment extends Fragment{
                         contentResolver.delete(uri, null, null);
                     }
                 }
-                debt.repeatType = null;
+                debt.calendarEventId = null;
                 DebtDao.getInstance(activity).saveDebt(debt);
 
                 /* Create a Transaction to close the debt. */
@@ -955,7 +955,7 @@ public class DebtListFragment extends Fragment{
                 BigDecimal negativeBalance = new BigDecimal(debt.balance);
 
                 // The outstanding total is amount plus balance, as in the list rows. Amount 100
-                // with balance -100 gives zero, so that debt is archived without a new
+                // with balance -100 gives zero, so that debt is settled without a new
                 // transaction.
                 BigDecimal balance = amount.add(negativeBalance);
                 if(balance.compareTo(BigDecimal.ZERO) == 0){

@@ -10,6 +10,6 @@ public class FlagCheckListener implements CompoundButton.OnCheckedChangeListener
 
 	@Override
 	public void onCheckedChanged(CompoundButton button,	boolean isChecked) {
-		DebtFragment.getDebt(this.activity).archived = isChecked;
+		DebtFragment.getDebt(this.activity).settled = isChecked;
 	}
 }

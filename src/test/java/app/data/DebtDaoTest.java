@@ -77,7 +77,7 @@ public class DebtDaoTest {
         assertEquals(anna.getId(), read.contactId);
         assertEquals("100", read.amount);
         assertEquals(-50.0, Double.parseDouble(read.balance), 0.001);
-        assertEquals(50.0, read.interestRate, 0.001);
+        assertEquals(50.0, read.outstanding, 0.001);
         assertEquals(2, dao.getPayments(saved.uuid).size());
         assertEquals(anna.getId(), dao.getContactUuid("anna"));
     }
@@ -92,7 +92,7 @@ public class DebtDaoTest {
         debt(anna, "50", "EUR", true);
         Debt settled = dao.getDebt(debt(ben, "40", "USD", false).uuid);
         pay(debt(ben, "10", "USD", false), "-4");
-        settled.archived = true;
+        settled.settled = true;
         dao.saveDebt(settled);
 
         List<ContactDebt> byName = dao.getContactSummaries(0, true);
@@ -141,10 +141,10 @@ public class DebtDaoTest {
         assertEquals(2, debts.size());
         Debt open = dao.getDebt(UUID.fromString(openId));
         assertEquals(currency, open.currency);
-        assertEquals(80.0, open.interestRate, 0.001);
+        assertEquals(80.0, open.outstanding, 0.001);
         Debt settled = dao.getDebt(UUID.fromString(settledId));
-        assertTrue(settled.archived);
-        assertEquals(0.0, settled.interestRate, 0.001);
+        assertTrue(settled.settled);
+        assertEquals(0.0, settled.outstanding, 0.001);
         List<Transaction> closing = dao.getPayments(settled.uuid);
         assertEquals(1, closing.size());
         assertEquals("-25", closing.get(0).amount);

@@ -274,8 +274,8 @@ public class DebtFragmentTest {
         menu(activity, R.id.menu_item_save_debt);
 
         Debt saved = dao.getDebt(debt.uuid);
-        assertNotNull(saved.repeatType);
-        Cursor event = activity.getContentResolver().query(eventUri(saved.repeatType), null, null, null, null);
+        assertNotNull(saved.calendarEventId);
+        Cursor event = activity.getContentResolver().query(eventUri(saved.calendarEventId), null, null, null, null);
         assertTrue(event.moveToFirst());
         assertEquals(1, event.getInt(event.getColumnIndex(CalendarContract.Events.ALL_DAY)));
         event.close();
@@ -288,7 +288,7 @@ public class DebtFragmentTest {
         List<Transaction> payments = dao.getPayments(debt.uuid);
         assertEquals(1, payments.size());
         assertEquals("-100", payments.get(0).amount);
-        assertTrue(dao.getDebt(debt.uuid).archived);
+        assertTrue(dao.getDebt(debt.uuid).settled);
         // the list is handed the settled debt with that payment in its balance
         assertEquals("-100", shadowOf(activity).getResultIntent()
                 .<Debt>getParcelableExtra("com.torrinor.PDM.debt_object").balance);

@@ -93,7 +93,7 @@ public class TransactionListFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("-15.50", shadowOf(activity).getResultIntent()
                 .getStringExtra("com.torrinor.android.PDM.new_total"));
-        assertEquals(84.5, dao.getDebt(debt.uuid).interestRate, 0.001);
+        assertEquals(84.5, dao.getDebt(debt.uuid).outstanding, 0.001);
         assertEquals(3, dao.getPayments(debt.uuid).size());
     }
 
@@ -169,6 +169,6 @@ public class TransactionListFragmentTest {
 
         assertEquals(1, dao.getPayments(debt.uuid).size());
         assertEquals("-25", dao.getPayments(debt.uuid).get(0).amount);
-        assertEquals(75.0, dao.getDebt(debt.uuid).interestRate, 0.001);
+        assertEquals(75.0, dao.getDebt(debt.uuid).outstanding, 0.001);
     }
 }

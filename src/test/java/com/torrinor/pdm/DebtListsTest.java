@@ -96,7 +96,7 @@ public class DebtListsTest {
         debt.amount = amount;
         debt.currency = currency;
         debt.owedToMe = owedToMe;
-        debt.archived = settled;
+        debt.settled = settled;
         debt.createdDate = new Date(1_600_000_000_000L + day * 86_400_000L);
         debt.paidDate = settled ? new Date() : null;
         DebtDao.getInstance(app).saveDebt(debt);
@@ -308,7 +308,7 @@ public class DebtListsTest {
         second.contactId = alice.getId();
         second.amount = "15";
         second.currency = "USD";
-        second.repeatType = 7; // its calendar event
+        second.calendarEventId = 7; // its calendar event
         DebtDao.getInstance(app).saveDebt(second);
         Fragment list = closeAll(alice, 0, 2);
 
@@ -316,9 +316,9 @@ public class DebtListsTest {
         List<Debt> settled = DebtDao.getInstance(app).searchDebts(alice.getId(), "USD", 2, 1, 0, true);
         assertEquals(2, settled.size());
         for (Debt debt : settled) {
-            assertTrue(debt.archived);
-            assertEquals(0.0, debt.interestRate, 0.001);
-            assertNull(debt.repeatType);
+            assertTrue(debt.settled);
+            assertEquals(0.0, debt.outstanding, 0.001);
+            assertNull(debt.calendarEventId);
             String closing = app.getString(R.string.transaction_list_system_auto_close);
             assertTrue(DebtDao.getInstance(app).getPayments(debt.uuid).stream()
                     .anyMatch(payment -> closing.equals(payment.description)));

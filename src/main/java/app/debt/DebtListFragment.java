@@ -368,10 +368,10 @@ public class DebtListFragment extends Fragment{
         String amount = debt.amount;
         String balance = debt.balance;
         String outstanding = String.valueOf(debt.outstanding);
-        String dcr = (debt.createdDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.createdDate);
-        String ddu = (debt.dueDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.dueDate);
-        String dpa = (debt.paidDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.paidDate);
-        return new String[] {kind, name, note, currency, amount, balance, outstanding, dcr, ddu, dpa};
+        String createdDate = (debt.createdDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.createdDate);
+        String dueDate = (debt.dueDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.dueDate);
+        String paidDate = (debt.paidDate == null) ? "" : DateFormat.getLongDateFormat(getActivity()).format(debt.paidDate);
+        return new String[] {kind, name, note, currency, amount, balance, outstanding, createdDate, dueDate, paidDate};
     }
 
     /* End Helper Methods. */

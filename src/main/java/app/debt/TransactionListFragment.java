@@ -152,7 +152,7 @@ public class TransactionListFragment extends Fragment {
         }
 
         // Setup new transaction button
-        addButton.setOnClickListener(new ResetClickListener(this));
+        addButton.setOnClickListener(new AddTransactionClickListener(this));
 
         // Init ads state.
         boolean adState = (AppEdition.DEFAULT_AD_STATE == AppEdition.AdState.ENABLED) && !adsHidden;

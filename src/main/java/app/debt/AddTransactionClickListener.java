@@ -2,11 +2,11 @@ package app.debt;
 
 import android.view.View;
 
-public class ResetClickListener implements View.OnClickListener
+public class AddTransactionClickListener implements View.OnClickListener
 {
 	public final TransactionListFragment editor;
 	
-	public ResetClickListener(TransactionListFragment editor) {
+	public AddTransactionClickListener(TransactionListFragment editor) {
 		this.editor = editor;
 	}
 	

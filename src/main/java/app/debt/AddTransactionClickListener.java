@@ -13,7 +13,7 @@ public class AddTransactionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
         // Passing null gives the dialog no existing transaction to start from.
-        TransactionListFragment.showTransactionDialog(editor, ((Transaction) null));
+        TransactionListFragment.showTransactionDialog(editor, null);
 	}
 	
 }

@@ -273,7 +273,7 @@ public class DebtFragment extends Fragment {
         nameInput = (AutoCompleteTextView) view.findViewById(R.id.name);
         new ContactNamesTask(this).execute();
         nameInput.setText(debt.name);
-        nameInput.addTextChangedListener(new app.debt.DescriptionWatcher(this));
+        nameInput.addTextChangedListener(new NameWatcher(this));
 
         EditText noteInput = (EditText) view.findViewById(R.id.description);
         noteInput.setText(debt.note);

@@ -3,10 +3,10 @@ package app.debt;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public class DescriptionWatcher implements TextWatcher {
+public class NameWatcher implements TextWatcher {
 	public final DebtFragment activity;
 
-	public DescriptionWatcher(DebtFragment activity)
+	public NameWatcher(DebtFragment activity)
 	{ this.activity = activity; }
 
 	@Override

@@ -10,10 +10,10 @@ public class CurrencySpinnerListener implements AdapterView.OnItemSelectedListen
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The spinner position indexes getCurrencyCodes directly, so the spinner items must be in
         // the same order as that array.
-        SettingsFragment.setCurrency(settingsFragment, SettingsFragment.getCurrencyCodes(settingsFragment)[i]);
+        SettingsFragment.setCurrency(settingsFragment, SettingsFragment.getCurrencyCodes(settingsFragment)[position]);
     }
 
     @Override

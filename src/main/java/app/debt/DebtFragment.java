@@ -99,10 +99,10 @@ public class DebtFragment extends Fragment {
 
     private static class ContactNamesTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
-        public WeakReference<DebtFragment> activityRef;
+        public WeakReference<DebtFragment> fragmentRef;
 
-        public ContactNamesTask(DebtFragment context) {
-            activityRef = new WeakReference<>(context);
+        public ContactNamesTask(DebtFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -110,9 +110,9 @@ public class DebtFragment extends Fragment {
             // The fragment is held weakly so the background load does not keep it alive. An
             // IllegalStateException from the DAO yields null, and in that case no adapter is set.
             if (!isCancelled()) {
-                DebtFragment activity = activityRef.get();
+                DebtFragment fragment = fragmentRef.get();
                 try {
-                    return DebtDao.getInstance(activity.getActivity()).getContactNames();
+                    return DebtDao.getInstance(fragment.getActivity()).getContactNames();
                 } catch (IllegalStateException e) {
                     return null;
                 }
@@ -124,15 +124,15 @@ public class DebtFragment extends Fragment {
         @Override
         public void onPostExecute(ArrayList<String> result) {
             if (result != null) {
-                DebtFragment activity = activityRef.get();
+                DebtFragment fragment = fragmentRef.get();
                 // Nothing is touched if the fragment has been collected or either of the two
                 // checks fails.
-                if (activity == null || activity.isRemoving() || !activity.isAdded()) {
+                if (fragment == null || fragment.isRemoving() || !fragment.isAdded()) {
                     return;
                 }
-                activity.contactNames = result;
-                activity.nameInput.setAdapter(new ArrayAdapter<>(activity.getActivity(), android.R.layout.simple_list_item_1,
-                        activity.contactNames));
+                fragment.contactNames = result;
+                fragment.nameInput.setAdapter(new ArrayAdapter<>(fragment.getActivity(), android.R.layout.simple_list_item_1,
+                        fragment.contactNames));
             }
         }
     }

@@ -18,7 +18,7 @@ public class AppSettings {
     public String currency;
     public boolean adsEnabled;
     public int reminderMinutes;
-    public int pinCode;
+    public int pinTimeoutIndex;
 
     public AppSettings(Context context) {
         Locale phoneLocale = Locale.getDefault();
@@ -48,7 +48,7 @@ public class AppSettings {
                 Currency.getInstance(phoneLocale).getCurrencyCode());
         reminderMinutes = preferences.getInt("reminder",
                 context.getResources().getIntArray(R.array.calendar_reminder_array)[0]);
-        pinCode = preferences.getInt("pin", 5);
+        pinTimeoutIndex = preferences.getInt("pin", 5);
         adsEnabled = preferences.getBoolean("adverts", false);
         preferences.getBoolean("new_install", true);
     }

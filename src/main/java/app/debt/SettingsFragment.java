@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment {
         reminderValues = getResources().getIntArray(R.array.calendar_reminder_array);
 		currency = settings.currency;
 		reminderMinutes = settings.reminderMinutes;
-		pinTimeoutIndex = settings.pinCode;
+		pinTimeoutIndex = settings.pinTimeoutIndex;
 
 		currencyCodes = CurrencyCatalog.getInstance().currencyCodes;
 		currencyNames = CurrencyCatalog.getInstance().displayNames;
@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment {
 				reminderEditor.putInt("reminder", reminderMinutes);
 				reminderEditor.apply();
 				// PIN timeout
-				settings.pinCode = pinTimeoutIndex;
+				settings.pinTimeoutIndex = pinTimeoutIndex;
 				SharedPreferences.Editor pinEditor = settings.preferences.edit();
 				pinEditor.putInt("pin", pinTimeoutIndex);
 				pinEditor.apply();

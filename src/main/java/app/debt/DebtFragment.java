@@ -259,7 +259,7 @@ public class DebtFragment extends Fragment {
 
         settledCheckBox = (CheckBox) view.findViewById(R.id.fragment_debt_checkBox_isSettled);
         settledCheckBox.setChecked(debt.settled);
-        settledCheckBox.setOnCheckedChangeListener(new FlagCheckListener(this));
+        settledCheckBox.setOnCheckedChangeListener(new SettledCheckListener(this));
 
         transactionButton = (Button) view.findViewById(R.id.transaction_button);
         String balance = debt.balance;
@@ -305,7 +305,7 @@ public class DebtFragment extends Fragment {
         if (debt.dueDate != null) {
             dateDueButton.setText(DateFormat.format("EEEE, MMMM dd, yyyy", debt.dueDate).toString());
         }
-        dateDueButton.setOnClickListener(new SaveClickListener(this));
+        dateDueButton.setOnClickListener(new DueDateClickListener(this));
 
         addContactButton = (ImageButton) view.findViewById(R.id.debt_add_contact);
         Intent contactPicker = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -313,7 +313,7 @@ public class DebtFragment extends Fragment {
         hasContactPicker = pm.resolveActivity(contactPicker,
                 PackageManager.MATCH_DEFAULT_ONLY) != null;
         addContactButton.setEnabled(false);
-        addContactButton.setOnClickListener(new IntentClickListener(this, contactPicker));
+        addContactButton.setOnClickListener(new ContactPickerClickListener(this, contactPicker));
 
         settleFab = view.findViewById(R.id.settle_debt_fab);
         // The settle button is hidden while editing and for debts that are already settled.
@@ -1046,11 +1046,11 @@ public class DebtFragment extends Fragment {
         }
     }
 
-    private class FlagCheckListener implements CompoundButton.OnCheckedChangeListener {
+    private class SettledCheckListener implements CompoundButton.OnCheckedChangeListener {
 
         private DebtFragment hostFragment;
 
-        FlagCheckListener(DebtFragment hostFragment) {
+        SettledCheckListener(DebtFragment hostFragment) {
             this.hostFragment = hostFragment;
         }
 
@@ -1160,11 +1160,11 @@ public class DebtFragment extends Fragment {
         }
     }
 
-    private class SaveClickListener implements View.OnClickListener {
+    private class DueDateClickListener implements View.OnClickListener {
 
         private DebtFragment hostFragment;
 
-        SaveClickListener(DebtFragment hostFragment) {
+        DueDateClickListener(DebtFragment hostFragment) {
             this.hostFragment = hostFragment;
         }
 
@@ -1179,12 +1179,12 @@ public class DebtFragment extends Fragment {
         }
     }
 
-    private class IntentClickListener implements View.OnClickListener {
+    private class ContactPickerClickListener implements View.OnClickListener {
 
         private DebtFragment hostFragment;
         private Intent intent;
 
-        IntentClickListener(DebtFragment hostFragment, Intent intent) {
+        ContactPickerClickListener(DebtFragment hostFragment, Intent intent) {
             this.hostFragment = hostFragment;
             this.intent = intent;
         }

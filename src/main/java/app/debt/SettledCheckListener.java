@@ -2,10 +2,10 @@ package app.debt;
 
 import android.widget.CompoundButton;
 
-public class FlagCheckListener implements CompoundButton.OnCheckedChangeListener {
+public class SettledCheckListener implements CompoundButton.OnCheckedChangeListener {
 	public final DebtFragment activity;
 
-	public FlagCheckListener(DebtFragment activity)
+	public SettledCheckListener(DebtFragment activity)
 	{ this.activity = activity; }
 
 	@Override

@@ -3,11 +3,11 @@ package app.debt;
 import android.content.Intent;
 import android.view.View;
 
-public class IntentClickListener implements View.OnClickListener {
+public class ContactPickerClickListener implements View.OnClickListener {
 	public final DebtFragment activity;
     public final Intent intent;
 
-	public IntentClickListener(DebtFragment activity, final Intent intent)
+	public ContactPickerClickListener(DebtFragment activity, final Intent intent)
 	{ this.activity = activity; this.intent = intent; }
 
 	@Override

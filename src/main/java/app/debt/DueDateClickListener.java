@@ -2,11 +2,11 @@ package app.debt;
 
 import android.view.View;
 
-public class SaveClickListener implements View.OnClickListener {
+public class DueDateClickListener implements View.OnClickListener {
 
 	public final DebtFragment activity;
 
-	public SaveClickListener(DebtFragment activity)
+	public DueDateClickListener(DebtFragment activity)
 	{ this.activity = activity; }
 
 	@Override

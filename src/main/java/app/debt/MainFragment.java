@@ -58,8 +58,8 @@ public class MainFragment extends Fragment{
 
         public WeakReference<MainFragment> fragmentRef;
 
-        public TotalsLoadTask(MainFragment context) {
-            this.fragmentRef = new WeakReference<>(context);
+        public TotalsLoadTask(MainFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -128,12 +128,12 @@ public class MainFragment extends Fragment{
     /**
      * Static entry points that forward to the instance methods.
      */
-    public static void openTab(MainFragment context, int tabPosition) {
-        context.startTab(tabPosition);
+    public static void openTab(MainFragment fragment, int tabPosition) {
+        fragment.startTab(tabPosition);
     }
 
-    public static void showTotals(MainFragment context, BigDecimal totals[]) {
-        context.applyTotals(totals);
+    public static void showTotals(MainFragment fragment, BigDecimal totals[]) {
+        fragment.applyTotals(totals);
     }
 
     @Override
